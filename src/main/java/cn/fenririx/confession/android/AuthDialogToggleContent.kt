@@ -1,0 +1,22 @@
+package cn.fenririx.confession.android
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import cn.fenririx.confession.android.ui.AuthDialogState
+
+internal class AuthDialogToggleContent(private val state: AuthDialogState) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
+        Text(
+            when {
+                // A pending challenge outranks the mode, so the toggle cancels instead of
+                // switching between login and register.
+                state.pendingChallenge != null -> uiText("cancel")
+                state.isRegisterMode -> uiText("authToggleToLogin")
+                else -> uiText("authToggleToRegister")
+            }
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package cn.fenririx.confession.android
+
+import androidx.navigation.NavHostController
+
+/**
+ * Back handler for chat search.
+ */
+internal class ChatSearchBackAction(
+    private val navController: NavHostController,
+) : () -> Unit {
+
+    override fun invoke() {
+        // The Boolean result is ignored; nothing else happens when no entry is popped.
+        navController.popBackStack()
+    }
+}

@@ -1,0 +1,13 @@
+package cn.fenririx.confession.android
+
+import androidx.compose.runtime.MutableState
+
+private class CloseManageActionsMenuAction(
+    private val showManageActionsMenu: MutableState<Boolean>
+) : () -> Unit {
+
+    override fun invoke() {
+        // Setting false while the menu is already closed changes nothing.
+        showManageActionsMenu.value = false
+    }
+}

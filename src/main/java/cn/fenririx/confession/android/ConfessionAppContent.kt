@@ -1,0 +1,96 @@
+package cn.fenririx.confession.android
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import cn.fenririx.confession.android.data.AppLanguageDirection
+import cn.fenririx.confession.android.data.GenerateFriendDraft
+import cn.fenririx.confession.android.data.GooglePlayBillingManager
+import cn.fenririx.confession.android.data.GooglePlayBillingUiState
+import cn.fenririx.confession.android.ui.AuthDialogState
+import cn.fenririx.confession.android.ui.ChatsViewModel
+import cn.fenririx.confession.android.ui.ExploreViewModel
+import cn.fenririx.confession.android.ui.MomentsViewModel
+import cn.fenririx.confession.android.ui.RootUiState
+import cn.fenririx.confession.android.ui.RootViewModel
+import cn.fenririx.confession.android.ui.SettingsViewModel
+
+@Composable
+internal fun ConfessionAppContent(
+    rootViewModel: RootViewModel,
+    navController: NavHostController,
+    rootState: State<RootUiState>,
+    authDialog: State<AuthDialogState?>,
+    languageDirection: AppLanguageDirection,
+    momentsViewModel: MomentsViewModel,
+    languageCode: String,
+    chatsViewModel: ChatsViewModel,
+    settingsViewModel: SettingsViewModel,
+    googlePlayBillingManager: GooglePlayBillingManager,
+    googlePlayBillingState: State<GooglePlayBillingUiState>,
+    exploreViewModel: ExploreViewModel,
+    pendingFriendDrafts: SnapshotStateMap<String, GenerateFriendDraft>
+) {
+    val clearInputFocus = rememberClearInputFocusAction()
+    // The outside-tap focus clearing sits on the root surface, so it covers every branch below,
+    // including the consent and loading screens.
+    Surface(
+        modifier = Modifier
+            .fillMaxSize()
+            .clearFocusOnOutsideTap(clearInputFocus),
+        color = appBackground
+    ) {
+        // Consent is checked before bootstrapping, so the consent screen shows even while loading.
+        // Until it is accepted, neither the auth dialog nor navigation is composed. return@Surface
+        // only leaves this content lambda.
+        if (!rootState.value.preferences.privacyAccepted) {
+            PrivacyConsentScreen(onAccept = privacyConsentAction(rootViewModel))
+            return@Surface
+        }
+        if (rootState.value.isBootstrapping) {
+            LoadingScreen()
+            return@Surface
+        }
+        // The dialog is composed next to NavHost, not instead of it, once both gates pass. What it
+        // shows depends on authDialog.value, which may be null.
+        AuthDialog(
+            authDialogState = authDialog.value,
+            onAuthenticationModeChange = authDialogAction2(rootViewModel),
+            onGoogleLogin = authDialogAction3(rootViewModel),
+            onAppleLogin = authDialogAction4(rootViewModel),
+            onPhoneCodeRequest = authDialogAction5(rootViewModel),
+            onEmailLogin = authDialogAction6(rootViewModel),
+            onEmailRegister = authDialogAction7(rootViewModel),
+            onPhoneChange = authDialogInput8(rootViewModel),
+            onEmailChange = authDialogInput9(rootViewModel),
+            onPassword = authDialogInput10(rootViewModel),
+            onRegisterPassword = authDialogInput11(rootViewModel),
+            onCode = authDialogInput12(rootViewModel)
+        )
+        // startDestination must match a route that tabNavGraph registers, or NavHost fails to find
+        // its start.
+        NavHost(
+            navController = navController,
+            startDestination = "tabs",
+            builder = tabNavGraph(
+                languageDirection,
+                navController,
+                rootState,
+                momentsViewModel,
+                languageCode,
+                chatsViewModel,
+                rootViewModel,
+                settingsViewModel,
+                googlePlayBillingManager,
+                googlePlayBillingState,
+                exploreViewModel,
+                pendingFriendDrafts
+            )
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package cn.fenririx.confession.android
+
+private object ConfessionColorsDefault : () -> ConfessionColors {
+
+    /**
+     * Always gives the light palette and never picks another one.
+     */
+    override fun invoke(): ConfessionColors = ConfessionLightColors
+}

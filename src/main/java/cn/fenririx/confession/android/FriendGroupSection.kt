@@ -1,0 +1,12 @@
+package cn.fenririx.confession.android
+
+import cn.fenririx.confession.android.data.Friend
+
+/**
+ * A titled group of friends; key is held apart from title.
+ */
+private data class FriendGroupSection(
+    val key: String,
+    val title: String,
+    val friends: List<Friend>
+)

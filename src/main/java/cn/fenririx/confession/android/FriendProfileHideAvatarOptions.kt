@@ -1,0 +1,12 @@
+package cn.fenririx.confession.android
+
+private class FriendProfileHideAvatarOptions(
+    private val showAvatarOptions: androidx.compose.runtime.MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Holds the state object, so the value is written when the callback runs.
+     */
+    override fun invoke() {
+        showAvatarOptions.value = false
+    }
+}

@@ -1,0 +1,13 @@
+package cn.fenririx.confession.android
+
+import cn.fenririx.confession.android.data.Friend
+
+/**
+ * messageId and timestamp are nullable, so a hit may carry neither.
+ */
+private data class FriendSearchHit(
+    val friend: Friend,
+    val messageId: String?,
+    val preview: String,
+    val timestamp: Long?
+)

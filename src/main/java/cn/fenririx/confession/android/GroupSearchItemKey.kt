@@ -1,0 +1,14 @@
+package cn.fenririx.confession.android
+
+/**
+ * Turns a list index into the caller's key for that hit.
+ */
+internal class GroupSearchItemKey(
+    private val key: (GroupSearchHit) -> Any,
+    private val items: List<GroupSearchHit>
+) : (Int) -> Any {
+    /**
+     * Throws when index is not below items.size.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

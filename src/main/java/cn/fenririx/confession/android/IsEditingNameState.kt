@@ -1,0 +1,11 @@
+package cn.fenririx.confession.android
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call yields a new state; name editing starts off.
+ */
+private object IsEditingNameState : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

@@ -1,0 +1,46 @@
+package cn.fenririx.confession.android
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class ManageActionsMenuContent(
+    private val showManageActionsMenu: MutableState<Boolean>,
+    private val onOpenGroupManagement: () -> Unit,
+    private val isSelectionMode: MutableState<Boolean>
+) : @Composable (ColumnScope) -> Unit {
+
+    /**
+     * Builds two menu entries, and each one closes the menu as part of its own action.
+     */
+    @Composable
+    override fun invoke(columnScope: ColumnScope) {
+        // Keyed on the captured state and callback, so a new holder or a new callback rebuilds the
+        // action instead of reusing an old one.
+        val groupManagementAction = remember(showManageActionsMenu, onOpenGroupManagement) {
+            OpenGroupManagementAction(
+                onOpenGroupManagement = onOpenGroupManagement,
+                showManageActionsMenu = showManageActionsMenu
+            )
+        }
+        DropdownMenuItem(
+            text = `ComposableSingletons$MainActivityKt`.lambda_174,
+            onClick = groupManagementAction,
+            leadingIcon = `ComposableSingletons$MainActivityKt`.lambda_175
+        )
+        // Keyed the same way as the group action, and both actions write the same menu flag.
+        val selectionAction = remember(showManageActionsMenu, isSelectionMode) {
+            EnterSelectionModeAction(
+                showManageActionsMenu = showManageActionsMenu,
+                isSelectionMode = isSelectionMode
+            )
+        }
+        DropdownMenuItem(
+            text = `ComposableSingletons$MainActivityKt`.lambda_176,
+            onClick = selectionAction,
+            leadingIcon = `ComposableSingletons$MainActivityKt`.lambda_177
+        )
+    }
+}

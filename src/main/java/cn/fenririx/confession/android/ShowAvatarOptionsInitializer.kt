@@ -1,0 +1,13 @@
+package cn.fenririx.confession.android
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object ShowAvatarOptionsInitializer : () -> MutableState<Boolean> {
+    /**
+     * Avatar options start hidden, with a new state holder per call.
+     */
+    override fun invoke(): MutableState<Boolean> {
+        return mutableStateOf(false)
+    }
+}

@@ -1,0 +1,18 @@
+package cn.fenririx.confession.android
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+import cn.fenririx.confession.android.data.AppPreferencesSnapshot
+import cn.fenririx.confession.android.data.LiveSocialQaBaselineComparison
+import cn.fenririx.confession.android.data.LiveSocialQaSuiteReport
+
+/** Action that runs the live social QA with a span of 30. */
+internal fun SocialReplayFullLiveQaAction(
+    preferences: State<AppPreferencesSnapshot>,
+    liveSocialQaReport: MutableState<LiveSocialQaSuiteReport?>,
+    liveSocialQaBaselineReport: MutableState<LiveSocialQaSuiteReport?>,
+    liveSocialQaComparison: MutableState<LiveSocialQaBaselineComparison?>
+): () -> Unit = {
+    runLiveSocialQa(preferences, liveSocialQaReport, liveSocialQaBaselineReport, liveSocialQaComparison, 30)
+}

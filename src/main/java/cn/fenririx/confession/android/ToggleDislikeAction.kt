@@ -1,0 +1,16 @@
+package cn.fenririx.confession.android
+
+import cn.fenririx.confession.android.data.Moment
+import cn.fenririx.confession.android.ui.MomentsViewModel
+
+/**
+ * Only the moment's id reaches the view model's toggleDislike.
+ */
+internal class ToggleDislikeAction(
+    private val momentsViewModel: MomentsViewModel,
+    private val moment: Moment
+) : Function0<Unit> {
+    override operator fun invoke() {
+        momentsViewModel.toggleDislike(moment.id)
+    }
+}

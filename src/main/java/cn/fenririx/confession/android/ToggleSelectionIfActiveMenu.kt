@@ -1,0 +1,15 @@
+package cn.fenririx.confession.android
+
+private class ToggleSelectionIfActiveMenu(
+    private val isSelectionMode: Boolean,
+    private val toggleMomentSelection: () -> Unit,
+) : () -> Unit {
+    /**
+     * Same guard as ToggleSelectionIfActive: no toggle outside selection mode.
+     */
+    override fun invoke() {
+        if (isSelectionMode) {
+            toggleMomentSelection()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package cn.fenririx.confession.android.data
+
+/**
+ * Private at top level, so only this file can build or read it; each instance holds the tuning
+ * values for one style.
+ */
+private data class AttachmentBoundaryProfile(
+    val style: AttachmentBoundaryStyle,
+    val harmDebtAdjustment: Int,
+    val fatigueAdjustment: Int,
+    val readinessLossAdjustment: Int,
+    val acceptedRepairAdjustment: Int,
+    val recoveryDelayMultiplier: Double,
+    val recoveryEvidenceCooldownMultiplier: Double,
+    val supportRecoveryAdjustment: Int,
+    val agreementRecoveryAdjustment: Int,
+    val requiresActionProof: Boolean,
+    val promptCueZh: String,
+    val promptCueEn: String
+)

@@ -1,0 +1,12 @@
+package cn.fenririx.confession.android.data
+
+/**
+ * Private, so only code in this file can use it.
+ */
+private data class LiveSocialQaPrivateActionOutcome(
+    val actions: List<SocialActionCandidate>,
+    val relationAxes: Map<String, SocialRelationAxes>,
+    val misunderstandings: Map<String, SocialWorldMisunderstanding>,
+    val episodes: List<RelationshipEpisode>,
+    val realizedCount: Int
+)

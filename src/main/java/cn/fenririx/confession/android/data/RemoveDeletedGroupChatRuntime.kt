@@ -1,0 +1,10 @@
+package cn.fenririx.confession.android.data
+
+/**
+ * Wraps removeDeletedGroupChatRuntime as a (RuntimeMetadata) -> RuntimeMetadata function value.
+ */
+internal class RemoveDeletedGroupChatRuntime(
+    private val trimmed: String
+) : (RuntimeMetadata) -> RuntimeMetadata {
+    override fun invoke(runtime: RuntimeMetadata): RuntimeMetadata = runtime.removeDeletedGroupChatRuntime(trimmed)
+}

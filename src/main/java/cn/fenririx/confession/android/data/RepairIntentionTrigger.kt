@@ -1,0 +1,10 @@
+package cn.fenririx.confession.android.data
+
+/**
+ * Constant names appear in mergeKey, so renaming one changes existing keys.
+ */
+enum class RepairIntentionTrigger {
+    OverDisclosure,
+    VisibleFriction,
+    MisreadCorrection,
+}

@@ -1,0 +1,10 @@
+package cn.fenririx.confession.android.data
+
+/**
+ * Accepts every friend; the friend argument is never read.
+ */
+private object SelectAutoMomentCandidatesAll : (Friend) -> Boolean {
+    override fun invoke(friend: Friend): Boolean {
+        return true
+    }
+}

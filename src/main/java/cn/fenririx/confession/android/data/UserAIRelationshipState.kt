@@ -1,0 +1,15 @@
+package cn.fenririx.confession.android.data
+
+/**
+ * Defaults read the clock at construction; copy() keeps the old timestamp unless
+ * lastUpdatedAtMillis is passed.
+ */
+data class UserAIRelationshipState(
+    val friendId: String,
+    val axes: SocialRelationAxes = SocialRelationAxes(),
+    val posture: SocialRelationshipPosture = SocialRelationshipPosture.Stable,
+    val recentEventTypes: List<SocialGraphEventType> = emptyList(),
+    val summaryZh: String = "",
+    val summaryEn: String = "",
+    val lastUpdatedAtMillis: Long = System.currentTimeMillis(),
+)
