@@ -6799,11 +6799,11 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedBy { it.name.lowercase() }
         .map { friend ->
             SocialRelationshipDebugItem(
-                stableId = "friend-${friend.id}",
+                id = "friend-${friend.id}",
                 title = friend.name,
-                detail = friend.id,
-                payloadJson = gson.toJson(friend),
-                relatedFriendIds = listOf(friend.id)
+                subtitle = friend.id,
+                detail = gson.toJson(friend),
+                friendIds = listOf(friend.id)
             )
         }
     // Sections reach the helper in the order of these append calls. Moving a block therefore moves
@@ -6818,11 +6818,11 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedBy { it.name.lowercase() }
         .map { chat ->
             SocialRelationshipDebugItem(
-                stableId = "group-${chat.id}",
+                id = "group-${chat.id}",
                 title = chat.name,
-                detail = "${chat.memberIds.size} $membersLabel",
-                payloadJson = gson.toJson(chat),
-                relatedFriendIds = chat.memberIds
+                subtitle = "${chat.memberIds.size} $membersLabel",
+                detail = gson.toJson(chat),
+                friendIds = chat.memberIds
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, groupChatTitle, groupItems)
@@ -6844,12 +6844,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .toSortedMap()
         .map { (pairKey, axis) ->
             SocialRelationshipDebugItem(
-                stableId = "axes-$pairKey",
+                id = "axes-$pairKey",
                 title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, pairKey),
-                detail = pairKey,
-                payloadJson = gson.toJson(axis),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(pairKey),
-                relatedPairKey = pairKey
+                subtitle = pairKey,
+                detail = gson.toJson(axis),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(pairKey),
+                pairKey = pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, relationshipAxesTitle, axisItems)
@@ -6876,12 +6876,12 @@ fun buildSocialRelationshipDebugSnapshot(
                 .sortedByDescending { it.createdAt }
                 .map { episode ->
                     SocialRelationshipDebugItem(
-                        stableId = "episode-${episode.id}",
+                        id = "episode-${episode.id}",
                         title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, pairKey),
-                        detail = "${episode.eventType} | ${episode.visibility}",
-                        payloadJson = gson.toJson(episode),
-                        relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(pairKey, listOf(episode.actorId, episode.targetId)),
-                        relatedPairKey = pairKey
+                        subtitle = "${episode.eventType} | ${episode.visibility}",
+                        detail = gson.toJson(episode),
+                        friendIds = buildSocialRelationshipDebugSnapshotPairIds(pairKey, listOf(episode.actorId, episode.targetId)),
+                        pairKey = pairKey
                     )
                 }
         }
@@ -6904,15 +6904,15 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedByDescending { it.createdAtMillis }
         .map { candidate ->
             SocialRelationshipDebugItem(
-                stableId = "candidate-${candidate.id}",
+                id = "candidate-${candidate.id}",
                 title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, candidate.pairKey),
-                detail = "${candidate.kind} | ${candidate.surface} | $scoreLabel ${candidate.score}",
-                payloadJson = gson.toJson(candidate),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(
+                subtitle = "${candidate.kind} | ${candidate.surface} | $scoreLabel ${candidate.score}",
+                detail = gson.toJson(candidate),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(
                     candidate.pairKey,
                     listOfNotNull(candidate.actorId, candidate.targetId, candidate.witnessId)
                 ),
-                relatedPairKey = candidate.pairKey
+                pairKey = candidate.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, worldCandidatesTitle, worldCandidateItems)
@@ -6934,12 +6934,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedByDescending { it.createdAtMillis }
         .map { candidate ->
             SocialRelationshipDebugItem(
-                stableId = "action-candidate-${candidate.id}",
+                id = "action-candidate-${candidate.id}",
                 title = buildSocialRelationshipDebugSnapshotDirectedTitle(friendsById, candidate.actorId, candidate.targetId),
-                detail = "${candidate.kind} | ${candidate.surface} | $scoreLabel ${candidate.score}",
-                payloadJson = gson.toJson(candidate),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(candidate.pairKey, listOf(candidate.actorId, candidate.targetId)),
-                relatedPairKey = candidate.pairKey
+                subtitle = "${candidate.kind} | ${candidate.surface} | $scoreLabel ${candidate.score}",
+                detail = gson.toJson(candidate),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(candidate.pairKey, listOf(candidate.actorId, candidate.targetId)),
+                pairKey = candidate.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, actionCandidatesTitle, actionCandidateItems)
@@ -6961,15 +6961,15 @@ fun buildSocialRelationshipDebugSnapshot(
         .values
         .map { record ->
             SocialRelationshipDebugItem(
-                stableId = "misunderstanding-${record.key}",
+                id = "misunderstanding-${record.key}",
                 title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, record.pairKey),
-                detail = "${record.status} | ${record.reason}",
-                payloadJson = gson.toJson(record),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(
+                subtitle = "${record.status} | ${record.reason}",
+                detail = gson.toJson(record),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(
                     record.pairKey,
                     listOfNotNull(record.actorId, record.targetId, record.witnessId)
                 ),
-                relatedPairKey = record.pairKey
+                pairKey = record.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, misunderstandingTitle, misunderstandingItems)
@@ -6993,7 +6993,7 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedByDescending { it.createdAtMillis }
         .map { decision ->
             SocialRelationshipDebugItem(
-                stableId = "norm-decision-${decision.id}",
+                id = "norm-decision-${decision.id}",
                 title = decision.pairKey?.let {
                     buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, it)
                 } ?: if (decision.actorId != null && decision.targetId != null) {
@@ -7003,10 +7003,10 @@ fun buildSocialRelationshipDebugSnapshot(
                 } else {
                     decision.scope.toString()
                 },
-                detail = "${decision.decision} | ${decision.candidateKind ?: decision.actionKind ?: decision.scope}",
-                payloadJson = gson.toJson(decision),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(decision.pairKey ?: "", listOfNotNull(decision.actorId, decision.targetId)),
-                relatedPairKey = decision.pairKey
+                subtitle = "${decision.decision} | ${decision.candidateKind ?: decision.actionKind ?: decision.scope}",
+                detail = gson.toJson(decision),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(decision.pairKey ?: "", listOfNotNull(decision.actorId, decision.targetId)),
+                pairKey = decision.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, normDecisionsTitle, normDecisionItems)
@@ -7032,11 +7032,11 @@ fun buildSocialRelationshipDebugSnapshot(
         )
         .map { state ->
             SocialRelationshipDebugItem(
-                stableId = "user-relationship-${state.friendId}",
+                id = "user-relationship-${state.friendId}",
                 title = friendsById[state.friendId]?.name ?: state.friendId,
-                detail = "${state.posture} | $trustLabel ${state.axes.trust} | $tensionLabel ${state.axes.tension}",
-                payloadJson = gson.toJson(state),
-                relatedFriendIds = listOf(state.friendId)
+                subtitle = "${state.posture} | $trustLabel ${state.axes.trust} | $tensionLabel ${state.axes.tension}",
+                detail = gson.toJson(state),
+                friendIds = listOf(state.friendId)
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, userStateTitle, userStateItems)
@@ -7058,7 +7058,7 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedByDescending { it.createdAtMillis }
         .map { entry ->
             SocialRelationshipDebugItem(
-                stableId = "debug-timeline-${entry.id}",
+                id = "debug-timeline-${entry.id}",
                 title = entry.pairKey?.let {
                     buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, it)
                 } ?: if (entry.actorId != null && entry.targetId != null) {
@@ -7066,10 +7066,10 @@ fun buildSocialRelationshipDebugSnapshot(
                 } else {
                     entry.kind.toString()
                 },
-                detail = "${entry.kind} | ${entry.relatedId}",
-                payloadJson = gson.toJson(entry),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(entry.pairKey ?: "", listOfNotNull(entry.actorId, entry.targetId)),
-                relatedPairKey = entry.pairKey
+                subtitle = "${entry.kind} | ${entry.relatedId}",
+                detail = gson.toJson(entry),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(entry.pairKey ?: "", listOfNotNull(entry.actorId, entry.targetId)),
+                pairKey = entry.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, debugTimelineTitle, debugTimelineItems)
@@ -7089,10 +7089,10 @@ fun buildSocialRelationshipDebugSnapshot(
     // or pair key are set, because the evaluation covers the whole system.
     val simulationItems = listOfNotNull(runtime.socialSimulationEvaluation).map { evaluation ->
         SocialRelationshipDebugItem(
-            stableId = "simulation-evaluation-${evaluation.evaluatedAtMillis}",
+            id = "simulation-evaluation-${evaluation.evaluatedAtMillis}",
             title = "$readinessLabel ${evaluation.readinessScore}",
-            detail = "$spamLabel ${evaluation.spamRisk} | $repeatLabel ${evaluation.repetitionRisk} | $leakLabel ${evaluation.internalLeakRisk}",
-            payloadJson = gson.toJson(evaluation)
+            subtitle = "$spamLabel ${evaluation.spamRisk} | $repeatLabel ${evaluation.repetitionRisk} | $leakLabel ${evaluation.internalLeakRisk}",
+            detail = gson.toJson(evaluation)
         )
     }
     buildSocialRelationshipDebugSnapshotAppend(sections, simulationTitle, simulationItems)
@@ -7111,10 +7111,10 @@ fun buildSocialRelationshipDebugSnapshot(
     // an "h" suffix. For example, 6, 24 and 12 read "global 6h | pair 24h | repair 12h".
     val socialTuningItems = listOf(
         SocialRelationshipDebugItem(
-            stableId = "social-cadence-tuning-profile",
+            id = "social-cadence-tuning-profile",
             title = currentCadenceTuningTitle,
-            detail = "$globalLabel ${runtime.socialCadenceTuningProfile.normalizedGlobalCandidateCooldownHours}h | $pairLabel ${runtime.socialCadenceTuningProfile.normalizedPairCandidateCooldownHours}h | $repairLabel ${runtime.socialCadenceTuningProfile.normalizedRepairCooldownHours}h",
-            payloadJson = gson.toJson(runtime.socialCadenceTuningProfile)
+            subtitle = "$globalLabel ${runtime.socialCadenceTuningProfile.normalizedGlobalCandidateCooldownHours}h | $pairLabel ${runtime.socialCadenceTuningProfile.normalizedPairCandidateCooldownHours}h | $repairLabel ${runtime.socialCadenceTuningProfile.normalizedRepairCooldownHours}h",
+            detail = gson.toJson(runtime.socialCadenceTuningProfile)
         )
     )
     buildSocialRelationshipDebugSnapshotAppend(sections, socialTuningTitle, socialTuningItems)
@@ -7132,10 +7132,10 @@ fun buildSocialRelationshipDebugSnapshot(
     // title leads with the stability score.
     val longRunItems = listOfNotNull(runtime.socialSystemTuningReport).map { report ->
         SocialRelationshipDebugItem(
-            stableId = "social-system-tuning-${report.generatedAtMillis}",
+            id = "social-system-tuning-${report.generatedAtMillis}",
             title = "$stabilityLabel ${report.stabilityScore}",
-            detail = "$spamLabel ${report.spamPressure} | $repeatLabel ${report.repetitionPressure} | $repairLabel ${report.repairLagRisk}",
-            payloadJson = gson.toJson(report)
+            subtitle = "$spamLabel ${report.spamPressure} | $repeatLabel ${report.repetitionPressure} | $repairLabel ${report.repairLagRisk}",
+            detail = gson.toJson(report)
         )
     }
     buildSocialRelationshipDebugSnapshotAppend(sections, longRunTitle, longRunItems)
@@ -7155,10 +7155,10 @@ fun buildSocialRelationshipDebugSnapshot(
     // actions, offscreen actions. For example, 4, 2, 7 and 1 show as "4/2/7/1".
     val liveQaReportItems = listOfNotNull(runtime.liveSocialQaReport).map { report ->
         SocialRelationshipDebugItem(
-            stableId = "live-social-qa-${report.daysSimulated}d",
+            id = "live-social-qa-${report.daysSimulated}d",
             title = "${if (report.isPassing) qaPassedText else qaFailedText} ${report.daysSimulated}d",
-            detail = "$scenariosLabel ${report.scenarioReports.size} | $violationsLabel ${report.violations.size} | $coverageLabel ${report.coverage.groupChatSceneCount}/${report.coverage.momentSceneCount}/${report.coverage.privateActionCount}/${report.coverage.offscreenActionCount}",
-            payloadJson = gson.toJson(report)
+            subtitle = "$scenariosLabel ${report.scenarioReports.size} | $violationsLabel ${report.violations.size} | $coverageLabel ${report.coverage.groupChatSceneCount}/${report.coverage.momentSceneCount}/${report.coverage.privateActionCount}/${report.coverage.offscreenActionCount}",
+            detail = gson.toJson(report)
         )
     }
     buildSocialRelationshipDebugSnapshotAppend(sections, liveQaReportTitle, liveQaReportItems)
@@ -7176,10 +7176,10 @@ fun buildSocialRelationshipDebugSnapshot(
     // and threshold changes, each after its localized label.
     val liveQaComparisonItems = listOfNotNull(runtime.liveSocialQaComparison).map { comparison ->
         SocialRelationshipDebugItem(
-            stableId = "live-social-qa-comparison-${comparison.generatedAtMillis}",
+            id = "live-social-qa-comparison-${comparison.generatedAtMillis}",
             title = comparison.verdict.toString(),
-            detail = "$newLabel ${comparison.newRisks.size} | $fixedLabel ${comparison.fixedRisks.size} | $metricsLabel ${comparison.thresholdChanges.size}",
-            payloadJson = gson.toJson(comparison)
+            subtitle = "$newLabel ${comparison.newRisks.size} | $fixedLabel ${comparison.fixedRisks.size} | $metricsLabel ${comparison.thresholdChanges.size}",
+            detail = gson.toJson(comparison)
         )
     }
     buildSocialRelationshipDebugSnapshotAppend(sections, liveQaComparisonTitle, liveQaComparisonItems)
@@ -7204,10 +7204,10 @@ fun buildSocialRelationshipDebugSnapshot(
         runtime.privateBeliefLastExchangeAt?.let { "privateBeliefLastExchangeAt" to it }
     ).map { (key, value) ->
         SocialRelationshipDebugItem(
-            stableId = "date-$key",
+            id = "date-$key",
             title = key,
-            detail = value.toString(),
-            payloadJson = gson.toJson(mapOf("key" to key, "value" to value))
+            subtitle = value.toString(),
+            detail = gson.toJson(mapOf("key" to key, "value" to value))
         )
     }
     buildSocialRelationshipDebugSnapshotAppend(sections, timestampsTitle, timestampItems)
@@ -7229,12 +7229,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedByDescending { it.endedAtMillis }
         .map { fragment ->
             SocialRelationshipDebugItem(
-                stableId = "memory-fragment-${fragment.id}",
+                id = "memory-fragment-${fragment.id}",
                 title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, fragment.pairKey),
-                detail = "${fragment.dominantEventType} | $salienceLabel ${fragment.salience}",
-                payloadJson = gson.toJson(fragment),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(fragment.pairKey),
-                relatedPairKey = fragment.pairKey
+                subtitle = "${fragment.dominantEventType} | $salienceLabel ${fragment.salience}",
+                detail = gson.toJson(fragment),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(fragment.pairKey),
+                pairKey = fragment.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, sharedMemoryTitle, sharedMemoryItems)
@@ -7255,12 +7255,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .toSortedMap()
         .map { (pairKey, summary) ->
             SocialRelationshipDebugItem(
-                stableId = "narrative-$pairKey",
+                id = "narrative-$pairKey",
                 title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, pairKey),
-                detail = summary.posture.toString(),
-                payloadJson = gson.toJson(summary),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(pairKey),
-                relatedPairKey = pairKey
+                subtitle = summary.posture.toString(),
+                detail = gson.toJson(summary),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(pairKey),
+                pairKey = pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, narrativeTitle, narrativeItems)
@@ -7283,12 +7283,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .values
         .map { record ->
             SocialRelationshipDebugItem(
-                stableId = "misunderstanding-cooldown-${record.key}",
+                id = "misunderstanding-cooldown-${record.key}",
                 title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, record.pairKey),
-                detail = "${record.reason} | $repairLabel ${record.repairCount}",
-                payloadJson = gson.toJson(record),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(record.pairKey),
-                relatedPairKey = record.pairKey
+                subtitle = "${record.reason} | $repairLabel ${record.repairCount}",
+                detail = gson.toJson(record),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(record.pairKey),
+                pairKey = record.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, misunderstandingCooldownTitle, misunderstandingCooldownItems)
@@ -7309,12 +7309,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .toSortedMap()
         .map { (pairKey, arc) ->
             SocialRelationshipDebugItem(
-                stableId = "arc-$pairKey",
+                id = "arc-$pairKey",
                 title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, pairKey),
-                detail = "${arc.phase} | $budgetLabel ${arc.budgetRemaining}",
-                payloadJson = gson.toJson(arc),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(pairKey),
-                relatedPairKey = pairKey
+                subtitle = "${arc.phase} | $budgetLabel ${arc.budgetRemaining}",
+                detail = gson.toJson(arc),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(pairKey),
+                pairKey = pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, arcTitle, arcItems)
@@ -7336,12 +7336,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedByDescending { it.observedAtMillis }
         .map { record ->
             SocialRelationshipDebugItem(
-                stableId = "perception-${record.id}",
+                id = "perception-${record.id}",
                 title = "${friendsById[record.observerId]?.name ?: record.observerId} $seesLabel ${buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, record.pairKey)}",
-                detail = "${record.access} | ${record.valence} | $confidenceLabel ${record.confidence}",
-                payloadJson = gson.toJson(record),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(record.pairKey, listOf(record.observerId)),
-                relatedPairKey = record.pairKey
+                subtitle = "${record.access} | ${record.valence} | $confidenceLabel ${record.confidence}",
+                detail = gson.toJson(record),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(record.pairKey, listOf(record.observerId)),
+                pairKey = record.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, perceptionTitle, perceptionItems)
@@ -7362,12 +7362,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedByDescending { it.createdAtMillis }
         .map { exchange ->
             SocialRelationshipDebugItem(
-                stableId = "private-belief-${exchange.id}",
+                id = "private-belief-${exchange.id}",
                 title = buildSocialRelationshipDebugSnapshotPairTitle(unknownLabel, friendsById, exchange.pairKey),
-                detail = "${exchange.status} | $scoreLabel ${exchange.score}",
-                payloadJson = gson.toJson(exchange),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(exchange.pairKey, listOf(exchange.observerId, exchange.counterpartId)),
-                relatedPairKey = exchange.pairKey
+                subtitle = "${exchange.status} | $scoreLabel ${exchange.score}",
+                detail = gson.toJson(exchange),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(exchange.pairKey, listOf(exchange.observerId, exchange.counterpartId)),
+                pairKey = exchange.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, clarificationTitle, clarificationItems)
@@ -7389,12 +7389,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .values
         .map { boundary ->
             SocialRelationshipDebugItem(
-                stableId = "trust-boundary-${boundary.storageKey}",
+                id = "trust-boundary-${boundary.storageKey}",
                 title = buildSocialRelationshipDebugSnapshotDirectedTitle(friendsById, boundary.sourceId, boundary.recipientId),
-                detail = "${boundary.allowedDisclosure} | $trustLabel ${boundary.trustScore}",
-                payloadJson = gson.toJson(boundary),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(boundary.pairKey, listOf(boundary.sourceId, boundary.recipientId)),
-                relatedPairKey = boundary.pairKey
+                subtitle = "${boundary.allowedDisclosure} | $trustLabel ${boundary.trustScore}",
+                detail = gson.toJson(boundary),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(boundary.pairKey, listOf(boundary.sourceId, boundary.recipientId)),
+                pairKey = boundary.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, disclosureTitle, disclosureItems)
@@ -7415,12 +7415,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .sortedByDescending { it.updatedAtMillis }
         .map { intention ->
             SocialRelationshipDebugItem(
-                stableId = "repair-intention-${intention.id}",
+                id = "repair-intention-${intention.id}",
                 title = buildSocialRelationshipDebugSnapshotDirectedTitle(friendsById, intention.actorId, intention.targetId),
-                detail = "${intention.status} | ${intention.strategy}",
-                payloadJson = gson.toJson(intention),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(intention.pairKey, listOf(intention.actorId, intention.targetId)),
-                relatedPairKey = intention.pairKey
+                subtitle = "${intention.status} | ${intention.strategy}",
+                detail = gson.toJson(intention),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(intention.pairKey, listOf(intention.actorId, intention.targetId)),
+                pairKey = intention.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, repairIntentionTitle, repairIntentionItems)
@@ -7443,12 +7443,12 @@ fun buildSocialRelationshipDebugSnapshot(
         .values
         .map { debt ->
             SocialRelationshipDebugItem(
-                stableId = "repair-debt-${debt.storageKey}",
+                id = "repair-debt-${debt.storageKey}",
                 title = buildSocialRelationshipDebugSnapshotDirectedTitle(friendsById, debt.actorId, debt.targetId),
-                detail = "$debtLabel ${debt.debtScore} | $forgivenessLabel ${debt.forgivenessReadiness}",
-                payloadJson = gson.toJson(debt),
-                relatedFriendIds = buildSocialRelationshipDebugSnapshotPairIds(debt.pairKey, listOf(debt.actorId, debt.targetId)),
-                relatedPairKey = debt.pairKey
+                subtitle = "$debtLabel ${debt.debtScore} | $forgivenessLabel ${debt.forgivenessReadiness}",
+                detail = gson.toJson(debt),
+                friendIds = buildSocialRelationshipDebugSnapshotPairIds(debt.pairKey, listOf(debt.actorId, debt.targetId)),
+                pairKey = debt.pairKey
             )
         }
     buildSocialRelationshipDebugSnapshotAppend(sections, repairDebtTitle, repairDebtItems)
@@ -7457,6 +7457,60 @@ fun buildSocialRelationshipDebugSnapshot(
     // their blocks ran, from friends first to repair debts last.
     return SocialRelationshipDebugSnapshot(sections = sections)
 }
+
+/**
+ * Adds a section with the given title and items; a section with no items is left out.
+ */
+private fun buildSocialRelationshipDebugSnapshotAppend(
+    sections: MutableList<SocialRelationshipDebugSection>,
+    title: String,
+    items: List<SocialRelationshipDebugItem>
+) {
+    if (items.isNotEmpty()) {
+        sections += SocialRelationshipDebugSection(title = title, items = items)
+    }
+}
+
+/**
+ * Picks the label for the language code, arguments in the order zh, en, ja, ko, fr, it, ar.
+ */
+private fun buildSocialRelationshipDebugSnapshotText(
+    languageCode: String,
+    zh: String,
+    en: String,
+    ja: String,
+    ko: String,
+    fr: String,
+    it: String,
+    ar: String
+): String = localizedDebugText(languageCode, zh, en, ja, ko, fr, it, ar)
+
+/**
+ * Names both sides of a "|" pair key, e.g. "Ava / Mika"; a side with no known friend shows
+ * unknownLabel.
+ */
+private fun buildSocialRelationshipDebugSnapshotPairTitle(
+    unknownLabel: String,
+    friendsById: Map<String, Friend>,
+    pairKey: String
+): String = pairKey.split("|").joinToString(" / ") { friendsById[it]?.name ?: unknownLabel }
+
+/**
+ * The ids in the pair key followed by the extra ids, blanks dropped and each id once.
+ */
+private fun buildSocialRelationshipDebugSnapshotPairIds(
+    pairKey: String,
+    extraIds: List<String> = emptyList()
+): List<String> = (pairKey.split("|") + extraIds).filter { it.isNotBlank() }.distinct()
+
+/**
+ * Actor to target, e.g. "Ava → Mika"; an id with no known friend is shown as the raw id.
+ */
+private fun buildSocialRelationshipDebugSnapshotDirectedTitle(
+    friendsById: Map<String, Friend>,
+    actorId: String,
+    targetId: String
+): String = "${friendsById[actorId]?.name ?: actorId} → ${friendsById[targetId]?.name ?: targetId}"
 
 /*
  * Folds the outcome of one social-world interaction into an immutable RuntimeMetadata snapshot.
