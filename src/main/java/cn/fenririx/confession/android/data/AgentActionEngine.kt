@@ -28,13 +28,13 @@ object AgentActionEngine {
         val location = currentBeat?.localizedScene(input.languageCode) ?: input.runtimeState.currentLocation
         val intention = currentBeat?.intention ?: input.runtimeState.currentIntention
         val perception = AgentPerceptionFrame(
-            observerId = input.friend.id,
-            currentLocation = location,
-            currentProject = project,
-            currentIntention = intention,
-            recentEvents = recentEvents.map { it.id },
-            beliefHighlights = beliefs.firstOrNull()?.summaryEn ?: beliefs.firstOrNull()?.summaryZh ?: "no directional belief yet",
-            memoryHighlights = memories.firstOrNull()?.summaryEn ?: memories.firstOrNull()?.summaryZh ?: "no consolidated long-term memory yet",
+            friendId = input.friend.id,
+            location = location,
+            project = project,
+            intention = intention,
+            recentEventIds = recentEvents.map { it.id },
+            subjectiveBeliefSummary = beliefs.firstOrNull()?.summaryEn ?: beliefs.firstOrNull()?.summaryZh ?: "no directional belief yet",
+            memorySummary = memories.firstOrNull()?.summaryEn ?: memories.firstOrNull()?.summaryZh ?: "no consolidated long-term memory yet",
         )
         val psychology = quantizePersonaPsychology(input.personaAttributes, input.languageCode)
         // Recent moments or group chats make the current situation a public one.
@@ -80,11 +80,11 @@ object AgentActionEngine {
         // null when DiaryOnly is the only candidate.
         val fallback = candidateActions.drop(1).firstOrNull()
         val plan = AgentActionPlan(
-            selectedAction = selected,
+            primaryAction = selected,
             fallbackAction = fallback,
             targetId = beliefs.firstOrNull()?.targetId ?: recentEvents.firstOrNull()?.targetId,
-            timingBeatId = currentBeat?.id,
-            earliestAtMillis = input.nowMillis + delayMillis(selected.kind),
+            sourceBeatId = currentBeat?.id,
+            notBeforeMillis = input.nowMillis + delayMillis(selected.kind),
             constraints = constraints(selected.kind, location, project, intention),
             reason = selected.reason,
         )
@@ -96,14 +96,14 @@ object AgentActionEngine {
             targetId = plan.targetId,
             summary = outcomeSummary,
             tier = if (relationshipPressure >= 70 || selected.kind == AgentActionKind.DigestPrivately) SocialEventTier.RelationshipSignal else SocialEventTier.Casual,
-            detail = "agent_loop action=${selected.kind.name}; project=${project ?: "none"}; location=${location ?: "none"}",
+            causalSummary = "agent_loop action=${selected.kind.name}; project=${project ?: "none"}; location=${location ?: "none"}",
             effects = actionEffects(selected.kind),
             occurredAtMillis = input.nowMillis,
         )
         val mutation = planPersonaStateMutation(
-            actionSummary = outcomeSummary,
+            eventSummary = outcomeSummary,
             relationshipTension = input.relationshipTension,
-            stress = input.runtimeState.stress,
+            runtimeStress = input.runtimeState.stress,
             languageCode = input.languageCode,
         )
         // Triage looks only at the newest recent event and uses the raw relationshipTension, not
@@ -119,7 +119,7 @@ object AgentActionEngine {
             ?: LongTermMemoryDisposition.OrdinaryMemory
         val reflection = AgentActionReflection(
             memoryDisposition = triage,
-            stateMutation = mutation,
+            mutationPlan = mutation,
             summary = "The ${selected.kind.name} decision keeps ${project ?: "the current life thread"} grounded at ${location ?: "the current place"}; memory disposition ${triage.name}.",
         )
         return AgentActionLoopResult(
@@ -139,7 +139,7 @@ object AgentActionEngine {
                 candidateActions = candidateActions,
             ),
             plan = plan,
-            event = causalEvent,
+            actionEvent = causalEvent,
             reflection = reflection,
         )
     }
@@ -267,7 +267,7 @@ object AgentActionEngine {
     }
 
     /**
-     * This value is added to nowMillis to give earliestAtMillis. StaySilent and DiaryOnly take
+     * This value is added to nowMillis to give notBeforeMillis. StaySilent and DiaryOnly take
      * effect immediately.
      */
     private fun delayMillis(kind: AgentActionKind): Long {

@@ -2,7 +2,7 @@ package cn.fenririx.confession.android.data
 
 // Supplemental UI text translations, one entry per UI key.
 
-private val androidSupplementalUiTextTranslations = listOf(
+internal val androidSupplementalUiTextTranslations = listOf(
     AndroidUiTextTranslations(
         key = "email",
         ja = "電子メール",

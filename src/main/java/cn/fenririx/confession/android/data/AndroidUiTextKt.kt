@@ -887,6 +887,12 @@ fun localizedUiText(key: String, rawLanguage: String?, vararg arguments: Any?): 
     return text
 }
 
+// Relation status labels keyed by language code; only the Chinese labels exist, so every other
+// language falls back to labelZh.
+private val socialRelationStatusTextByLanguage: Map<String, Map<SocialRelationStatus, String>> = mapOf(
+    "zh" to SocialRelationStatus.entries.associateWith { it.labelZh },
+)
+
 fun localizedSocialRelationStatus(status: SocialRelationStatus, rawLanguage: String?): String {
     val language = normalizeAppLanguageCode(rawLanguage)
     return socialRelationStatusTextByLanguage[language]?.get(status)

@@ -1,11 +1,11 @@
 package cn.fenririx.confession.android.data
 
-private data class AndroidUiTextTranslations(
+internal data class AndroidUiTextTranslations(
     val key: String,
     val ja: String,
     val ko: String,
-    val fr: String,
-    val it: String,
+    val frCa: String,
+    val itCh: String,
     val ar: String,
 ) {
     /**
@@ -14,8 +14,8 @@ private data class AndroidUiTextTranslations(
     fun valueFor(languageCode: String): String = when (normalizeAppLanguageCode(languageCode)) {
         "ja" -> ja
         "ko" -> ko
-        "fr" -> fr
-        "it" -> it
+        "fr" -> frCa
+        "it" -> itCh
         "ar" -> ar
         else -> ja
     }

@@ -7,7 +7,7 @@ data class BackupFriendDiaryDto(
     // Backup dates are stored as Apple reference-date seconds; the domain uses epoch millis.
     fun toDomain(): FriendDiary = FriendDiary(
         entries = (entries ?: emptyList()).map { it.toDomain() },
-        lastGenerationDate = lastGenerationDate?.appleSecondsToEpochMillis()
+        lastGenerationDate = lastGenerationDate?.let { appleSecondsToEpochMillis(it) }
     )
 
     companion object {
@@ -15,7 +15,7 @@ data class BackupFriendDiaryDto(
         // stays null.
         fun fromDomain(diary: FriendDiary): BackupFriendDiaryDto = BackupFriendDiaryDto(
             entries = diary.entries.map { backupDiaryEntryFromDomain(it) },
-            lastGenerationDate = diary.lastGenerationDate?.epochMillisToAppleSeconds()
+            lastGenerationDate = diary.lastGenerationDate?.let { epochMillisToAppleSeconds(it) }
         )
     }
 }

@@ -6,6 +6,6 @@ package cn.fenririx.confession.android.data
  */
 private object BuildUnifiedSocialWorldBackground : (PersonaBackgroundAttribute) -> CharSequence {
     override fun invoke(attribute: PersonaBackgroundAttribute): CharSequence {
-        return "${attribute.title}: ${compactPersonaText(attribute.value, 90)}"
+        return "${attribute.title}: ${attribute.value.compactPersonaText(90)}"
     }
 }

@@ -38,13 +38,13 @@ object LongTermMemoryOrganizer {
             val english = summary.second
             val item = AgentLongTermMemoryItem(
                 id = existingIndex.takeIf { it >= 0 }?.let { items[it].id } ?: UUID.randomUUID().toString(),
-                agentId = event.actorId,
+                friendId = event.actorId,
                 disposition = disposition,
                 sourceEventIds = listOf(event.id),
                 salience = salienceFor(disposition, event),
-                summary = localized,
-                englishSummary = english,
-                occurredAtMillis = event.occurredAtMillis,
+                summaryZh = localized,
+                summaryEn = english,
+                createdAtMillis = event.occurredAtMillis,
                 lastReinforcedAtMillis = nowMillis
             )
             if (existingIndex >= 0) items[existingIndex] = item else items += item

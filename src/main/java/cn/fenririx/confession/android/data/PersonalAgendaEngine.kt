@@ -65,20 +65,19 @@ object PersonalAgendaEngine {
             LifeBeat(
                 friendId = friend.id,
                 dayMillis = dayStart,
-                timeSlot = slot,
-                startedAtMillis = dayStart + base,
-                endedAtMillis = dayStart + base + duration,
+                slot = slot,
+                startAtMillis = dayStart + base,
+                endAtMillis = dayStart + base + duration,
                 summary = summaryText,
-                diaryText = diaryText,
-                location = location,
-                narrationText = locationText,
+                summaryEn = diaryText,
+                scene = location,
+                sceneEn = locationText,
                 emotion = if (pressure >= 70) "pressured but specific" else "steady",
-                overallEmotion = if (pressure >= 70) "pressured but specific" else "steady",
-                topic = normalizeAgendaTag(executionTitle ?: goal?.title ?: "personal agenda"),
+                continuityTag = normalizeAgendaTag(executionTitle ?: goal?.title ?: "personal agenda"),
                 shareability = (publicShareDrive + pressure / 5).coerceIn(18, 90),
                 intensity = (42 + pressure / 2).coerceIn(24, 94),
-                executionTitle = executionTitle,
-                executionNextAction = nextAction
+                project = executionTitle,
+                intention = nextAction
             )
         }
     }

@@ -6,5 +6,5 @@ package cn.fenririx.confession.android.data
 internal class RemoveDeletedFriendRuntime(
     private val trimmed: String
 ) : (RuntimeMetadata) -> RuntimeMetadata {
-    override fun invoke(runtime: RuntimeMetadata): RuntimeMetadata = runtime.removeDeletedFriendRuntime(trimmed)
+    override fun invoke(runtime: RuntimeMetadata): RuntimeMetadata = removeDeletedFriendRuntime(runtime, trimmed)
 }

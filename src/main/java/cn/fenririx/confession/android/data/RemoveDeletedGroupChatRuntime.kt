@@ -6,5 +6,5 @@ package cn.fenririx.confession.android.data
 internal class RemoveDeletedGroupChatRuntime(
     private val trimmed: String
 ) : (RuntimeMetadata) -> RuntimeMetadata {
-    override fun invoke(runtime: RuntimeMetadata): RuntimeMetadata = runtime.removeDeletedGroupChatRuntime(trimmed)
+    override fun invoke(runtime: RuntimeMetadata): RuntimeMetadata = removeDeletedGroupChatRuntime(runtime, trimmed)
 }

@@ -60,7 +60,7 @@ data class RuntimeMetadata(
     val socialSystemTuningReport: SocialSystemTuningReport? = null,
     val liveSocialQaReport: LiveSocialQaSuiteReport? = null,
     val liveSocialQaComparison: LiveSocialQaBaselineComparison? = null,
-    val socialCadenceTuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.balanced,
+    val socialCadenceTuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.Balanced,
     val socialWorldLastCandidateAt: Long? = null,
     val socialWorldLastTickAt: Long? = null,
 

@@ -16,7 +16,7 @@ data class SocialSystemTuningReport(
     val repetitionPressure: Int,
     val repairLagRisk: Int,
     val stabilityScore: Int,
-    val recommendedTuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.balanced,
+    val recommendedTuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.Balanced,
     val recommendationsZh: List<String>,
     val recommendationsEn: List<String>,
     val daySummaries: List<SocialSystemReplayDaySummary>,
