@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -481,9 +480,9 @@ public final class ConfessionStandIn {
             url = URLDecoder.decode(url.substring(url.indexOf("/image-proxy?url=") + 17), StandardCharsets.UTF_8);
         }
         BufferedImage image = new BufferedImage(IMAGE_SIZE, IMAGE_SIZE, BufferedImage.TYPE_INT_RGB);
-        Color colour = new Color(url.hashCode() & 0xFFFFFF);
+        int rgb = url.hashCode() & 0xFFFFFF;
         for (int x = 0; x < IMAGE_SIZE; x++) {
-            for (int y = 0; y < IMAGE_SIZE; y++) image.setRGB(x, y, colour.getRGB());
+            for (int y = 0; y < IMAGE_SIZE; y++) image.setRGB(x, y, rgb);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
