@@ -42,6 +42,21 @@ interface ConfessionDao {
     @Query("SELECT * FROM moments ORDER BY timestamp DESC")
     fun observeMoments(): Flow<List<MomentEntity>>
 
+    @Query("SELECT * FROM friends ORDER BY timestamp DESC")
+    suspend fun listFriends(): List<FriendEntity>
+
+    @Query("SELECT * FROM direct_messages ORDER BY timestamp DESC")
+    suspend fun listAllDirectMessages(): List<DirectMessageEntity>
+
+    @Query("SELECT * FROM group_chats ORDER BY timestamp DESC")
+    suspend fun listAllGroupChats(): List<GroupChatEntity>
+
+    @Query("SELECT * FROM group_messages ORDER BY timestamp DESC")
+    suspend fun listAllGroupMessages(): List<GroupMessageEntity>
+
+    @Query("SELECT * FROM moments ORDER BY timestamp DESC")
+    suspend fun listAllMoments(): List<MomentEntity>
+
     @Query("DELETE FROM friends")
     suspend fun clearFriends()
 

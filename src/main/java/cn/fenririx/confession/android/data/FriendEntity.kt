@@ -1,11 +1,16 @@
 package cn.fenririx.confession.android.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * avatar and chatBackground are ByteArrays, so the generated equals and hashCode compare them by
  * reference. Two entities holding equal bytes in separate arrays are unequal.
  */
+@Entity(tableName = "friends")
 data class FriendEntity(
-    val id: String,
+    @PrimaryKey @ColumnInfo(name = "friendId") val id: String,
     val name: String,
     val avatar: ByteArray? = null,
     val gender: String,
@@ -19,7 +24,7 @@ data class FriendEntity(
     val groupName: String? = null,
     val isPinned: Boolean,
     val isMuted: Boolean,
-    val createdAt: Long,
+    @ColumnInfo(name = "timestamp") val createdAt: Long,
     val dynamicPersonality: String? = null,
     val dynamicCustomPrompt: String? = null,
     val dynamicStoryline: String? = null,

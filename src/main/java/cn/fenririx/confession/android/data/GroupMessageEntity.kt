@@ -1,11 +1,16 @@
 package cn.fenririx.confession.android.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 群聊消息实体
  */
+@Entity(tableName = "group_messages")
 data class GroupMessageEntity(
-    val id: String,
-    val groupChatId: String,
+    @PrimaryKey @ColumnInfo(name = "messageId") val id: String,
+    @ColumnInfo(name = "groupId") val groupChatId: String,
     val content: String,
     val isUser: Boolean,
     val senderId: String? = null,

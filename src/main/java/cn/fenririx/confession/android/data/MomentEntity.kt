@@ -1,10 +1,14 @@
 package cn.fenririx.confession.android.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Generated equals and hashCode compare imageData by array reference, not contents.
  */
+@Entity(tableName = "moments")
 data class MomentEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val authorId: String,
     val content: String,
     val timestamp: Long,
