@@ -4,7 +4,7 @@ package cn.fenririx.confession.android.data
  * isGuest has no default, so every constructor call must set it.
  */
 data class AccountProfile(
-    val id: String,
+    val accountKey: String,
     val email: String? = null,
     val nickname: String? = null,
     val createdAt: Long? = null,

@@ -6,11 +6,18 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * One DataStore per process for the file "confession_preferences"; every AppPreferencesStore reads
+ * and writes through it.
+ */
+private val Context.preferencesStore by preferencesDataStore(name = "confession_preferences")
 
 class AppPreferencesStore(
     private val context: Context,
@@ -86,9 +93,9 @@ class AppPreferencesStore(
         return AppPreferencesSnapshot(
             authToken = prefs[Keys.authToken],
             privacyAccepted = prefs[Keys.privacyAccepted] ?: false,
-            language = prefs[Keys.appLanguage] ?: defaultAppLanguageForSystem(),
-            appearance = prefs[Keys.appAppearance]?.takeIf { it == "dark" || it == "light" } ?: "light",
-            profile = decodeUserProfile(prefs[Keys.userProfileJson]),
+            appLanguage = prefs[Keys.appLanguage] ?: defaultAppLanguageForSystem(),
+            appAppearance = prefs[Keys.appAppearance]?.takeIf { it == "dark" || it == "light" } ?: "light",
+            userProfile = decodeUserProfile(prefs[Keys.userProfileJson]),
             runtime = decodeRuntime(prefs[Keys.runtimeJson]),
         )
     }

@@ -152,10 +152,10 @@ class ConfessionApi(
         return app["billingPackages"]?.asJsonArray?.map {
             val item = it.asJsonObject
             BillingPackageInfo(
-                packageId = item[""].asString,
+                id = item[""].asString,
                 title = item["title"].asString,
                 tokens = item["tokens"].asLong,
-                priceText = formatAmount(
+                amountLabel = formatAmount(
                     item["amount"]?.asDouble ?: 0.0,
                     item["currency"]?.asString.orEmpty()
                 ),
@@ -239,9 +239,9 @@ class ConfessionApi(
         val runtimeCategory = AiRuntimeTraceCategory.infer(systemPrompt)
         AiRuntimeTraceStore.recordPrompt(
             category = runtimeCategory,
-            source = localizedUiText("aiChatTraceLabel", languageCode),
+            label = localizedUiText("aiChatTraceLabel", languageCode),
             systemPrompt = systemPrompt,
-            userContent = messages.lastOrNull()?.second.orEmpty(),
+            userPrompt = messages.lastOrNull()?.second.orEmpty(),
             metadata = mapOf(
                 "messageCount" to messages.size.toString(),
                 "maxTokens" to maxTokens.toString(),
@@ -431,7 +431,7 @@ class ConfessionApi(
 
         return SessionSnapshot(
             token = token,
-            account = accountProfile,
+            profile = accountProfile,
             wallet = parseWallet(json)
         )
     }
@@ -448,7 +448,7 @@ class ConfessionApi(
 
         return SessionSnapshot(
             token = token,
-            account = accountProfile,
+            profile = accountProfile,
             wallet = parseWallet(json)
         )
     }
