@@ -190,7 +190,7 @@ fun decodePersonaBackgroundAttributes(
 ): List<PersonaBackgroundAttribute> {
     // Null or blank input uses the fallback, normalized against itself.
     if (rawJson.isNullOrBlank()) {
-        return normalizePersonaBackgroundAttributes(fallback, fallback, languageCode)
+        return fallback.normalizePersonaBackgroundAttributes(fallback, languageCode)
     }
     // Any failure, such as malformed JSON, a non-object root or element, or a non-string field,
     // turns the whole parse into an empty list, which is then normalized against the fallback.
@@ -220,7 +220,7 @@ fun decodePersonaBackgroundAttributes(
             )
         }
     }.getOrDefault(emptyList())
-    return normalizePersonaBackgroundAttributes(parsed, fallback, languageCode)
+    return parsed.normalizePersonaBackgroundAttributes(fallback, languageCode)
 }
 
 fun buildPersonaBackgroundPrompt(friend: Friend, languageCode: String): String {
@@ -375,7 +375,7 @@ fun List<PersonaBackgroundAttribute>.applyPersonaEvent(
             if (index >= 0) {
                 this[index] = this[index].copy(
                     value = mergePersonaAttributeValue(this[index].value, normalized),
-                    updatedAtMillis = nowMillis
+                    lastUpdatedAt = nowMillis
                 )
             } else {
                 // A missing attribute is created with its localized default title, or with the raw
@@ -386,7 +386,7 @@ fun List<PersonaBackgroundAttribute>.applyPersonaEvent(
                         key = key,
                         title = definition?.title(languageCode) ?: key,
                         value = normalized,
-                        updatedAtMillis = nowMillis
+                        lastUpdatedAt = nowMillis
                     )
                 )
             }
@@ -418,8 +418,8 @@ fun classifySocialEventTier(text: String, languageCode: String): SocialEventClas
             tier = SocialEventTier.Casual,
             preferredPersonaKeys = emptyList(),
             shouldUpdatePersonaBackground = false,
-            shouldWriteDiary = false,
-            shouldAlterFuturePolicy = false,
+            shouldCreateDiaryEvent = false,
+            shouldUpdateSocialWorld = false,
             reason = "empty"
         )
     }
@@ -463,8 +463,8 @@ fun classifySocialEventTier(text: String, languageCode: String): SocialEventClas
             tier = SocialEventTier.TraumaRepair,
             preferredPersonaKeys = listOf("relationships", "majorEvents", "fears"),
             shouldUpdatePersonaBackground = true,
-            shouldWriteDiary = true,
-            shouldAlterFuturePolicy = true,
+            shouldCreateDiaryEvent = true,
+            shouldUpdateSocialWorld = true,
             reason = "repair after relational harm"
         )
     }
@@ -475,8 +475,8 @@ fun classifySocialEventTier(text: String, languageCode: String): SocialEventClas
             tier = SocialEventTier.HabitShift,
             preferredPersonaKeys = listOf("dailyLife", "relationships"),
             shouldUpdatePersonaBackground = true,
-            shouldWriteDiary = false,
-            shouldAlterFuturePolicy = true,
+            shouldCreateDiaryEvent = false,
+            shouldUpdateSocialWorld = true,
             reason = "repeated behavior pattern"
         )
     }
@@ -485,21 +485,21 @@ fun classifySocialEventTier(text: String, languageCode: String): SocialEventClas
             tier = SocialEventTier.MajorEvent,
             preferredPersonaKeys = listOf("majorEvents", "dailyLife", "dreams"),
             shouldUpdatePersonaBackground = true,
-            shouldWriteDiary = true,
-            shouldAlterFuturePolicy = true,
+            shouldCreateDiaryEvent = true,
+            shouldUpdateSocialWorld = true,
             reason = "concrete major change"
         )
     }
     // A trimmed text of 90 or more characters qualifies with no matching term. Only relationship
-    // terms set shouldAlterFuturePolicy, so a long routine note updates the background without
-    // changing policy.
+    // terms set shouldUpdateSocialWorld, so a long routine note updates the background without
+    // touching the social world.
     if (containsAny(lowered, relationshipTerms) || containsAny(lowered, routineTerms) || normalized.length >= 90) {
         return SocialEventClassification(
             tier = SocialEventTier.RelationshipSignal,
             preferredPersonaKeys = inferredPersonaAttributeKeys(normalized, languageCode),
             shouldUpdatePersonaBackground = true,
-            shouldWriteDiary = false,
-            shouldAlterFuturePolicy = containsAny(lowered, relationshipTerms),
+            shouldCreateDiaryEvent = false,
+            shouldUpdateSocialWorld = containsAny(lowered, relationshipTerms),
             reason = "meaningful but not diary-level signal"
         )
     }
@@ -509,8 +509,8 @@ fun classifySocialEventTier(text: String, languageCode: String): SocialEventClas
         tier = SocialEventTier.Casual,
         preferredPersonaKeys = emptyList(),
         shouldUpdatePersonaBackground = false,
-        shouldWriteDiary = false,
-        shouldAlterFuturePolicy = false,
+        shouldCreateDiaryEvent = false,
+        shouldUpdateSocialWorld = false,
         reason = "casual or low-salience turn"
     )
 }
@@ -625,10 +625,10 @@ fun makeSocialCausalEvent(
         actorId = actorId,
         targetId = targetId,
         summary = summary,
-        classification = classification.tier,
+        tier = classification.tier,
         effects = effects,
-        createdAtMillis = nowMillis,
-        debugTrace = "source=${source.name}; tier=${classification.tier.name}; effects=${effects.joinToString { it.name }}; language=${normalizeAppLanguageCode(languageCode)}"
+        occurredAtMillis = nowMillis,
+        causalSummary = "source=${source.name}; tier=${classification.tier.name}; effects=${effects.joinToString { it.name }}; language=${normalizeAppLanguageCode(languageCode)}"
     )
 }
 
@@ -656,12 +656,11 @@ fun buildUnifiedSocialWorldPromptContext(
         .take(3)
         .joinToString(" / ")
         .ifBlank { if (zh) "暂无近期日记级事件" else "no recent diary-level events" }
-    // Tension is passed as activityIntensity, and mood intensity (50 when there is no mood) is
-    // passed as replyLatencyBaseMillis. Low stimulus is requested from tension 60 upward.
+    // Mood intensity is 50 when there is no mood. No recent public exposure is known here.
     val rhythm = SocialLifeRhythmEngine.decision(
-        activityIntensity = relationshipTension,
-        replyLatencyBaseMillis = mood?.intensity ?: 50,
-        needsLowStimulus = relationshipTension >= 60
+        relationshipTension = relationshipTension,
+        moodIntensity = mood?.intensity ?: 50,
+        hasRecentPublicExposure = false
     )
     return if (zh) {
         """
@@ -1109,11 +1108,11 @@ fun appraiseSocialInteraction(
     }
     val base = when (eventType) {
         SocialGraphEventType.Agreement -> SocialRelationDelta(warmth = 1, trust = 2, reciprocity = 2, tension = -1, familiarity = 2)
-        SocialGraphEventType.Banter -> SocialRelationDelta(warmth = 2, trust = 2, tension = 1, attraction = 2, familiarity = 1, faceRisk = 1)
-        SocialGraphEventType.Support -> SocialRelationDelta(warmth = 1, trust = 3, reciprocity = 3, tension = -2, familiarity = 3, repair = 1)
-        SocialGraphEventType.Friction -> SocialRelationDelta(trust = -2, reciprocity = -1, tension = 3, rivalry = 1, familiarity = -2, faceRisk = 2)
-        SocialGraphEventType.Rivalry -> SocialRelationDelta(warmth = 1, trust = -1, tension = 2, rivalry = 3, familiarity = -1, faceRisk = 3)
-        SocialGraphEventType.Ambiguity -> SocialRelationDelta(warmth = 1, trust = 1, tension = 1, attraction = 3, familiarity = 1, faceRisk = 1, repair = 1)
+        SocialGraphEventType.Banter -> SocialRelationDelta(warmth = 2, trust = 2, tension = 1, attraction = 2, familiarity = 1, statusPressure = 1)
+        SocialGraphEventType.Support -> SocialRelationDelta(warmth = 1, trust = 3, reciprocity = 3, tension = -2, familiarity = 3)
+        SocialGraphEventType.Friction -> SocialRelationDelta(trust = -2, reciprocity = -1, tension = 3, rivalry = 1, familiarity = -2, statusPressure = 2)
+        SocialGraphEventType.Rivalry -> SocialRelationDelta(warmth = 1, trust = -1, tension = 2, rivalry = 3, familiarity = -1, statusPressure = 3)
+        SocialGraphEventType.Ambiguity -> SocialRelationDelta(warmth = 1, trust = 1, tension = 1, attraction = 3, familiarity = 1, statusPressure = 1)
     }
     val delta = base.scaled(intensity)
     val tone = when (eventType) {
@@ -1149,7 +1148,7 @@ fun appraiseSocialInteraction(
         SocialGraphEventType.Friction, SocialGraphEventType.Rivalry -> (axes.trust / 3 + 20 + axes.warmth / 4 + safeSalience / 6 - faceRisk / 5).coerceIn(0, 100)
     }
     // An Agreement is remembered only at salience 45 or above, while every other event type is
-    // always remembered. The fingerprint combines the type, the visibility and the timestamp.
+    // always remembered.
     return SocialAppraisal(
         visibility = visibility,
         perceivedIntent = tone.first,
@@ -1159,8 +1158,7 @@ fun appraiseSocialInteraction(
         faceRisk = faceRisk,
         repairOpportunity = repair,
         delta = delta,
-        shouldRemember = safeSalience >= 45 || eventType != SocialGraphEventType.Agreement,
-        fingerprint = "${eventType.name}|${visibility.name}|$nowMillis"
+        shouldStoreEpisode = safeSalience >= 45 || eventType != SocialGraphEventType.Agreement
     )
 }
 
@@ -1182,7 +1180,7 @@ fun relationshipEpisodeForInteraction(
     actorId = actorId,
     targetId = targetId,
     channel = channel,
-    type = eventType,
+    eventType = eventType,
     visibility = appraisal.visibility,
     perceivedIntent = appraisal.perceivedIntent,
     emotionalTone = appraisal.emotionalTone,
@@ -1402,9 +1400,9 @@ fun reconcileSocialBeliefs(
                 concern = record.concern.coerceAtMost(20),
                 misreadRisk = record.misreadRisk.coerceAtLeast(70),
                 beliefRevisionCount = (record.beliefRevisionCount ?: 0) + 1,
-                reconciledAtMillis = nowMillis,
-                beliefReasonZh = "这个线索时间太久、置信度太低，已经淡出当前判断。",
-                beliefReasonEn = "This cue is old and uncertain, so it has faded out of the current read."
+                lastReconciledAtMillis = nowMillis,
+                reconciliationSummaryZh = "这个线索时间太久、置信度太低，已经淡出当前判断。",
+                reconciliationSummaryEn = "This cue is old and uncertain, so it has faded out of the current read."
             )
         } else {
             record
@@ -1538,7 +1536,7 @@ fun resolvePrivateBeliefExchange(
     // should store the exchange from the result.
     val realized = exchange.copy(
         status = PrivateBeliefExchangeStatus.Completed,
-        resolvedAtMillis = nowMillis
+        completedAtMillis = nowMillis
     )
     val reconciledRecords = applyPrivateBeliefExchangeToRecords(
         exchange = realized,
@@ -1581,9 +1579,9 @@ fun realizePrivateBeliefExchange(
         exchange = exchange,
         axes = axes,
         friends = friends,
-        outcome = outcome,
-        disclosure = privateBeliefDialogueDisclosure(outcome),
-        disclosureBoundary = null,
+        outcomeOverride = outcome,
+        disclosureOverride = privateBeliefDialogueDisclosure(outcome),
+        boundary = null,
         nowMillis = nowMillis
     )
     val disclosureBoundary = updatedTrustDisclosureBoundary(
@@ -1600,16 +1598,16 @@ fun realizePrivateBeliefExchange(
         exchange = exchange,
         axes = axes,
         friends = friends,
-        outcome = outcome,
-        disclosure = disclosureBoundary?.allowedDisclosure ?: initialDialogue.disclosure,
-        disclosureBoundary = disclosureBoundary,
+        outcomeOverride = outcome,
+        disclosureOverride = disclosureBoundary?.allowedDisclosure ?: initialDialogue.disclosure,
+        boundary = disclosureBoundary,
         nowMillis = nowMillis
     )
     // Marking the exchange Completed keeps later resolve calls from picking it again, since they
     // only take Pending exchanges.
     val updated = exchange.copy(
         status = PrivateBeliefExchangeStatus.Completed,
-        resolvedAtMillis = nowMillis,
+        completedAtMillis = nowMillis,
         summaryZh = dialogue.summaryZh,
         summaryEn = dialogue.summaryEn,
         promptCueZh = dialogue.cueZh,
@@ -1815,9 +1813,9 @@ private fun socialPerceptionMetrics(
     // 88 + 12 = 100, capped to 96, with confidence 12 - 4 = 8. Witnessed at 40 gives 58 + 5 = 63,
     // with confidence 34 - 1 = 33.
     return SocialPerceptionMetrics(
-        certainty = (accessCertainty.first + clamped / 8).coerceIn(0, 96),
-        uncertainty = valenceUncertainty,
-        accessConfidence = (accessCertainty.second - clamped / 25).coerceAtLeast(4)
+        confidence = (accessCertainty.first + clamped / 8).coerceIn(0, 96),
+        concern = valenceUncertainty,
+        misreadRisk = (accessCertainty.second - clamped / 25).coerceAtLeast(4)
     )
 }
 
@@ -1948,8 +1946,8 @@ private fun reconciledSocialBeliefRecord(
                 misreadRisk = (record.misreadRisk - 34).coerceAtLeast(12),
                 beliefStatus = status,
                 beliefRevisionCount = (record.beliefRevisionCount ?: 0) + 1,
-                updatedAtMillis = nowMillis,
-                summary = "后续语气修正了之前对 $pairName 的紧绷解读；早先看到的只是片面线索。",
+                lastReconciledAtMillis = nowMillis,
+                summaryZh = "后续语气修正了之前对 $pairName 的紧绷解读；早先看到的只是片面线索。",
                 summaryEn = "Later context corrected the earlier read of $pairName; the tense cue was incomplete."
             )
         }
@@ -1963,8 +1961,8 @@ private fun reconciledSocialBeliefRecord(
                 misreadRisk = (record.misreadRisk - 12).coerceAtLeast(8),
                 beliefStatus = status,
                 beliefRevisionCount = (record.beliefRevisionCount ?: 0) + 1,
-                updatedAtMillis = nowMillis,
-                summary = "后续线索强化了对 $pairName 的这个主观判断，但仍只按可见行为处理。",
+                lastReconciledAtMillis = nowMillis,
+                summaryZh = "后续线索强化了对 $pairName 的这个主观判断，但仍只按可见行为处理。",
                 summaryEn = "Later cues reinforced this read of $pairName, but it is still only visible behavior."
             )
         }
@@ -2001,13 +1999,13 @@ private fun privatelyReconciledSocialBeliefRecord(
     return when (status) {
         SocialBeliefStatus.Corrected -> {
             reconciled.copy(
-                summary = "$exchangeLabel 让之前对 $pairName 的紧绷解读变轻了；$observerName 的说法修正了这条主观线索。",
+                summaryZh = "$exchangeLabel 让之前对 $pairName 的紧绷解读变轻了；$observerName 的说法修正了这条主观线索。",
                 summaryEn = "$exchangeLabelEn with $observerName corrected the earlier read of $pairName; this stays a subjective cue, not fact."
             )
         }
         SocialBeliefStatus.Reinforced -> {
             reconciled.copy(
-                summary = "$exchangeLabel 让对 $pairName 的担心更像是真的，但仍只按可见和听到的线索处理。",
+                summaryZh = "$exchangeLabel 让对 $pairName 的担心更像是真的，但仍只按可见和听到的线索处理。",
                 summaryEn = "$exchangeLabelEn made this concern about $pairName feel more plausible, but it remains a partial read."
             )
         }
@@ -2059,13 +2057,13 @@ private fun privateBeliefPlannedExchange(
                 sourceCandidateId = record.sourceCandidateId,
                 sourceEpisodeId = record.sourceEpisodeId,
                 score = score,
-                scheduledAtMillis = scheduledAt,
+                notBeforeMillis = scheduledAt,
                 expiresAtMillis = scheduledAt + privateBeliefCandidateTtlMillis,
                 createdAtMillis = nowMillis,
-                summary = "${observer.name} 可能会私下向 $counterpart 确认 $pairName 的那点语气是不是自己看重了。",
+                summaryZh = "${observer.name} 可能会私下向 $counterpart 确认 $pairName 的那点语气是不是自己看重了。",
                 summaryEn = "${observer.name} may privately check with $counterpart whether the read of $pairName was too sharp.",
-                detail = "一次低频私下确认；只围绕可见语气，不扩散成公开判断。",
-                detailEn = "A low-frequency private check about visible tone; keep it from turning into a public claim."
+                promptCueZh = "一次低频私下确认；只围绕可见语气，不扩散成公开判断。",
+                promptCueEn = "A low-frequency private check about visible tone; keep it from turning into a public claim."
             )
         }
         .maxWithOrNull(compareBy<PrivateBeliefExchange> { it.score }.thenByDescending { it.createdAtMillis })
@@ -2299,7 +2297,7 @@ fun evaluateDisclosureConsequence(
     val appraisal = appraisalForDisclosureConsequence(kind, visibility)
     val episode = appraisal?.let {
         // The episode points from the actor to the boundary's source, uses the appraisal's
-        // visibility and carries a fixed confidence of 84.
+        // visibility and carries a fixed salience of 84.
         RelationshipEpisode(
             pairKey = match.boundary.pairKey,
             actorId = actorId,
@@ -2314,8 +2312,8 @@ fun evaluateDisclosureConsequence(
             faceRisk = it.faceRisk,
             repairOpportunity = it.repairOpportunity,
             delta = it.delta,
-            confidence = 84,
-            createdAtMillis = nowMillis
+            salience = 84,
+            createdAt = nowMillis
         )
     }
     // The perception record needs the episode id, so it can only be built after the episode.
@@ -2329,16 +2327,16 @@ fun evaluateDisclosureConsequence(
         )
     }
     val summary = disclosureConsequenceSummary(match.boundary, kind, friends)
-    // candidateToAddId passes sourceCandidateId through unchanged, whatever the kind.
+    // sourceCandidateId is passed through unchanged, whatever the kind.
     return DisclosureConsequenceEvaluation(
         boundary = match.boundary,
         observedDisclosure = match.observed,
         kind = kind,
         updatedBoundary = updatedBoundary,
         appraisal = appraisal,
-        episode = episode,
-        perception = perception,
-        candidateToAddId = sourceCandidateId,
+        relationshipEpisode = episode,
+        perceptionRecord = perception,
+        sourceCandidateId = sourceCandidateId,
         summaryZh = summary.first,
         summaryEn = summary.second
     )
@@ -2458,7 +2456,7 @@ private fun boundaryAfterDisclosureConsequence(
         hintAllowedCount = boundary.hintAllowedCount + if (!overDisclosure && observedDisclosure == PrivateBeliefDialogueDisclosure.OkayToHint) 1 else 0,
         relayAllowedCount = boundary.relayAllowedCount + if (!overDisclosure && observedDisclosure == PrivateBeliefDialogueDisclosure.OkayToRelay) 1 else 0,
         lastUpdatedAtMillis = nowMillis,
-        outcome = when {
+        lastOutcome = when {
             // The outcome follows the kind first, and then the observed level: a relay that stayed
             // within bounds records RepairRelayed, and a hint records Clarified.
             overDisclosure -> PrivateBeliefDialogueOutcome.ReinforcedConcern
@@ -2478,8 +2476,7 @@ private fun appraisalForDisclosureConsequence(
 ): SocialAppraisal? {
     if (kind != DisclosureConsequenceKind.OverDisclosure) return null
     // The weight is 72 for group rooms and moment audiences, where more people saw the text, and
-    // 42 otherwise. It sets audiencePressure and, through integer division by 12, a relationEnergy
-    // of 6 or 3.
+    // 42 otherwise. It sets audiencePressure.
     val weight = if (
         visibility == RelationshipVisibility.GroupRoom ||
         visibility == RelationshipVisibility.MomentAudience
@@ -2499,15 +2496,10 @@ private fun appraisalForDisclosureConsequence(
         delta = SocialRelationDelta(
             warmth = -3,
             trust = -7,
-            tension = 8,
-            recentInteraction = 1,
-            repairCredit = -2,
-            relationEnergy = weight / 12,
-            emotionalDebt = -3,
-            observedWeight = 33
+            tension = 8
         ),
-        publicNoticeShouldFollow = true,
-        reason = "Public text exceeded a private disclosure boundary."
+        shouldStoreEpisode = true,
+        privateNotes = "Public text exceeded a private disclosure boundary."
     )
 }
 
@@ -2526,17 +2518,17 @@ private fun perceptionRecordForDisclosureConsequence(
     val actor = friendName(boundary.recipientId, friends)
     return SocialPerceptionRecord(
         observerId = boundary.sourceId,
-        relationPairKey = boundary.pairKey,
+        pairKey = boundary.pairKey,
         access = SocialPerceptionAccess.Witnessed,
         valence = SocialPerceptionValence.Tense,
-        importance = 84,
+        concern = 84,
         confidence = 78,
-        ambiguity = 16,
+        misreadRisk = 16,
         sourceEpisodeId = episodeId,
         sourceCandidateId = sourceCandidateId,
         summaryZh = "$source 看到 $actor 把私下边界说得太明，信任变得更谨慎。",
         summaryEn = "$source noticed $actor over-share private context in public, making trust more cautious.",
-        createdAtMillis = nowMillis,
+        observedAtMillis = nowMillis,
         beliefStatus = SocialBeliefStatus.Reinforced
     )
 }
@@ -3007,7 +2999,7 @@ fun applyRepairRealizationOutcome(
                             strategy = RepairIntentionStrategy.GiveSpace,
                             urgency = (intention.urgency + 6).coerceAtMost(100),
                             hesitation = (intention.hesitation + 18).coerceAtMost(100),
-                            cooldownUntilMillis = nowMillis + repairIntentionMisunderstoodCooldownMillis,
+                            notBeforeMillis = nowMillis + repairIntentionMisunderstoodCooldownMillis,
                             expiresAtMillis = maxOf(intention.expiresAtMillis, nowMillis + repairIntentionMisunderstoodCooldownMillis + repairIntentionTtlMillis / 2),
                             updatedAtMillis = nowMillis,
                             summaryZh = "修复被误读了，先给对方空间，之后只做更小的降温动作。",
@@ -3021,7 +3013,7 @@ fun applyRepairRealizationOutcome(
                             status = RepairIntentionStatus.Postponed,
                             urgency = (intention.urgency - 5).coerceAtLeast(0),
                             hesitation = (intention.hesitation + 8).coerceAtMost(100),
-                            cooldownUntilMillis = nowMillis + repairIntentionIgnoredCooldownMillis,
+                            notBeforeMillis = nowMillis + repairIntentionIgnoredCooldownMillis,
                             expiresAtMillis = maxOf(intention.expiresAtMillis, nowMillis + repairIntentionIgnoredCooldownMillis + repairIntentionTtlMillis / 2),
                             updatedAtMillis = nowMillis,
                             summaryZh = "修复没有被明显接住，先等一个更自然的时机。",

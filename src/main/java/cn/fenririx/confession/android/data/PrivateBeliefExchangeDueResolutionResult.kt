@@ -6,6 +6,6 @@ package cn.fenririx.confession.android.data
 data class PrivateBeliefExchangeDueResolutionResult(
     val exchanges: List<PrivateBeliefExchange>,
     val records: List<SocialPerceptionRecord>,
-    val relationshipEpisodes: List<RelationshipEpisode> = emptyList(),
+    val episodes: List<RelationshipEpisode> = emptyList(),
     val disclosureBoundaries: Map<String, TrustDisclosureBoundary> = emptyMap()
 )

@@ -1,9 +1,9 @@
 package cn.fenririx.confession.android.data
 
 /**
- * A private top-level class, visible only to code in this file.
+ * An internal top-level class, visible only within this module.
  */
-private data class SocialPerceptionMetrics(
+internal data class SocialPerceptionMetrics(
     val confidence: Int,
     val concern: Int,
     val misreadRisk: Int
