@@ -3109,7 +3109,7 @@ fun recordRepairDebtOutcome(
         forgivenessReadiness = 58,
         apologyFatigue = 12,
         repeatedHarmCount = 1,
-        lastUpdatedAt = nowMillis,
+        updatedAtMillis = nowMillis,
         summaryZh = "",
         summaryEn = ""
     )
@@ -3145,23 +3145,23 @@ fun recordRepairDebtOutcome(
                 AttachmentBoundaryStyle.Steady -> "修复被接住了；后续不要重复道歉。" to "The repair was accepted; do not repeat the apology."
             }
             // Acceptance raises readiness by 22 and lowers fatigue by 14. Setting
-            // repairWindowOpensAt to null removes any cooldown. repeatedHarmCount is left
+            // cooldownUntilMillis to null removes any cooldown. repeatedHarmCount is left
             // unchanged.
             previous.copy(
                 debtScore = (previous.debtScore - debtRelief).coerceIn(0, 100),
                 forgivenessReadiness = (previous.forgivenessReadiness + 22).coerceIn(0, 100),
                 apologyFatigue = (previous.apologyFatigue - 14).coerceIn(0, 100),
                 acceptedRepairCount = previous.acceptedRepairCount + 1,
-                actorStyle = actorProfile.style,
-                targetStyle = targetProfile.style,
+                actorAttachmentStyle = actorProfile.style,
+                targetAttachmentStyle = targetProfile.style,
                 lastOutcome = RepairRealizationOutcome.Accepted,
-                lastRepairAt = nowMillis,
-                repairWindowOpensAt = null,
-                lastUpdatedAt = nowMillis,
+                lastRepairAtMillis = nowMillis,
+                cooldownUntilMillis = null,
+                updatedAtMillis = nowMillis,
                 summaryZh = "${targetName} 接住了 ${actorName} 的修复，但重复伤害留下的账还需要后续行为慢慢还。",
                 summaryEn = "${targetName} accepted ${actorName}'s repair, but repeated harm still leaves debt that future behavior must repay.",
-                promptHintZh = targetPrompt.first,
-                promptHintEn = targetPrompt.second
+                promptCueZh = targetPrompt.first,
+                promptCueEn = targetPrompt.second
             )
         }
         // A fatigueAdjustment below zero adds nothing, because half of it is floored at 0. From
@@ -3172,16 +3172,16 @@ fun recordRepairDebtOutcome(
             forgivenessReadiness = (previous.forgivenessReadiness - 5).coerceIn(0, 100),
             apologyFatigue = (previous.apologyFatigue + 12 + (targetProfile.fatigueAdjustment / 2).coerceAtLeast(0)).coerceIn(0, 100),
             failedRepairCount = previous.failedRepairCount + 1,
-            actorStyle = actorProfile.style,
-            targetStyle = targetProfile.style,
+            actorAttachmentStyle = actorProfile.style,
+            targetAttachmentStyle = targetProfile.style,
             lastOutcome = RepairRealizationOutcome.Ignored,
-            lastRepairAt = nowMillis,
-            repairWindowOpensAt = nowMillis + repairIntentionIgnoredCooldownMillis,
-            lastUpdatedAt = nowMillis,
+            lastRepairAtMillis = nowMillis,
+            cooldownUntilMillis = nowMillis + repairIntentionIgnoredCooldownMillis,
+            updatedAtMillis = nowMillis,
             summaryZh = "${targetName} 没有明显接住 ${actorName} 的修复，短期内继续道歉会显得用力过猛。",
             summaryEn = "${targetName} did not clearly take up ${actorName}'s repair, so more apology soon would feel pushy.",
-            promptHintZh = "先不要追着道歉；" + targetProfile.promptCueZh,
-            promptHintEn = "Do not chase another apology yet. " + targetProfile.promptCueEn
+            promptCueZh = "先不要追着道歉；" + targetProfile.promptCueZh,
+            promptCueEn = "Do not chase another apology yet. " + targetProfile.promptCueEn
         )
         // With zero adjustments the baseline moves to debt 38, readiness 46 and fatigue 32. Each
         // adjustment only counts when positive and is halved with integer division.
@@ -3190,16 +3190,16 @@ fun recordRepairDebtOutcome(
             forgivenessReadiness = (previous.forgivenessReadiness - 12 - (targetProfile.readinessLossAdjustment / 2).coerceAtLeast(0)).coerceIn(0, 100),
             apologyFatigue = (previous.apologyFatigue + 20 + (targetProfile.fatigueAdjustment / 2).coerceAtLeast(0)).coerceIn(0, 100),
             failedRepairCount = previous.failedRepairCount + 1,
-            actorStyle = actorProfile.style,
-            targetStyle = targetProfile.style,
+            actorAttachmentStyle = actorProfile.style,
+            targetAttachmentStyle = targetProfile.style,
             lastOutcome = RepairRealizationOutcome.Misunderstood,
-            lastRepairAt = nowMillis,
-            repairWindowOpensAt = nowMillis + repairIntentionMisunderstoodCooldownMillis,
-            lastUpdatedAt = nowMillis,
+            lastRepairAtMillis = nowMillis,
+            cooldownUntilMillis = nowMillis + repairIntentionMisunderstoodCooldownMillis,
+            updatedAtMillis = nowMillis,
             summaryZh = "${actorName} 的修复被 ${targetName} 误读，债务感变重，需要先给空间。",
             summaryEn = "${actorName}'s repair was misread by ${targetName}, making the debt heavier; give space first.",
-            promptHintZh = "先给空间，不要继续解释或加码道歉。" + targetProfile.promptCueZh,
-            promptHintEn = "Give space first; do not keep explaining or intensify the apology. " + targetProfile.promptCueEn
+            promptCueZh = "先给空间，不要继续解释或加码道歉。" + targetProfile.promptCueZh,
+            promptCueEn = "Give space first; do not keep explaining or intensify the apology. " + targetProfile.promptCueEn
         )
     }
     // Normalization runs over every stored pair, not just the one changed here.
@@ -3271,12 +3271,12 @@ private fun repairRealizationCandidate(
         pairKey = intention.pairKey,
         surface = surface,
         strategy = intention.strategy,
-        priority = priority,
-        draftZh = draftTexts.first.trim(),
-        draftEn = draftTexts.second.trim(),
-        storyDraftZh = storyDraftTexts.first.trim(),
-        storyDraftEn = storyDraftTexts.second.trim(),
-        createdAt = nowMillis
+        score = priority,
+        textZh = draftTexts.first.trim(),
+        textEn = draftTexts.second.trim(),
+        promptCueZh = storyDraftTexts.first.trim(),
+        promptCueEn = storyDraftTexts.second.trim(),
+        createdAtMillis = nowMillis
     )
 }
 
@@ -3338,7 +3338,7 @@ private fun repairIntentionForOverDisclosure(
     val urgency = (58 + consequence.updatedBoundary.leakRisk / 2).coerceIn(72, 92)
     // Leak risk 40 and two private-only items give 46 + 13 + 8 = 67, which lies within 56 to 88.
     val hesitation = (46 + consequence.updatedBoundary.leakRisk / 3 + consequence.updatedBoundary.privateOnlyCount * 4).coerceIn(56, 88)
-    // An explicit sourceCandidateId wins over the one on the consequence, and episodeId stays null
+    // An explicit sourceCandidateId wins over the one on the consequence, and sourceEpisodeId stays null
     // when there is no relationship episode.
     return RepairIntention(
         actorId = actorId,
@@ -3349,16 +3349,16 @@ private fun repairIntentionForOverDisclosure(
         strategy = RepairIntentionStrategy.PrivateApology,
         urgency = urgency,
         hesitation = hesitation,
-        episodeId = consequence.relationshipEpisode?.id,
+        sourceEpisodeId = consequence.relationshipEpisode?.id,
         sourceCandidateId = sourceCandidateId ?: consequence.sourceCandidateId,
-        notBeforeAt = nowMillis + repairIntentionDelayMillis,
-        expiresAt = nowMillis + repairIntentionTtlMillis,
-        createdAt = nowMillis,
-        updatedAt = nowMillis,
+        notBeforeMillis = nowMillis + repairIntentionDelayMillis,
+        expiresAtMillis = nowMillis + repairIntentionTtlMillis,
+        createdAtMillis = nowMillis,
+        updatedAtMillis = nowMillis,
         summaryZh = "${actorName} 意识到自己把 ${targetName} 的私下边界说得太明，想找机会轻轻修复。",
         summaryEn = "${actorName} realizes the private boundary with ${targetName} was made too visible and wants a quiet repair opening.",
-        promptHintZh = "找安静时机向 ${targetName} 轻轻补一句；不要公开解释，不要再次转述私下内容。",
-        promptHintEn = "Find a quiet opening with ${targetName} for a small repair; do not explain it publicly or repeat private context."
+        promptCueZh = "找安静时机向 ${targetName} 轻轻补一句；不要公开解释，不要再次转述私下内容。",
+        promptCueEn = "Find a quiet opening with ${targetName} for a small repair; do not explain it publicly or repeat private context."
     )
 }
 
@@ -3387,14 +3387,14 @@ private fun repairIntentionForVisibleFriction(
         urgency = salience.coerceIn(58, 84),
         hesitation = (34 + salience / 2).coerceIn(42, 76),
         sourceCandidateId = sourceCandidateId,
-        notBeforeAt = nowMillis + repairIntentionDelayMillis / 2,
-        expiresAt = nowMillis + repairIntentionTtlMillis,
-        createdAt = nowMillis,
-        updatedAt = nowMillis,
+        notBeforeMillis = nowMillis + repairIntentionDelayMillis / 2,
+        expiresAtMillis = nowMillis + repairIntentionTtlMillis,
+        createdAtMillis = nowMillis,
+        updatedAtMillis = nowMillis,
         summaryZh = "${actorName} 察觉刚才对 ${targetName} 的语气有点硬，可能会找机会降温。",
         summaryEn = "${actorName} notices the tone toward ${targetName} landed hard and may look for a small cooling move.",
-        promptHintZh = "如果时机合适，轻轻降温；不要宣布和好。",
-        promptHintEn = "If the timing fits, make a small cooling move; do not announce a repair."
+        promptCueZh = "如果时机合适，轻轻降温；不要宣布和好。",
+        promptCueEn = "If the timing fits, make a small cooling move; do not announce a repair."
     )
 }
 
@@ -3422,7 +3422,7 @@ private fun resolveMatchingRepairIntentions(
         if (respondedByActor || softened) {
             intention.copy(
                 status = RepairIntentionStatus.Resolved,
-                updatedAt = nowMillis
+                updatedAtMillis = nowMillis
             )
         } else {
             intention
@@ -3671,11 +3671,11 @@ private fun updatedTrustDisclosureBoundary(
         hintAllowedCount = hintAllowedCount,
         relayAllowedCount = relayAllowedCount,
         lastOutcome = dialogue.outcome,
-        updatedAtMillis = nowMillis,
+        lastUpdatedAtMillis = nowMillis,
         summaryZh = copy.zh,
         summaryEn = copy.en,
-        promptZh = copy.promptZh,
-        promptEn = copy.promptEn,
+        promptCueZh = copy.promptZh,
+        promptCueEn = copy.promptEn,
     )
 }
 
@@ -3824,7 +3824,7 @@ private fun trustDisclosureFromRank(rank: Int): PrivateBeliefDialogueDisclosure 
 
 /**
  * Outcome and disclosure are derived from the exchange and axes unless overrides are given. The
- * boundary only shapes the future cue. The record expires 90 seconds after nowMillis. The
+ * boundary only shapes the future cue. The record is completed 90 seconds after nowMillis. The
  * counterpart's reply is stamped one minute after the observer's question, so the two turns keep
  * their order.
  */
@@ -3848,8 +3848,8 @@ private fun privateBeliefRealizedDialogue(
     return PrivateBeliefDialogue(
         outcome = outcome,
         disclosure = disclosure,
-        createdAtMillis = nowMillis,
-        expiresAtMillis = nowMillis + TimeUnit.SECONDS.toMillis(90),
+        startedAtMillis = nowMillis,
+        completedAtMillis = nowMillis + TimeUnit.SECONDS.toMillis(90),
         turns = listOf(
             PrivateBeliefDialogueTurn(
                 speakerId = exchange.observerId,
@@ -3866,10 +3866,10 @@ private fun privateBeliefRealizedDialogue(
                 createdAtMillis = nowMillis + TimeUnit.MINUTES.toMillis(1),
             ),
         ),
-        summary = summary.zh,
+        summaryZh = summary.zh,
         summaryEn = summary.en,
-        futureCue = cue.zh,
-        futureCueEn = cue.en,
+        cueZh = cue.zh,
+        cueEn = cue.en,
     )
 }
 
@@ -4075,23 +4075,23 @@ private fun privateBeliefRelationshipEpisode(
         )
     }
     // Reciprocity maps the delta's reciprocity r to 8r+45 clamped to 0..100, so r=1 gives 53.
-    // Confidence is the exchange score minus 8 clamped to 48..76, so a score of 60 gives 52 and a
+    // Salience is the exchange score minus 8 clamped to 48..76, so a score of 60 gives 52 and a
     // score of 95 gives 76.
     return RelationshipEpisode(
         pairKey = socialPairKey(exchange.observerId, exchange.counterpartId),
         actorId = exchange.observerId,
         targetId = exchange.counterpartId,
         channel = SocialGraphChannel.PrivateChat,
-        type = type,
+        eventType = type,
         visibility = RelationshipVisibility.PrivateDyad,
-        source = "private belief clarification",
-        summary = label,
-        publicExposure = 0,
-        reciprocity = (delta.reciprocity * 8 + 45).coerceIn(0, 100),
-        durationMinutes = 12,
-        intensity = intensity,
+        perceivedIntent = "private belief clarification",
+        emotionalTone = label,
+        audiencePressure = 0,
+        reciprocitySignal = (delta.reciprocity * 8 + 45).coerceIn(0, 100),
+        faceRisk = 0,
+        repairOpportunity = intensity,
         delta = delta,
-        confidence = (exchange.score - 8).coerceIn(48, 76),
+        salience = (exchange.score - 8).coerceIn(48, 76),
         createdAt = nowMillis,
     )
 }
@@ -4235,6 +4235,12 @@ private fun attachmentProfile(friend: Friend?): AttachmentBoundaryProfile {
     }
 }
 
+/**
+ * True when the already lowercased text contains any of the terms as a plain substring.
+ */
+private fun attachmentProfileHasAny(text: String, vararg terms: String): Boolean =
+    terms.any { text.contains(it) }
+
 /*
  * Maps an attachment style to a fixed boundary profile and to numeric social-style defaults, then
  * adjusts a friend's stored profile as scene feedback arrives. evaluateProfileSceneFeedback scans
@@ -4286,7 +4292,7 @@ private fun attachmentProfile(friend: Friend?, socialStyleProfile: SocialStylePr
 }
 
 /**
- * Creates the starting profile with evidenceCount 0 and updatedAt set to nowMillis. All numbers
+ * Creates the starting profile with evidenceCount 0 and updatedAtMillis set to nowMillis. All numbers
  * and texts come from the style's defaults and carry no friend name.
  */
 fun baselineSocialStyleProfile(
@@ -4296,16 +4302,16 @@ fun baselineSocialStyleProfile(
     val profile = attachmentProfile(friend)
     val defaults = socialStyleProfileDefaults(profile.style)
     return SocialStyleProfile(
-        otherParticipantId = friend.id,
+        friendId = friend.id,
         attachmentStyle = profile.style,
-        preference = defaults.preference,
+        repairPreference = defaults.preference,
         publicPressureTolerance = defaults.publicPressureTolerance,
         spaceNeed = defaults.spaceNeed,
         actionProofNeed = defaults.actionProofNeed,
         verbalClarityNeed = defaults.verbalClarityNeed,
         pacingNeed = defaults.pacingNeed,
         evidenceCount = 0,
-        updatedAt = nowMillis,
+        updatedAtMillis = nowMillis,
         summaryZh = defaults.summaryZh,
         summaryEn = defaults.summaryEn,
         promptCueZh = defaults.promptCueZh,
@@ -4403,7 +4409,7 @@ private fun updatedSocialStyleProfile(
     var next = baseline.copy(
         attachmentStyle = currentFeedback.targetStyle,
         evidenceCount = evidenceCount,
-        updatedAt = nowMillis
+        updatedAtMillis = nowMillis
     )
     when (currentFeedback.kind) {
         ProfileSceneFeedbackKind.AvoidantWasPressed -> {
@@ -4411,7 +4417,7 @@ private fun updatedSocialStyleProfile(
             // Avoidant baseline, tolerance goes 24 to 14 to 4 to 0, because 4 - 10 = -6 is
             // clamped. Over the same steps spaceNeed goes 84 to 92 to 100, where it stays.
             next = next.copy(
-                preference = SocialRepairPreference.GiveSpace,
+                repairPreference = SocialRepairPreference.GiveSpace,
                 publicPressureTolerance = (next.publicPressureTolerance - 10).coerceIn(0, 100),
                 spaceNeed = (next.spaceNeed + 8).coerceIn(0, 100),
                 summaryZh = "${friend.name} 被公开追问时更容易退开。",
@@ -4424,7 +4430,7 @@ private fun updatedSocialStyleProfile(
             // Lowers public-pressure tolerance by 4 and raises the action-proof need by 8, both
             // clamped to 0..100.
             next = next.copy(
-                preference = SocialRepairPreference.ActionProof,
+                repairPreference = SocialRepairPreference.ActionProof,
                 publicPressureTolerance = (next.publicPressureTolerance - 4).coerceIn(0, 100),
                 actionProofNeed = (next.actionProofNeed + 8).coerceIn(0, 100),
                 summaryZh = "${friend.name} 更看可见行动，单纯解释会让修复压力变大。",
@@ -4437,7 +4443,7 @@ private fun updatedSocialStyleProfile(
             // Unlike the other kinds, this one raises public-pressure tolerance (+3), alongside
             // the verbal clarity need (+8).
             next = next.copy(
-                preference = SocialRepairPreference.ClearWords,
+                repairPreference = SocialRepairPreference.ClearWords,
                 publicPressureTolerance = (next.publicPressureTolerance + 3).coerceIn(0, 100),
                 verbalClarityNeed = (next.verbalClarityNeed + 8).coerceIn(0, 100),
                 summaryZh = "${friend.name} 更能接住清楚负责的修复。",
@@ -4449,7 +4455,7 @@ private fun updatedSocialStyleProfile(
         ProfileSceneFeedbackKind.Aligned -> {
             next = alignedSocialStyleProfile(next, friend, currentFeedback)
         }
-        // Neutral still updates style, evidenceCount and updatedAt through the copy above. Only
+        // Neutral still updates style, evidenceCount and updatedAtMillis through the copy above. Only
         // the needs and texts stay unchanged.
         ProfileSceneFeedbackKind.Neutral -> Unit
     }
@@ -4467,7 +4473,7 @@ private fun alignedSocialStyleProfile(
 ): SocialStyleProfile {
     return when (feedback.targetStyle) {
         AttachmentBoundaryStyle.Avoidant -> profile.copy(
-            preference = SocialRepairPreference.GiveSpace,
+            repairPreference = SocialRepairPreference.GiveSpace,
             spaceNeed = (profile.spaceNeed + 3).coerceIn(0, 100),
             summaryZh = "${friend.name} 会把被留出空间理解成克制的善意。",
             summaryEn = "${friend.name} reads being given space as restrained care.",
@@ -4475,7 +4481,7 @@ private fun alignedSocialStyleProfile(
             promptCueEn = "Stay light, give space, and let them choose whether to respond."
         )
         AttachmentBoundaryStyle.ActionProof -> profile.copy(
-            preference = SocialRepairPreference.ActionProof,
+            repairPreference = SocialRepairPreference.ActionProof,
             actionProofNeed = (profile.actionProofNeed + 4).coerceIn(0, 100),
             summaryZh = "${friend.name} 会把稳定行动当作新的信任证据。",
             summaryEn = "${friend.name} treats steady action as new trust evidence.",
@@ -4483,7 +4489,7 @@ private fun alignedSocialStyleProfile(
             promptCueEn = "Keep building trust through visible action and follow-through."
         )
         AttachmentBoundaryStyle.SlowWarm -> profile.copy(
-            preference = SocialRepairPreference.SteadyPace,
+            repairPreference = SocialRepairPreference.SteadyPace,
             pacingNeed = (profile.pacingNeed + 4).coerceIn(0, 100),
             summaryZh = "${friend.name} 需要关系变化慢慢沉淀。",
             summaryEn = "${friend.name} needs relational shifts to settle slowly.",
@@ -4491,7 +4497,7 @@ private fun alignedSocialStyleProfile(
             promptCueEn = "Let the relationship settle over time."
         )
         AttachmentBoundaryStyle.DirectCommunicator -> profile.copy(
-            preference = SocialRepairPreference.ClearWords,
+            repairPreference = SocialRepairPreference.ClearWords,
             verbalClarityNeed = (profile.verbalClarityNeed + 4).coerceIn(0, 100),
             summaryZh = "${friend.name} 倾向于接住清楚的表达。",
             summaryEn = "${friend.name} tends to receive clear wording well.",
@@ -4584,10 +4590,10 @@ private fun evaluateProfileSceneFeedback(
             pressed -> return ProfileSceneFeedback(
                 kind = ProfileSceneFeedbackKind.AvoidantWasPressed,
                 targetStyle = profile.style,
-                salience = maxOf(84, salience),
-                surfacedEventType = SocialGraphEventType.Friction,
-                allowSocialMemory = false,
-                requiresRepairDebt = true,
+                score = maxOf(84, salience),
+                effectiveEventType = SocialGraphEventType.Friction,
+                shouldRewardRepair = false,
+                shouldIncreaseDebt = true,
                 summaryZh = "$name 需要空间，被公开追问会更想退开。",
                 summaryEn = "$name needs space, so being pressed in public makes them more likely to pull back."
             )
@@ -4597,10 +4603,10 @@ private fun evaluateProfileSceneFeedback(
                 return ProfileSceneFeedback(
                     kind = ProfileSceneFeedbackKind.Aligned,
                     targetStyle = profile.style,
-                    salience = maxOf(74, salience),
-                    surfacedEventType = eventType,
-                    allowSocialMemory = true,
-                    requiresRepairDebt = false,
+                    score = maxOf(74, salience),
+                    effectiveEventType = eventType,
+                    shouldRewardRepair = true,
+                    shouldIncreaseDebt = false,
                     summaryZh = "$name 更可能把留出空间理解成克制的善意。",
                     summaryEn = "$name is likely to read the space as restrained care."
                 )
@@ -4612,10 +4618,10 @@ private fun evaluateProfileSceneFeedback(
             repaired -> return ProfileSceneFeedback(
                 kind = ProfileSceneFeedbackKind.Aligned,
                 targetStyle = profile.style,
-                salience = maxOf(78, salience),
-                surfacedEventType = SocialGraphEventType.Support,
-                allowSocialMemory = true,
-                requiresRepairDebt = false,
+                score = maxOf(78, salience),
+                effectiveEventType = SocialGraphEventType.Support,
+                shouldRewardRepair = true,
+                shouldIncreaseDebt = false,
                 summaryZh = "$name 更可能把这次互动理解成有实际跟进，而不是只听解释。",
                 summaryEn = "$name is likely to read this as visible follow-through rather than only an explanation."
             )
@@ -4625,10 +4631,10 @@ private fun evaluateProfileSceneFeedback(
                 return ProfileSceneFeedback(
                     kind = ProfileSceneFeedbackKind.ActionProofNeedsVisibleAction,
                     targetStyle = profile.style,
-                    salience = maxOf(82, salience),
-                    surfacedEventType = SocialGraphEventType.Friction,
-                    allowSocialMemory = false,
-                    requiresRepairDebt = true,
+                    score = maxOf(82, salience),
+                    effectiveEventType = SocialGraphEventType.Friction,
+                    shouldRewardRepair = false,
+                    shouldIncreaseDebt = true,
                     summaryZh = "$name 更需要看到行动；只有解释或道歉会让修复债更重。",
                     summaryEn = "$name needs visible action; explanation or apology alone makes the repair debt heavier."
                 )
@@ -4644,10 +4650,10 @@ private fun evaluateProfileSceneFeedback(
                 return ProfileSceneFeedback(
                     kind = ProfileSceneFeedbackKind.DirectRepairWasClear,
                     targetStyle = profile.style,
-                    salience = maxOf(76, salience),
-                    surfacedEventType = SocialGraphEventType.Support,
-                    allowSocialMemory = true,
-                    requiresRepairDebt = false,
+                    score = maxOf(76, salience),
+                    effectiveEventType = SocialGraphEventType.Support,
+                    shouldRewardRepair = true,
+                    shouldIncreaseDebt = false,
                     summaryZh = "$name 更能接住清楚、负责、不绕弯的修复。",
                     summaryEn = "$name can receive a clear, accountable repair without too much circling."
                 )
@@ -4660,6 +4666,12 @@ private fun evaluateProfileSceneFeedback(
     }
     return null
 }
+
+/**
+ * True when the already lowercased text contains any of the terms as a plain substring.
+ */
+private fun socialWorldContainsAny(text: String, terms: List<String>): Boolean =
+    terms.any { text.contains(it) }
 
 /*
  * Turns per-pair relationship episodes into memory fragments and narratives, and tracks cooldowns
@@ -4683,15 +4695,15 @@ private fun socialPairContains(pairKey: String, friendId: String): Boolean {
  */
 private fun globalCandidateCooldownMillis(
     profile: SocialCadenceTuningProfile
-): Long = TimeUnit.HOURS.toMillis(profile.normalizedGlobalCandidateCooldownHours)
+): Long = TimeUnit.HOURS.toMillis(profile.normalizedGlobalCandidateCooldownHours.toLong())
 
 private fun pairCandidateCooldownMillis(
     profile: SocialCadenceTuningProfile
-): Long = TimeUnit.HOURS.toMillis(profile.normalizedPairCandidateCooldownHours)
+): Long = TimeUnit.HOURS.toMillis(profile.normalizedPairCandidateCooldownHours.toLong())
 
 private fun repairCooldownMillis(
     profile: SocialCadenceTuningProfile
-): Long = TimeUnit.HOURS.toMillis(profile.normalizedRepairCooldownHours)
+): Long = TimeUnit.HOURS.toMillis(profile.normalizedRepairCooldownHours.toLong())
 
 fun consolidateSocialMemory(
     episodes: Map<String, List<RelationshipEpisode>>,
@@ -4738,14 +4750,14 @@ fun consolidateSocialMemory(
             id = existingFragmentIndex.takeIf { it >= 0 }?.let { fragments[it].id }
                 ?: UUID.randomUUID().toString(),
             pairKey = pairKey,
-            eventType = eventType,
+            dominantEventType = eventType,
             sourceEpisodeIds = sourceEpisodeIds,
             visibility = visibility,
             salience = salience,
             startedAtMillis = fragmentEpisodes.first().createdAt,
             endedAtMillis = fragmentEpisodes.last().createdAt,
-            summary = summary,
-            summaryEnglish = summaryEnglish
+            summaryZh = summary,
+            summaryEn = summaryEnglish
         )
         if (existingFragmentIndex >= 0) {
             fragments[existingFragmentIndex] = fragment
@@ -4785,7 +4797,7 @@ fun consolidateSocialMemory(
                 resolvedAtMillis = resolvedAt,
                 cooldownUntilMillis = resolvedAt + socialMemoryMisunderstandingCooldownMillis,
                 repairCount = (existing?.repairCount ?: 0) + 1,
-                cooldownLabel = "resolved"
+                lastOutcome = "resolved"
             )
         }
 
@@ -4868,13 +4880,13 @@ private fun socialMemoryNarrative(
     return SocialRelationshipNarrative(
         pairKey = pairKey,
         posture = posture,
-        summary = summary,
-        summaryEnglish = summaryEnglish,
+        summaryZh = summary,
+        summaryEn = summaryEnglish,
         sourceFragmentIds = fragments.map { it.id },
         supportCount = support,
         frictionCount = friction,
         repairCount = repairCount,
-        updatedAtMillis = nowMillis
+        lastUpdatedAtMillis = nowMillis
     )
 }
 
@@ -5035,12 +5047,12 @@ fun socialMemoryRetrievalCues(
         .map { fragment ->
             SocialMemoryCue(
                 pairKey = fragment.pairKey,
-                fragmentId = fragment.id,
+                sourceId = fragment.id,
                 visibility = fragment.visibility,
                 salience = fragment.salience,
                 summaryZh = fragment.summaryZh,
                 summaryEn = fragment.summaryEn,
-                capturedAtMillis = fragment.endedAtMillis
+                createdAtMillis = fragment.endedAtMillis
             )
         }
         .toList()
@@ -5055,12 +5067,12 @@ fun socialMemoryRetrievalCues(
     return (
         direct + SocialMemoryCue(
             pairKey = pairKey,
-            fragmentId = narrative.sourceFragmentIds.firstOrNull().orEmpty(),
+            sourceId = narrative.sourceFragmentIds.firstOrNull().orEmpty(),
             visibility = RelationshipVisibility.GroupRoom,
             salience = 52,
             summaryZh = narrative.summaryZh,
             summaryEn = narrative.summaryEn,
-            capturedAtMillis = narrative.lastUpdatedAtMillis
+            createdAtMillis = narrative.lastUpdatedAtMillis
         )
     ).take(limit)
 }
@@ -5197,19 +5209,19 @@ fun applySocialContinuityToMindStates(
                     loneliness = clampedPercent(current.affect.loneliness + if (isSupport) -intensity else 0)
                 ),
                 attention = AttentionFrame(
-                    focus = MindAttentionFocus.RelationshipEpisode,
-                    sourceId = episode.id,
-                    label = "${episode.eventType}: ${episode.perceivedIntent}",
+                    focusType = MindAttentionFocus.RelationshipEpisode,
+                    focusId = episode.id,
+                    focusSummary = "${episode.eventType}: ${episode.perceivedIntent}",
                     salience = episode.salience.coerceIn(32, 94),
-                    createdAtMillis = nowMillis
+                    startedAt = nowMillis
                 ),
                 narrative = SelfNarrativeState(
-                    currentArc = "relationship_episode=${episode.eventType}; salience=${episode.salience}",
+                    recentSelfUnderstanding = "relationship_episode=${episode.eventType}; salience=${episode.salience}",
                     relationshipPosture = if (isFriction) "cautious" else if (isSupport) "more trusting" else current.narrative.relationshipPosture,
                     uncertainty = (current.narrative.uncertainty + if (isFriction) intensity * 2 else -intensity).coerceIn(8, 92),
-                    lastUpdatedAtMillis = nowMillis
+                    lastReflectedAt = nowMillis
                 ),
-                updatedAtMillis = nowMillis
+                lastUpdatedAt = nowMillis
             )
         }
     }

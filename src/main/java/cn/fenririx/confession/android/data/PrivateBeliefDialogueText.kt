@@ -1,9 +1,9 @@
 package cn.fenririx.confession.android.data
 
 /**
- * Visible only in this file; intent defaults to an empty string.
+ * Visible only in this module; intent defaults to an empty string.
  */
-private data class PrivateBeliefDialogueText(
+internal data class PrivateBeliefDialogueText(
     val zh: String,
     val en: String,
     val intent: String = "",

@@ -8,7 +8,7 @@ import java.util.UUID
 data class PrivateBeliefDialogueTurn(
     val id: String = UUID.randomUUID().toString(),
     val speakerId: String,
-    val textZh: String,
+    val text: String,
     val textEn: String,
     val intent: String,
     val createdAtMillis: Long = System.currentTimeMillis(),

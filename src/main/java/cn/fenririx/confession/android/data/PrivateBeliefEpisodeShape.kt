@@ -1,9 +1,9 @@
 package cn.fenririx.confession.android.data
 
 /**
- * File-private: only code in this same file can create or read it.
+ * Module-internal: only code in this module can create or read it.
  */
-private data class PrivateBeliefEpisodeShape(
+internal data class PrivateBeliefEpisodeShape(
     val eventType: SocialGraphEventType,
     val delta: SocialRelationDelta,
     val tone: String,

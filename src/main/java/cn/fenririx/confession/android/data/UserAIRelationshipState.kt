@@ -2,7 +2,7 @@ package cn.fenririx.confession.android.data
 
 /**
  * Defaults read the clock at construction; copy() keeps the old timestamp unless
- * lastUpdatedAtMillis is passed.
+ * updatedAtMillis is passed.
  */
 data class UserAIRelationshipState(
     val friendId: String,
@@ -11,5 +11,5 @@ data class UserAIRelationshipState(
     val recentEventTypes: List<SocialGraphEventType> = emptyList(),
     val summaryZh: String = "",
     val summaryEn: String = "",
-    val lastUpdatedAtMillis: Long = System.currentTimeMillis(),
+    val updatedAtMillis: Long = System.currentTimeMillis(),
 )
