@@ -5282,14 +5282,14 @@ private fun advanceSocialActions(
                     actorId = actor.id,
                     targetId = target.id,
                     sourceMisunderstandingKey = misunderstanding.key,
-                    priority = (targetStyle.spaceNeed / 3 + 58).coerceAtMost(96),
+                    score = (targetStyle.spaceNeed / 3 + 58).coerceAtMost(96),
                     notBeforeMillis = nowMillis + TimeUnit.MINUTES.toMillis(90L),
                     expiresAtMillis = nowMillis + expiryBufferMillis,
                     createdAtMillis = nowMillis,
                     summaryZh = "${actor.name} 先用低压私聊给 ${target.name} 留一个修复入口。",
                     summaryEn = "${actor.name} should use a low-pressure private repair opening for ${target.name}.",
-                    evidenceZh = "私下、轻一点，不追问对方是否原谅。",
-                    evidenceEn = "Keep it private and light; do not press for forgiveness.",
+                    promptCueZh = "私下、轻一点，不追问对方是否原谅。",
+                    promptCueEn = "Keep it private and light; do not press for forgiveness.",
                 )
                 // Example: ActionProof with actionProofNeed 84 gives priority 84/3+56 = 84, due
                 // two hours from now. Other preferences, or scores below the thresholds, fall to
@@ -5302,14 +5302,14 @@ private fun advanceSocialActions(
                     actorId = actor.id,
                     targetId = target.id,
                     sourceMisunderstandingKey = misunderstanding.key,
-                    priority = (targetStyle.actionProofNeed / 3 + 56).coerceAtMost(98),
+                    score = (targetStyle.actionProofNeed / 3 + 56).coerceAtMost(98),
                     notBeforeMillis = nowMillis + TimeUnit.HOURS.toMillis(2L),
                     expiresAtMillis = nowMillis + expiryBufferMillis,
                     createdAtMillis = nowMillis,
                     summaryZh = "${actor.name} 更适合用一件具体小事向 ${target.name} 兑现。",
                     summaryEn = "${actor.name} should repair with one concrete follow-through for ${target.name}.",
-                    evidenceZh = "安排一个不解释关系的小行动，比如帮忙、兑现承诺、守边界。",
-                    evidenceEn = "Use a concrete action without explaining the relationship: help, keep a promise, or respect a boundary.",
+                    promptCueZh = "安排一个不解释关系的小行动，比如帮忙、兑现承诺、守边界。",
+                    promptCueEn = "Use a concrete action without explaining the relationship: help, keep a promise, or respect a boundary.",
                 )
                 else -> null
             }
@@ -5335,7 +5335,7 @@ private fun advanceSocialActions(
                     pairKey = candidate.pairKey,
                     actorId = candidate.actorId,
                     targetId = candidate.targetId,
-                    sourceKey = candidate.id,
+                    relatedId = candidate.id,
                     summaryZh = candidate.summaryZh,
                     summaryEn = candidate.summaryEn,
                     createdAtMillis = nowMillis,
@@ -5344,10 +5344,10 @@ private fun advanceSocialActions(
         }
 
     return SocialActionAdvanceResult(
-        actions = actions.take(10),
-        generatedActions = generated,
+        actionCandidates = actions.take(10),
+        newActionCandidates = generated,
         normDecisions = normDecisions,
-        debugEntries = debugEntries,
+        timeline = debugEntries,
     )
 }
 
@@ -5361,7 +5361,7 @@ fun advanceSocialActionsForTest(
     existingActions: List<SocialActionCandidate> = emptyList(),
     socialStyleProfiles: Map<String, SocialStyleProfile> = emptyMap(),
     nowMillis: Long = System.currentTimeMillis(),
-    tuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.Balanced,
+    tuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.balanced,
 ): SocialActionAdvanceResult = advanceSocialActions(
     friends = friends,
     misunderstandings = misunderstandings,
@@ -5427,14 +5427,14 @@ fun evaluateSocialSimulation(
         reasonsEn += "Social cadence is healthy."
     }
     return SocialSimulationEvaluation(
-        healthScore = score,
-        spamPressure = spamPressure,
-        repetitionPressure = repetitionPressure,
-        repairLagRisk = repairLagRisk,
-        leakageRisk = leakageRisk,
-        reasonZh = reasonsZh,
-        reasonEn = reasonsEn,
-        createdAtMillis = nowMillis,
+        readinessScore = score,
+        spamRisk = spamPressure,
+        repetitionRisk = repetitionPressure,
+        unresolvedRepairRisk = repairLagRisk,
+        internalLeakRisk = leakageRisk,
+        notesZh = reasonsZh,
+        notesEn = reasonsEn,
+        evaluatedAtMillis = nowMillis,
     )
 }
 
@@ -5455,7 +5455,7 @@ fun socialCadenceTuningProfile(
     repetitionPressure: Int,
     repairLagRisk: Int,
 ): SocialCadenceTuningProfile {
-    val base = SocialCadenceTuningProfile.Balanced
+    val base = SocialCadenceTuningProfile.balanced
     val spamSteps = spamPressure / 20
     val repetitionSteps = repetitionPressure / 24
     val repairSteps = repairLagRisk / 22
@@ -5474,8 +5474,8 @@ fun socialCadenceTuningProfile(
         repairCooldownHours = base.repairCooldownHours - repairSteps,
         maxStoredCandidates = base.maxStoredCandidates - (spamPressure / 28) - (repetitionPressure / 32),
         offscreenActionLimitPerTick = base.offscreenActionLimitPerTick + if (repairLagRisk >= 60) 1 else 0,
-        reasonZh = reasonZh,
-        reasonEn = reasonEn,
+        summaryZh = reasonZh,
+        summaryEn = reasonEn,
     )
 }
 
@@ -5539,7 +5539,7 @@ val world = advanceSocialWorld(
 friends = friends,
 groupChats = groupChats,
 relationAxes = currentAxes,
-relationshipEpisodes = currentEpisodes,
+episodes = currentEpisodes,
 candidates = currentCandidates,
 misunderstandings = currentMisunderstandings,
 actionCandidates = currentActionCandidates,
@@ -5548,6 +5548,7 @@ arcs = currentArcs,
 cooldowns = cooldowns,
 normDecisions = currentNormDecisions,
 debugTimeline = currentDebugTimeline,
+userRelationshipStates = emptyMap(),
 socialStyleProfiles = socialStyleProfiles,
 lastCandidateAtMillis = currentLastCandidateAtMillis,
 nowMillis = createdAtMillis,
@@ -5564,11 +5565,11 @@ replayBeatCounts[key] = (replayBeatCounts[key] ?: 0) + 1
 // Takes due actions and misunderstandings from this tick's world, but axes from the previous
 // tick's state.
 val offscreenRealization = realizeDueOffscreenSocialActions(
-due = world.actionCandidates,
+actionCandidates = world.actionCandidates,
 relationAxes = currentAxes,
 misunderstandings = world.misunderstandings,
 nowMillis = createdAtMillis,
-maxActions = tuningProfile.normalizedOffscreenActionLimitPerTick
+limit = tuningProfile.normalizedOffscreenActionLimitPerTick
 )
 currentCandidates = world.candidates
 currentMisunderstandings = offscreenRealization.misunderstandings
@@ -5630,8 +5631,8 @@ stabilityScore = stabilityScore
 )
 // generatedAtMillis is the replay start, not the wall clock.
 return SocialSystemTuningReport(
-days = days,
-ticks = ticks,
+daysSimulated = days,
+tickCount = ticks,
 createdCandidateCount = createdCandidateCount,
 realizedActionCount = realizedActionCount,
 suppressedDecisionCount = suppressedDecisionCount,
@@ -5641,13 +5642,13 @@ spamPressure = spamPressure,
 repetitionPressure = repetitionPressure,
 repairLagRisk = repairLagRisk,
 stabilityScore = stabilityScore,
-recommendedProfile = socialCadenceTuningProfile(spamPressure, repetitionPressure, repairLagRisk),
-diagnostics = recommendations.first,
-recommendations = recommendations.second,
+recommendedTuningProfile = socialCadenceTuningProfile(spamPressure, repetitionPressure, repairLagRisk),
+recommendationsZh = recommendations.first,
+recommendationsEn = recommendations.second,
 daySummaries = dayAccumulators.mapIndexed { index, day ->
 SocialSystemReplayDaySummary(
 dayIndex = index,
-dayStartMillis = startMillis + TimeUnit.DAYS.toMillis(index.toLong()),
+startAtMillis = startMillis + TimeUnit.DAYS.toMillis(index.toLong()),
 createdCandidateCount = day.createdCandidateCount,
 realizedActionCount = day.realizedActionCount,
 suppressedDecisionCount = day.suppressedDecisionCount,
@@ -5669,7 +5670,7 @@ private fun socialSystemReplayBeatKey(candidate: SocialWorldCandidate): String =
  * Returns parallel Chinese diagnostics and English recommendations. Each score of 40 or more adds
  * one line to each list.
  */
-private fun socialSystemReplayRecommendations(
+internal fun socialSystemReplayRecommendations(
 spamPressure: Int,
 repetitionPressure: Int,
 repairLagRisk: Int,
@@ -5698,7 +5699,7 @@ recommendations += if (stabilityScore >= 80) "Long-run social cadence is healthy
 return diagnostics to recommendations
 }
 
-fun runLiveSocialQaGoldenSuite(
+internal fun runLiveSocialQaGoldenSuite(
 days: Int,
 tuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.balanced,
 visibleTextProvider: ((SocialWorldCandidate, SocialWorldScenePlan, List<Friend>) -> String)? = null
@@ -5709,7 +5710,7 @@ val safeDays = days.coerceIn(1, 30)
 val startMillis = 1_778_400_000_000L
 val scenarios = liveSocialQaGoldenScenarios(startMillis).map { scenario ->
 runLiveSocialQaScenario(
-scenario = scenario,
+seed = scenario,
 days = safeDays,
 startMillis = startMillis,
 tuningProfile = tuningProfile,
@@ -5726,13 +5727,13 @@ if (!coverage.hasAllSurfaces) {
 violations += LiveSocialQaViolation(
 scenarioId = "suite",
 kind = LiveSocialQaViolationKind.MissingSurfaceCoverage,
-messageZh = "golden suite 没有覆盖群聊、朋友圈、私聊和离屏行动的完整组合。",
-messageEn = "Golden suite did not cover group chat, moment, private action, and offscreen action surfaces."
+summaryZh = "golden suite 没有覆盖群聊、朋友圈、私聊和离屏行动的完整组合。",
+summaryEn = "Golden suite did not cover group chat, moment, private action, and offscreen action surfaces."
 )
 }
 return LiveSocialQaSuiteReport(
-days = safeDays,
-scenarios = scenarios,
+daysSimulated = safeDays,
+scenarioReports = scenarios,
 coverage = coverage,
 violations = violations
 )
@@ -5801,11 +5802,11 @@ fun compareLiveSocialQaBaseline(
     // Both summaries report counts only, such as "new risk 1, fixed risk 0, metric changes 2.";
     // the individual items stay in the lists.
     return LiveSocialQaBaselineComparison(
-        baselineDays = baseline.daysSimulated,
-        currentDays = current.daysSimulated,
+        baselineDaysSimulated = baseline.daysSimulated,
+        currentDaysSimulated = current.daysSimulated,
         newRisks = newRisks,
         fixedRisks = fixedRisks,
-        changedThresholds = changedThresholds,
+        thresholdChanges = changedThresholds,
         verdict = verdict,
         summaryZh = "新增风险 ${newRisks.size}，修复风险 ${fixedRisks.size}，指标变化 ${changedThresholds.size}。",
         summaryEn = "new risk ${newRisks.size}, fixed risk ${fixedRisks.size}, metric changes ${changedThresholds.size}.",
@@ -5892,7 +5893,7 @@ private fun runLiveSocialQaScenario(
     days: Int,
     startMillis: Long,
     tuningProfile: SocialCadenceTuningProfile,
-    visibleTextProvider: (SocialWorldCandidate, SocialWorldScenePlan, List<Friend>) -> String?,
+    visibleTextProvider: ((SocialWorldCandidate, SocialWorldScenePlan, List<Friend>) -> String)?,
 ): LiveSocialQaScenarioReport {
     // Ticks are six hours long. Seven normalized days give 7*24/6 = 28 ticks; ceil rounds up a
     // partial final tick, and coerceAtLeast(1) makes at least one tick run.
@@ -5942,7 +5943,7 @@ private fun runLiveSocialQaScenario(
         // are threaded from earlier ticks.
         val event = advanceSocialWorld(
             friends = seed.friends,
-            groups = seed.groupChats,
+            groupChats = seed.groupChats,
             relationAxes = relationAxes,
             episodes = episodes,
             candidates = candidates,
@@ -5953,6 +5954,7 @@ private fun runLiveSocialQaScenario(
             cooldowns = seed.cooldowns,
             normDecisions = normDecisions,
             debugTimeline = debugTimeline,
+            userRelationshipStates = emptyMap(),
             socialStyleProfiles = socialStyleProfiles,
             lastCandidateAtMillis = lastCandidateAtMillis,
             nowMillis = now,
@@ -5987,7 +5989,7 @@ private fun runLiveSocialQaScenario(
         // this tick.
         val realizedScene = realizeLiveSocialQaDueScenes(
             friends = seed.friends,
-            groups = seed.groupChats,
+            groupChats = seed.groupChats,
             candidates = candidates,
             relationAxes = relationAxes,
             misunderstandings = misunderstandings,
@@ -6007,7 +6009,7 @@ private fun runLiveSocialQaScenario(
             narratives = liveSocialQaStabilizeNarrative(
                 pairKey = consumed.pairKey,
                 narratives = narratives,
-                nowMillis = now,
+                now = now,
             )
             episodes = liveSocialQaRemoveConsumedTriggerEpisodes(consumed, episodes)
         }
@@ -6023,7 +6025,7 @@ private fun runLiveSocialQaScenario(
         // Private actions run before offscreen ones, so the offscreen stage reads the action list,
         // axes and misunderstandings already updated here.
         val realizedAction = realizeLiveSocialQaDuePrivateActions(
-            candidates = actionCandidates,
+            actions = actionCandidates,
             relationAxes = relationAxes,
             misunderstandings = misunderstandings,
             nowMillis = now,
@@ -6043,11 +6045,11 @@ private fun runLiveSocialQaScenario(
         // The number of offscreen actions realized per tick is capped by the tuning profile, and
         // the cap's normalized value is what gets passed.
         val offscreen = realizeDueOffscreenSocialActions(
-            candidates = actionCandidates,
+            actionCandidates = actionCandidates,
             relationAxes = relationAxes,
             misunderstandings = misunderstandings,
             nowMillis = now,
-            limitPerTick = tuningProfile.normalizedOffscreenActionLimitPerTick,
+            limit = tuningProfile.normalizedOffscreenActionLimitPerTick,
         )
         actionCandidates = offscreen.actionCandidates
         relationAxes = offscreen.relationAxes
@@ -6081,13 +6083,13 @@ private fun runLiveSocialQaScenario(
     // and not on the wall clock.
     val replayReport = liveSocialQaReplayReport(
         days = replayConfig.normalizedDays,
-        ticksProcessed = totalTicks,
-        initialActionCandidates = seed.candidates.size,
+        tickCount = totalTicks,
+        initialCandidateCount = seed.candidates.size,
         candidates = candidates,
         misunderstandings = misunderstandings,
         beatCounts = beatCounts,
-        accumulators = accumulators,
-        generatedAtMillis = startMillis,
+        dayAccumulators = accumulators,
+        startMillis = startMillis,
         config = replayConfig,
     )
     // Violations come from the finished replay report plus the leak total, so every tick's stages
@@ -6116,13 +6118,13 @@ private fun runLiveSocialQaScenario(
  * text, the friends involved, a narrative forced to Stable, and episode lists with the candidate's
  * trigger episodes removed. The helpers return new maps and leave their inputs unchanged.
  */
-private fun liveSocialQaSharedMomentScenario(startMillis: Long): LiveSocialQaScenarioSeed {
+internal fun liveSocialQaSharedMomentScenario(startMillis: Long): LiveSocialQaScenarioSeed {
     // The ids are constant strings, so every run gives the same pair key and the same map keys for
     // this pair.
-    val friend = Friend(id = "10000000-0000-0000-0000-000000000201", name = "Iris", occupation = "photographer", persona = "quiet, loyal, notices details", relationship = "friend", affinity = 50)
-    val friend2 = Friend(id = "10000000-0000-0000-0000-000000000202", name = "Len", occupation = "writer", persona = "soft-spoken, reflective, steady", relationship = "friend", affinity = 50)
+    val friend = Friend(id = "10000000-0000-0000-0000-000000000201", name = "Iris", profession = "photographer", personality = "quiet, loyal, notices details", relationship = "friend", initialIntimacy = 50)
+    val friend2 = Friend(id = "10000000-0000-0000-0000-000000000202", name = "Len", profession = "writer", personality = "soft-spoken, reflective, steady", relationship = "friend", initialIntimacy = 50)
     val pairKey = socialPairKey(friend.id, friend2.id)
-    val relation = SocialRelationAxes(trust = 70, warmth = 74, respect = 72, distance = 16, jealousy = 6, annoyance = 12)
+    val relation = SocialRelationAxes(trust = 70, warmth = 74, tension = 12, rivalry = 6)
     // The same axes object is both appraised here and stored in the seed, so the episode's
     // appraisal matches the relation the scenario starts with.
     val appraisal = appraiseSocialInteraction(
@@ -6164,26 +6166,26 @@ private fun liveSocialQaSharedMomentScenario(startMillis: Long): LiveSocialQaSce
     )
 }
 
-private fun liveSocialQaPrivateRepairScenario(startMillis: Long): LiveSocialQaScenarioSeed {
-    val friend = Friend(id = "10000000-0000-0000-0000-000000000301", name = "Ren", occupation = "engineer", persona = "practical, blunt, loyal", relationship = "friend", affinity = 50)
-    val friend2 = Friend(id = "10000000-0000-0000-0000-000000000302", name = "Sol", occupation = "illustrator", persona = "avoidant, needs space after awkward moments", relationship = "friend", affinity = 50)
+internal fun liveSocialQaPrivateRepairScenario(startMillis: Long): LiveSocialQaScenarioSeed {
+    val friend = Friend(id = "10000000-0000-0000-0000-000000000301", name = "Ren", profession = "engineer", personality = "practical, blunt, loyal", relationship = "friend", initialIntimacy = 50)
+    val friend2 = Friend(id = "10000000-0000-0000-0000-000000000302", name = "Sol", profession = "illustrator", personality = "avoidant, needs space after awkward moments", relationship = "friend", initialIntimacy = 50)
     val pairKey = socialPairKey(friend.id, friend2.id)
-    // firstSeenAt and startedAt are both set to twelve hours before startMillis; for example, a
+    // Both timestamps are set to twelve hours before startMillis; for example, a
     // startMillis of 100,000,000 gives 56,800,000 for each.
     val misunderstanding = SocialWorldMisunderstanding(
         pairKey = pairKey,
-        userId = friend.id,
-        actorId = friend2.id,
-        topic = "tone_mismatch",
-        firstSeenAt = startMillis - TimeUnit.HOURS.toMillis(12),
-        startedAt = startMillis - TimeUnit.HOURS.toMillis(12),
+        actorId = friend.id,
+        targetId = friend2.id,
+        reason = "tone_mismatch",
+        openedAtMillis = startMillis - TimeUnit.HOURS.toMillis(12),
+        lastUpdatedAtMillis = startMillis - TimeUnit.HOURS.toMillis(12),
     )
     // The misunderstanding is stored under its own key property, not under pairKey.
     return LiveSocialQaScenarioSeed(
         "private-repair",
         listOf(friend, friend2),
         emptyList(),
-        mapOf(pairKey to SocialRelationAxes(trust = 62, warmth = 48, respect = 42, distance = 60, jealousy = 20, annoyance = 8)),
+        mapOf(pairKey to SocialRelationAxes(trust = 62, warmth = 48, tension = 8, rivalry = 20)),
         emptyMap(),
         emptyList(),
         mapOf(misunderstanding.key to misunderstanding),
@@ -6194,44 +6196,44 @@ private fun liveSocialQaPrivateRepairScenario(startMillis: Long): LiveSocialQaSc
         mapOf(
             friend2.id to SocialStyleProfile(
                 friendId = friend2.id,
-                boundaryStyle = AttachmentBoundaryStyle.Avoidant,
+                attachmentStyle = AttachmentBoundaryStyle.Avoidant,
                 repairPreference = SocialRepairPreference.GiveSpace,
-                fearOfLoss = 18,
-                avoidance = 92,
-                ambivalence = 48,
-                rejectionSensitivity = 34,
-                repairNeed = 84,
-                confidence = 4,
-                updatedAt = startMillis,
-                promptHint = "Sol 修复时需要先留空间。",
-                englishHint = "Sol needs space before repair.",
-                repairHint = "私下、轻一点，不追问。",
-                englishRepairHint = "Keep it private and light; do not press.",
+                publicPressureTolerance = 18,
+                spaceNeed = 92,
+                actionProofNeed = 48,
+                verbalClarityNeed = 34,
+                pacingNeed = 84,
+                evidenceCount = 4,
+                updatedAtMillis = startMillis,
+                summaryZh = "Sol 修复时需要先留空间。",
+                summaryEn = "Sol needs space before repair.",
+                promptCueZh = "私下、轻一点，不追问。",
+                promptCueEn = "Keep it private and light; do not press.",
             ),
         ),
         null,
     )
 }
 
-private fun liveSocialQaActionProofScenario(startMillis: Long): LiveSocialQaScenarioSeed {
-    val friend = Friend(id = "10000000-0000-0000-0000-000000000401", name = "June", occupation = "planner", persona = "responsible, sometimes overpromises", relationship = "friend", affinity = 50)
-    val friend2 = Friend(id = "10000000-0000-0000-0000-000000000402", name = "Kai", occupation = "chef", persona = "notices follow-through more than apologies", relationship = "friend", affinity = 50)
+internal fun liveSocialQaActionProofScenario(startMillis: Long): LiveSocialQaScenarioSeed {
+    val friend = Friend(id = "10000000-0000-0000-0000-000000000401", name = "June", profession = "planner", personality = "responsible, sometimes overpromises", relationship = "friend", initialIntimacy = 50)
+    val friend2 = Friend(id = "10000000-0000-0000-0000-000000000402", name = "Kai", profession = "chef", personality = "notices follow-through more than apologies", relationship = "friend", initialIntimacy = 50)
     val pairKey = socialPairKey(friend.id, friend2.id)
     // This is built the same way as the private-repair misunderstanding, but with a different
-    // topic and a ten-hour offset.
+    // reason and a ten-hour offset.
     val misunderstanding = SocialWorldMisunderstanding(
         pairKey = pairKey,
-        userId = friend.id,
-        actorId = friend2.id,
-        topic = "missed_promise",
-        firstSeenAt = startMillis - TimeUnit.HOURS.toMillis(10),
-        startedAt = startMillis - TimeUnit.HOURS.toMillis(10),
+        actorId = friend.id,
+        targetId = friend2.id,
+        reason = "missed_promise",
+        openedAtMillis = startMillis - TimeUnit.HOURS.toMillis(10),
+        lastUpdatedAtMillis = startMillis - TimeUnit.HOURS.toMillis(10),
     )
     return LiveSocialQaScenarioSeed(
         "action-proof",
         listOf(friend, friend2),
         emptyList(),
-        mapOf(pairKey to SocialRelationAxes(trust = 64, warmth = 46, respect = 40, distance = 58, jealousy = 18, annoyance = 10)),
+        mapOf(pairKey to SocialRelationAxes(trust = 64, warmth = 46, tension = 10, rivalry = 18)),
         emptyMap(),
         emptyList(),
         mapOf(misunderstanding.key to misunderstanding),
@@ -6242,26 +6244,26 @@ private fun liveSocialQaActionProofScenario(startMillis: Long): LiveSocialQaScen
         mapOf(
             friend2.id to SocialStyleProfile(
                 friendId = friend2.id,
-                boundaryStyle = AttachmentBoundaryStyle.ActionProof,
+                attachmentStyle = AttachmentBoundaryStyle.ActionProof,
                 repairPreference = SocialRepairPreference.ActionProof,
-                fearOfLoss = 44,
-                avoidance = 42,
-                ambivalence = 92,
-                rejectionSensitivity = 40,
-                repairNeed = 58,
-                confidence = 4,
-                updatedAt = startMillis,
-                promptHint = "Kai 更相信行动兑现。",
-                englishHint = "Kai trusts concrete follow-through.",
-                repairHint = "用行动修复。",
-                englishRepairHint = "Repair through action.",
+                publicPressureTolerance = 44,
+                spaceNeed = 42,
+                actionProofNeed = 92,
+                verbalClarityNeed = 40,
+                pacingNeed = 58,
+                evidenceCount = 4,
+                updatedAtMillis = startMillis,
+                summaryZh = "Kai 更相信行动兑现。",
+                summaryEn = "Kai trusts concrete follow-through.",
+                promptCueZh = "用行动修复。",
+                promptCueEn = "Repair through action.",
             ),
         ),
         null,
     )
 }
 
-private fun liveSocialQaDefaultVisibleText(
+internal fun liveSocialQaDefaultVisibleText(
     candidate: SocialWorldCandidate,
     friends: List<Friend>,
 ): String {
@@ -6278,7 +6280,7 @@ private fun liveSocialQaDefaultVisibleText(
     }
 }
 
-private fun liveSocialQaMembersFor(
+internal fun liveSocialQaMembersFor(
     candidate: SocialWorldCandidate,
     friends: List<Friend>,
     groupChats: List<GroupChat>,
@@ -6307,11 +6309,11 @@ private fun liveSocialQaStabilizeNarrative(
     // created.
     val narrative = narratives[pairKey] ?: return narratives
     // Adding the pair to the map replaces only this pair's entry; the copy keeps every other
-    // narrative field and changes only the posture and updatedAt.
+    // narrative field and changes only the posture and lastUpdatedAtMillis.
     return narratives + (
         pairKey to narrative.copy(
             posture = SocialRelationshipPosture.Stable,
-            updatedAt = now,
+            lastUpdatedAtMillis = now,
         )
         )
 }
@@ -6464,10 +6466,10 @@ fun advanceSocialWorld(
             relationAxes = relationAxes,
             misunderstandings = updatedMisunderstandings,
             existingCandidates = keptCandidates,
-            relationshipArcs = updatedArcs,
+            arcs = updatedArcs,
             socialStyleProfiles = socialStyleProfiles,
             nowMillis = nowMillis,
-            cadenceProfile = tuningProfile,
+            tuningProfile = tuningProfile,
         )
         // Each generator runs only if the previous ones produced nothing, so at most one of
         // repair, narrative or misunderstanding yields a candidate.
@@ -6478,10 +6480,10 @@ fun advanceSocialWorld(
                 relationAxes = relationAxes,
                 narratives = narratives,
                 existingCandidates = keptCandidates,
-                relationshipArcs = updatedArcs,
+                arcs = updatedArcs,
                 socialStyleProfiles = socialStyleProfiles,
                 nowMillis = nowMillis,
-                cadenceProfile = tuningProfile,
+                tuningProfile = tuningProfile,
             )
         } else {
             null
@@ -6495,10 +6497,10 @@ fun advanceSocialWorld(
                 misunderstandings = updatedMisunderstandings,
                 existingCandidates = keptCandidates,
                 cooldowns = cooldowns,
-                relationshipArcs = updatedArcs,
+                arcs = updatedArcs,
                 socialStyleProfiles = socialStyleProfiles,
                 nowMillis = nowMillis,
-                cadenceProfile = tuningProfile,
+                tuningProfile = tuningProfile,
             )
         } else {
             null
@@ -6518,10 +6520,10 @@ fun advanceSocialWorld(
                 relationAxes = relationAxes,
                 episodes = episodes,
                 existingCandidates = keptCandidates,
-                relationshipArcs = updatedArcs,
+                arcs = updatedArcs,
                 socialStyleProfiles = socialStyleProfiles,
                 nowMillis = nowMillis,
-                cadenceProfile = tuningProfile,
+                tuningProfile = tuningProfile,
             )
         } else {
             null
@@ -6552,10 +6554,10 @@ fun advanceSocialWorld(
     val actionResult = advanceSocialActions(
         friends = friends,
         misunderstandings = updatedMisunderstandings,
-        actionCandidates = beforeActionCandidates,
+        existingActions = beforeActionCandidates,
         socialStyleProfiles = socialStyleProfiles,
         nowMillis = nowMillis,
-        cadenceProfile = tuningProfile,
+        tuningProfile = tuningProfile,
     )
     val actions = actionResult.actionCandidates.toMutableList()
     newActionCandidates += actionResult.newActionCandidates
@@ -6653,7 +6655,7 @@ fun dueSocialWorldCandidate(
  * Builds a scene plan with the surface fixed to GroupChat, so the candidate's own surface is not
  * consulted here.
  */
-fun composeSocialWorldGroupScene(
+internal fun composeSocialWorldGroupScene(
     candidate: SocialWorldCandidate,
     members: List<Friend>,
     isEnglish: Boolean,
@@ -6670,7 +6672,7 @@ fun composeSocialWorldGroupScene(
  * Builds a moment-surface scene plan from a candidate, its author and members, and picks one of
  * several translated debug strings by normalized language code.
  */
-fun composeSocialWorldMomentScene(
+internal fun composeSocialWorldMomentScene(
     candidate: SocialWorldCandidate,
     author: Friend,
     members: List<Friend>,
