@@ -1,10 +1,9 @@
 package cn.fenririx.confession.android.data
 
 /**
- * Private at top level, so only this file can build or read it; each instance holds the tuning
- * values for one style.
+ * Each instance holds the tuning values for one style.
  */
-private data class AttachmentBoundaryProfile(
+internal data class AttachmentBoundaryProfile(
     val style: AttachmentBoundaryStyle,
     val harmDebtAdjustment: Int,
     val fatigueAdjustment: Int,

@@ -5365,7 +5365,7 @@ fun advanceSocialActionsForTest(
     existingActions: List<SocialActionCandidate> = emptyList(),
     socialStyleProfiles: Map<String, SocialStyleProfile> = emptyMap(),
     nowMillis: Long = System.currentTimeMillis(),
-    tuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.balanced,
+    tuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.Balanced,
 ): SocialActionAdvanceResult = advanceSocialActions(
     friends = friends,
     misunderstandings = misunderstandings,
@@ -5459,7 +5459,7 @@ fun socialCadenceTuningProfile(
     repetitionPressure: Int,
     repairLagRisk: Int,
 ): SocialCadenceTuningProfile {
-    val base = SocialCadenceTuningProfile.balanced
+    val base = SocialCadenceTuningProfile.Balanced
     val spamSteps = spamPressure / 20
     val repetitionSteps = repetitionPressure / 24
     val repairSteps = repairLagRisk / 22
@@ -5705,7 +5705,7 @@ return diagnostics to recommendations
 
 internal fun runLiveSocialQaGoldenSuite(
 days: Int,
-tuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.balanced,
+tuningProfile: SocialCadenceTuningProfile = SocialCadenceTuningProfile.Balanced,
 visibleTextProvider: ((SocialWorldCandidate, SocialWorldScenePlan, List<Friend>) -> String)? = null
 ): LiveSocialQaSuiteReport {
 // The day count is clamped to 1..30 before every scenario runs.
