@@ -1,9 +1,9 @@
 package cn.fenririx.confession.android.data
 
 /**
- * Private, so only code in this file can use it.
+ * Internal, so only this module can use it.
  */
-private data class LiveSocialQaPrivateActionOutcome(
+internal data class LiveSocialQaPrivateActionOutcome(
     val actions: List<SocialActionCandidate>,
     val relationAxes: Map<String, SocialRelationAxes>,
     val misunderstandings: Map<String, SocialWorldMisunderstanding>,

@@ -7569,7 +7569,7 @@ fun applySocialWorldFeedbackToRuntime(
     // zero, one or two extras follow the new records.
     val perceptionRecords = appendSocialPerceptionRecords(
         existing = beliefReconciledRecords,
-        incoming = newRecords + listOfNotNull(disclosureRecord, sceneProfileRecord),
+        newRecords = newRecords + listOfNotNull(disclosureRecord, sceneProfileRecord),
         nowMillis = nowMillis
     )
     // Map plus replaces any existing entry for the candidate's pair with the feedback's axes.
@@ -7602,6 +7602,159 @@ fun applySocialWorldFeedbackToRuntime(
         } ?: runtime.trustDisclosureBoundaries,
         repairIntentions = result.repairIntentions,
         repairDebts = result.repairDebts
+    )
+}
+
+/**
+ * Reads one visible reply to a candidate: the responder speaks to the other member of the pair.
+ * The text is reviewed first, and a rejected text returns every state as given, with salience 0.
+ * An accepted text is typed and scored, may be reshaped by the target's profile feedback, and then
+ * moves the pair's axes, arc, misunderstanding, repair intentions and repair debts, the target's
+ * style profile and any disclosure boundary the responder holds. Nothing is changed in place.
+ */
+internal fun applySocialWorldFeedback(
+    candidate: SocialWorldCandidate,
+    axes: SocialRelationAxes,
+    misunderstandings: Map<String, SocialWorldMisunderstanding>,
+    relationshipArcs: Map<String, SocialRelationshipArc>,
+    responderId: String,
+    visibleText: String,
+    channel: SocialGraphChannel,
+    trustDisclosureBoundaries: Map<String, TrustDisclosureBoundary> = emptyMap(),
+    repairIntentions: List<RepairIntention> = emptyList(),
+    repairDebts: Map<String, RepairDebtState> = emptyMap(),
+    socialStyleProfiles: Map<String, SocialStyleProfile>,
+    friends: List<Friend>,
+    nowMillis: Long
+): SocialWorldFeedbackResult {
+    // The feedback path has no language of its own, so the text's own script sets it.
+    val review = reviewSocialWorldVisibleText(visibleText, isEnglish = !visibleText.containsCjk())
+    // The other pair member: for pair ids (a, b), responder a gives b and anyone else gives a. A
+    // pairKey that yields no ids falls back to candidate.targetId.
+    val targetId = socialWorldPairIds(candidate.pairKey)?.let { ids ->
+        ids.first.takeIf { it != responderId } ?: ids.second
+    } ?: candidate.targetId
+    val textEventType = socialWorldFeedbackEventType(candidate, visibleText, responderId)
+    val textSalience = socialWorldFeedbackSalience(candidate, textEventType, review)
+    if (review.shouldReject) {
+        return SocialWorldFeedbackResult(
+            axes = axes,
+            misunderstandings = misunderstandings,
+            relationshipArcs = relationshipArcs,
+            eventType = textEventType,
+            salience = textSalience,
+            appraisal = appraiseSocialInteraction(axes, channel, textEventType, textSalience, nowMillis),
+            review = review,
+            acceptedVisibleText = false,
+            repairIntentions = repairIntentions,
+            repairDebts = repairDebts
+        )
+    }
+    // Profile feedback may surface another event type and raise the salience.
+    val profileFeedback = evaluateProfileSceneFeedback(
+        candidate = candidate,
+        responderId = responderId,
+        targetId = targetId,
+        visibleText = visibleText,
+        eventType = textEventType,
+        salience = textSalience,
+        socialStyleProfile = socialStyleProfiles[targetId],
+        friends = friends
+    )
+    val eventType = profileFeedback?.effectiveEventType ?: textEventType
+    val salience = profileFeedback?.score ?: textSalience
+    val appraisal = appraiseSocialInteraction(axes, channel, eventType, salience, nowMillis)
+    val disclosureConsequence = evaluateDisclosureConsequence(
+        actorId = responderId,
+        visibleText = visibleText,
+        channel = channel,
+        visibility = appraisal.visibility,
+        disclosureBoundaries = trustDisclosureBoundaries,
+        friends = friends,
+        sourceCandidateId = candidate.id,
+        nowMillis = nowMillis
+    )
+    // A repair attempt answered as Support resolves the misunderstanding it carries.
+    val updatedMisunderstandings = candidate.misunderstandingKey
+        ?.takeIf { candidate.kind == SocialWorldCandidateKind.RepairAttempt && eventType == SocialGraphEventType.Support }
+        ?.let { key ->
+            misunderstandings[key]?.let { misunderstanding ->
+                misunderstandings + (key to misunderstanding.copy(
+                    status = SocialWorldMisunderstandingStatus.Resolved,
+                    resolvedAtMillis = nowMillis,
+                    lastUpdatedAtMillis = nowMillis
+                ))
+            }
+        } ?: misunderstandings
+    // Debt follows the same triggers as the repair intentions: over-disclosure harms the boundary's
+    // source, salient friction harms the target, and anything else may recover trust.
+    val updatedRepairDebts = when {
+        disclosureConsequence?.kind == DisclosureConsequenceKind.OverDisclosure -> recordRepairDebtHarm(
+            debts = repairDebts,
+            actorId = responderId,
+            targetId = disclosureConsequence.boundary.sourceId,
+            pairKey = disclosureConsequence.boundary.pairKey,
+            trigger = RepairIntentionTrigger.OverDisclosure,
+            severity = salience,
+            friends = friends,
+            nowMillis = nowMillis
+        )
+        isNegativeSocialEvent(eventType) && salience >= 76 -> recordRepairDebtHarm(
+            debts = repairDebts,
+            actorId = responderId,
+            targetId = targetId,
+            pairKey = candidate.pairKey,
+            trigger = RepairIntentionTrigger.VisibleFriction,
+            severity = salience,
+            friends = friends,
+            nowMillis = nowMillis
+        )
+        else -> recordRepairDebtTrustRecovery(
+            debts = repairDebts,
+            actorId = responderId,
+            targetId = targetId,
+            pairKey = candidate.pairKey,
+            eventType = eventType,
+            salience = salience,
+            friends = friends,
+            nowMillis = nowMillis
+        )
+    }
+    return SocialWorldFeedbackResult(
+        axes = axes.applying(appraisal.delta),
+        misunderstandings = updatedMisunderstandings,
+        relationshipArcs = relationshipArcApplyOutcome(
+            candidate = candidate,
+            eventType = eventType,
+            salience = salience,
+            acceptedVisibleText = true,
+            arcs = relationshipArcs,
+            nowMillis = nowMillis
+        ),
+        eventType = eventType,
+        salience = salience,
+        appraisal = appraisal,
+        review = review,
+        acceptedVisibleText = true,
+        disclosureConsequence = disclosureConsequence,
+        profileFeedback = profileFeedback,
+        // A target missing from friends gets no profile update.
+        updatedSocialStyleProfile = friends.firstOrNull { it.id == targetId }?.let {
+            updatedSocialStyleProfile(socialStyleProfiles[targetId], it, profileFeedback, nowMillis)
+        },
+        repairIntentions = applyRepairIntentionsFromFeedback(
+            existing = repairIntentions,
+            candidate = candidate,
+            responderId = responderId,
+            targetId = targetId,
+            eventType = eventType,
+            salience = salience,
+            visibleText = visibleText,
+            disclosureConsequence = disclosureConsequence,
+            friends = friends,
+            nowMillis = nowMillis
+        ),
+        repairDebts = updatedRepairDebts
     )
 }
 
@@ -7901,9 +8054,9 @@ private fun relationshipArcRegisterCandidate(
             (current.repetitionPenalty - 10).coerceAtLeast(0)
         },
         recentCandidateKinds = (current.recentCandidateKinds + candidate.kind).takeLast(4),
-        lastEventAtMillis = nowMillis,
+        lastCandidateAtMillis = nowMillis,
         nextEligibleAtMillis = nowMillis + relationshipArcCooldownDuration(current.phase),
-        lastUpdatedAtMillis = nowMillis
+        updatedAtMillis = nowMillis
     )
 }
 
@@ -7948,7 +8101,7 @@ private fun relationshipArcApplyOutcome(
         budgetRemaining = if (phaseChanged) relationshipArcDefaultBudget(nextPhase) else current.budgetRemaining,
         repetitionPenalty = repetitionPenalty,
         startedAtMillis = if (phaseChanged) nowMillis else current.startedAtMillis,
-        lastEventAtMillis = nowMillis,
+        updatedAtMillis = nowMillis,
         nextEligibleAtMillis = nowMillis + relationshipArcOutcomeCooldownDuration(nextPhase, eventType)
     )
     return next
@@ -7980,7 +8133,7 @@ private fun relationshipArcFallback(
         repetitionPenalty = 0,
         recentCandidateKinds = emptyList(),
         startedAtMillis = nowMillis,
-        lastEventAtMillis = nowMillis,
+        updatedAtMillis = nowMillis,
         nextEligibleAtMillis = nowMillis
     )
 }
@@ -8173,34 +8326,34 @@ private fun socialWorldRepairPlanningSummary(
         return SocialWorldStyleSummary(
             summaryZh = "$actorName 和 $targetName 之间那点误会有了一个可以轻轻修补的机会。",
             summaryEn = "$actorName and $targetName have a quiet opening to repair a small misunderstanding.",
-            promptCueZh = "",
-            promptCueEn = ""
+            narrativeZh = "",
+            narrativeEn = ""
         )
     }
     return when (targetSignal.profile.repairPreference) {
         SocialRepairPreference.ActionProof -> SocialWorldStyleSummary(
             summaryZh = "$actorName 和 $targetName 的修复更适合落到一个可见行动，而不是解释关系。",
             summaryEn = "$actorName and $targetName have a repair opening that should show visible action rather than explain the relationship.",
-            promptCueZh = targetSignal.profile.promptCueZh,
-            promptCueEn = targetSignal.profile.promptCueEn
+            narrativeZh = targetSignal.profile.promptCueZh,
+            narrativeEn = targetSignal.profile.promptCueEn
         )
         SocialRepairPreference.ClearWords -> SocialWorldStyleSummary(
             summaryZh = "$actorName 和 $targetName 的修复适合简短、清楚、负责任地说开一点。",
             summaryEn = "$actorName and $targetName have a repair opening that can use brief, clear accountability.",
-            promptCueZh = targetSignal.profile.promptCueZh,
-            promptCueEn = targetSignal.profile.promptCueEn
+            narrativeZh = targetSignal.profile.promptCueZh,
+            narrativeEn = targetSignal.profile.promptCueEn
         )
         SocialRepairPreference.GiveSpace -> SocialWorldStyleSummary(
             summaryZh = "$actorName 和 $targetName 的修复要先给空间，避免公开追问。",
             summaryEn = "$actorName and $targetName need space before repair; avoid pressing for a public response.",
-            promptCueZh = targetSignal.profile.promptCueZh,
-            promptCueEn = targetSignal.profile.promptCueEn
+            narrativeZh = targetSignal.profile.promptCueZh,
+            narrativeEn = targetSignal.profile.promptCueEn
         )
         SocialRepairPreference.SteadyPace -> SocialWorldStyleSummary(
             summaryZh = "$actorName 和 $targetName 的修复适合慢一点，用连续的小确认推进。",
             summaryEn = "$actorName and $targetName need a slower repair beat built through small continuity.",
-            promptCueZh = targetSignal.profile.promptCueZh,
-            promptCueEn = targetSignal.profile.promptCueEn
+            narrativeZh = targetSignal.profile.promptCueZh,
+            narrativeEn = targetSignal.profile.promptCueEn
         )
     }
 }
@@ -8438,16 +8591,16 @@ private fun socialWorldRepairCandidate(
         witnessId = misunderstanding.witnessId,
         groupChatId = placement.groupChatId,
         relatedPairKeys = socialWorldRelatedPairKeys(actor.id, target.id, misunderstanding.witnessId),
-        visibility = placement.visibility,
+        sharedMemoryVisibility = placement.visibility,
         misunderstandingKey = misunderstanding.key,
-        strength = planned.score,
-        targetRequestAtMillis = requestedAt,
+        score = planned.score,
+        notBeforeMillis = requestedAt,
         expiresAtMillis = requestedAt + socialWorldCandidateTtlMillis,
         createdAtMillis = nowMillis,
         summaryZh = styledSummary.summaryZh,
         summaryEn = styledSummary.summaryEn,
-        narrativeZh = styledSummary.narrativeZh,
-        narrativeEn = styledSummary.narrativeEn,
+        relationshipNarrativeSummaryZh = styledSummary.narrativeZh,
+        relationshipNarrativeSummaryEn = styledSummary.narrativeEn,
     ) to updatedMisunderstanding
 }
 
@@ -8547,16 +8700,16 @@ private fun socialWorldNarrativeCandidate(
         witnessId = witnessId,
         groupChatId = placement.groupChatId,
         relatedPairKeys = socialWorldRelatedPairKeys(actor.id, target.id, witnessId),
-        visibility = placement.visibility,
-        strength = plannedNarrative.third,
-        targetRequestAtMillis = targetRequestAtMillis,
+        sharedMemoryVisibility = placement.visibility,
+        score = plannedNarrative.third,
+        notBeforeMillis = targetRequestAtMillis,
         expiresAtMillis = targetRequestAtMillis + socialWorldCandidateTtlMillis,
         createdAtMillis = nowMillis,
         summaryZh = styledSummary.summaryZh,
         summaryEn = styledSummary.summaryEn,
-        narrativePosture = narrative.posture,
-        narrativeZh = summaryZh,
-        narrativeEn = narrativeEn,
+        planningPosture = narrative.posture,
+        relationshipNarrativeSummaryZh = summaryZh,
+        relationshipNarrativeSummaryEn = narrativeEn,
     )
 }
 
@@ -8656,13 +8809,13 @@ private fun socialWorldMisunderstandingCandidate(
     val reason = if (candidateRow.first.second.rivalry >= 58) "status_pressure" else "tone_mismatch"
     val misunderstanding = SocialWorldMisunderstanding(
         pairKey = pairKey,
-        initiatorId = initiator.id,
+        actorId = initiator.id,
         targetId = target.id,
         witnessId = witnessId,
         status = SocialWorldMisunderstandingStatus.Active,
         reason = reason,
-        createdAt = nowMillis,
-        updatedAt = nowMillis,
+        openedAtMillis = nowMillis,
+        lastUpdatedAtMillis = nowMillis,
     )
     // One hour out, plus a jitter keyed by the pair and bounded by the 45-minute argument.
     val scheduledAt = nowMillis +
@@ -8674,18 +8827,18 @@ private fun socialWorldMisunderstandingCandidate(
         kind = SocialWorldCandidateKind.Misunderstanding,
         surface = placement.surface,
         pairKey = pairKey,
-        initiatorId = initiator.id,
+        actorId = initiator.id,
         targetId = target.id,
         witnessId = witnessId,
         groupChatId = placement.groupChatId,
-        impactPairKeys = socialWorldRelatedPairKeys(initiator.id, target.id, witnessId),
-        sourceEpisodeIds = candidateRow.first.third.take(3).map { it.id },
-        visibility = placement.visibility,
+        relatedPairKeys = socialWorldRelatedPairKeys(initiator.id, target.id, witnessId),
+        triggerEpisodeIds = candidateRow.first.third.take(3).map { it.id },
+        sharedMemoryVisibility = placement.visibility,
         misunderstandingKey = misunderstanding.key,
         score = score,
-        scheduledAt = scheduledAt,
-        expiresAt = scheduledAt + socialWorldCandidateTtlMillis,
-        createdAt = nowMillis,
+        notBeforeMillis = scheduledAt,
+        expiresAtMillis = scheduledAt + socialWorldCandidateTtlMillis,
+        createdAtMillis = nowMillis,
         summaryZh = summaryZh,
         summaryEn = summaryEn,
     ) to misunderstanding
@@ -8754,24 +8907,24 @@ private fun socialWorldSharedMemoryCandidate(
         kind = kind,
         surface = placement.surface,
         pairKey = episode.pairKey,
-        initiatorId = actor.id,
+        actorId = actor.id,
         targetId = target.id,
         witnessId = witnessId,
         groupChatId = placement.groupChatId,
-        impactPairKeys = socialWorldRelatedPairKeys(actor.id, target.id, witnessId),
-        sourceEpisodeIds = listOf(episode.id),
-        visibility = placement.visibility,
+        relatedPairKeys = socialWorldRelatedPairKeys(actor.id, target.id, witnessId),
+        triggerEpisodeIds = listOf(episode.id),
+        sharedMemoryVisibility = placement.visibility,
         score = socialWorldStyleAdjustedSharedMemoryScore(
             baseScore = (episode.salience + axes.warmth / 5).coerceIn(52, 100),
             targetSignal = targetSignal,
         ),
-        scheduledAt = scheduledAt,
-        expiresAt = scheduledAt + socialWorldCandidateTtlMillis,
-        createdAt = nowMillis,
+        notBeforeMillis = scheduledAt,
+        expiresAtMillis = scheduledAt + socialWorldCandidateTtlMillis,
+        createdAtMillis = nowMillis,
         summaryZh = summary.summaryZh,
         summaryEn = summary.summaryEn,
-        narrativeZh = summary.narrativeZh,
-        narrativeEn = summary.narrativeEn,
+        relationshipNarrativeSummaryZh = summary.narrativeZh,
+        relationshipNarrativeSummaryEn = summary.narrativeEn,
     )
 }
 
@@ -8988,7 +9141,7 @@ private fun socialWorldMisunderstandingCooldownActive(
  * Splits on "|" and needs exactly two non-blank parts: "a|b" gives ("a","b"), while "a|b|c", "a|"
  * and "ab" give null; parts are not trimmed.
  */
-private fun socialWorldPairIds(pairKey: String): Pair<String, String>? {
+internal fun socialWorldPairIds(pairKey: String): Pair<String, String>? {
     val parts = pairKey.split("|")
     if (parts.size != 2 || parts[0].isBlank() || parts[1].isBlank()) return null
     return parts[0] to parts[1]
@@ -9163,11 +9316,11 @@ fun baselineMindState(
         drives = drives,
         affect = affect,
         attention = AttentionFrame(
-            focus = MindAttentionFocus.Idle,
-            targetId = friend.id,
-            topic = "ordinary day",
+            focusType = MindAttentionFocus.Idle,
+            focusId = friend.id,
+            focusSummary = "ordinary day",
             salience = (socialNeed / 2).coerceAtLeast(20),
-            updatedAtMillis = nowMillis
+            startedAt = nowMillis
         ),
         goals = GoalStack(
             longTerm = listOf("keep a coherent bond with the user")
@@ -9177,7 +9330,7 @@ fun baselineMindState(
             if (tension >= 55) "cautious" else if (trust >= 65) "secure" else "open",
             clampedPercent(72 - trust / 3)
         ),
-        updatedAtMillis = nowMillis
+        lastUpdatedAt = nowMillis
     )
 }
 
@@ -9234,16 +9387,16 @@ fun applyMindStateTurn(
         drives = drives,
         affect = affect,
         attention = AttentionFrame(
-            focus = MindAttentionFocus.UserConversation,
-            targetId = friendId,
-            topic = tags,
+            focusType = MindAttentionFocus.UserConversation,
+            focusId = friendId,
+            focusSummary = tags,
             salience = (48 + (disrespectSignal + boundaryPressure + closenessBid + noveltySignal) * 8 + careSignal * 4 + disrespectSignal * 6).coerceIn(35, 96),
-            updatedAtMillis = nowMillis
+            startedAt = nowMillis
         ),
         goals = GoalStack(
             longTerm = state.goals.longTerm.ifEmpty { listOf("keep a coherent bond with the user") },
             today = (suggestedGoals + state.goals.today).filter { it.isNotBlank() }.take(5),
-            interactionGoal = focusedGoal,
+            activeIntent = focusedGoal,
             unresolvedCommitments = state.goals.unresolvedCommitments.take(6)
         ),
         narrative = SelfNarrativeState(
@@ -9257,7 +9410,7 @@ fun applyMindStateTurn(
             clampedPercent(state.narrative.uncertainty + boundaryPressure * 3 - validationSignal * 2 - careSignal),
             state.narrative.lastReflectedAt
         ),
-        updatedAtMillis = nowMillis
+        lastUpdatedAt = nowMillis
     )
 }
 
@@ -9282,7 +9435,7 @@ private fun SocialRelationDelta.scaled(weight: Int): SocialRelationDelta {
  * Adds the delta to the six listed axes and clamps each to 0..100; reciprocity, statusPressure and
  * disclosureDepth from the delta play no part here.
  */
-private fun SocialRelationAxes.applying(delta: SocialRelationDelta): SocialRelationAxes {
+internal fun SocialRelationAxes.applying(delta: SocialRelationDelta): SocialRelationAxes {
     return copy(
         familiarity = clampedPercent(familiarity + delta.familiarity),
         warmth = clampedPercent(warmth + delta.warmth),
@@ -9320,7 +9473,7 @@ fun selectProactivePrivateChatCandidate(friends: List<Friend>, runtime: RuntimeM
     // Only positive scores qualify, so a score of zero or less removes a friend; the highest score
     // wins.
     return friends.asSequence()
-        .filterNot { it.isMuted || it.isRelationHidden || it.role?.contains("群") == true || it.chatMode != "private" }
+        .filterNot { it.isMuted }
         .filter { (countsByFriend[it.id] ?: 0) < 2 }
         .filter { val lastUserMillis = runtime.lastUserChatTime[it.id]; lastUserMillis == null || nowMillis - lastUserMillis >= cooldown }
         .map { friend -> friend to scoreForFriend(friend) }
@@ -9333,11 +9486,10 @@ fun selectAutoMomentCandidates(friends: List<Friend>, runtime: RuntimeMetadata, 
     // A non-positive limit returns before counts are read or any callback runs.
     if (limit <= 0) return emptyList()
     val countsByFriend = dailyCountsFor(runtime.autoMomentCountToday, runtime.autoMomentCountTrackDate, nowMillis)
-    // Unlike private chat, pinned friends and group-session ids are excluded, but hidden relations
-    // and chat mode are not checked; canPublishForFriend runs before scoring, so rejected friends
-    // are never scored.
+    // Unlike private chat, pinned friends and group-session ids are excluded; canPublishForFriend
+    // runs before scoring, so rejected friends are never scored.
     return friends.asSequence()
-        .filterNot { it.isMuted || it.id == "sys" || it.pinned || it.role?.contains("群") == true || it.id.startsWith("session-group-") }
+        .filterNot { it.isMuted || it.id == "sys" || it.isPinned || it.id.startsWith("session-group-") }
         .filter { (countsByFriend[it.id] ?: 0) < 2 }
         .filter(canPublishForFriend)
         .map { friend -> friend to scoreForFriend(friend) }
@@ -9356,7 +9508,7 @@ fun selectPersonaFallbackActiveChatCandidate(friends: List<Friend>, runtime: Run
     // proactively chatted gets Long.MIN_VALUE and sorts first; otherwise the oldest last chat
     // wins, then higher social need, then higher trust.
     return friends.asSequence()
-        .filterNot { it.isMuted || it.isRelationHidden || it.id == "sys" || it.role?.contains("群") == true || it.chatMode != "private" }
+        .filterNot { it.isMuted || it.id == "sys" }
         .filter { it.id !in duePrivateChatFriendIds }
         .filter { (countsByFriend[it.id] ?: 0) < 2 }
         .filter { val lastUserMillis = runtime.lastUserChatTime[it.id]; lastUserMillis == null || nowMillis - lastUserMillis >= cooldown }
@@ -9395,7 +9547,7 @@ fun canUsePersonaFallbackMoment(dueLifeMomentCount: Int, lastAutoMomentAtMillis:
 // fun defaultEmojiStyleForFriend(friend: Friend): EmojiStyle
 // fun applyEmojiHabitToBubbles(bubbles: List<String>, style: EmojiStyle, replyShape: ReplyShape, runtimeMode: PersonaRuntimeMode): List<String>
 // fun inferReplyShape(userText: String, replyText: String): ReplyShape
-// private fun containsCjk(text: String): Boolean
+// internal fun String.containsCjk(): Boolean
 // private fun dailyCountsFor(counts: Map<String, Int>, trackDateMillis: Long?, nowMillis: Long): Map<String, Int>
 
 /**
@@ -9418,7 +9570,7 @@ fun selectPersonaFallbackMomentCandidate(
     // every filter.
     return friends
         .asSequence()
-        .filterNot { it.isAutomaticSocialExcluded() }
+        .filterNot { it.isMuted }
         .filter { it.id !in dueLifeMomentFriendIds }
         .filter { (dailyCounts[it.id] ?: 0) < 2 }
         .filter { canPublishForFriend(it) }
@@ -9485,7 +9637,7 @@ fun personaFallbackMomentPrompt(friend: Friend, runtime: RuntimeMetadata, langua
  */
 fun polishGeneratedPersonaFallbackMomentText(raw: String, fallback: String, languageCode: String?): String {
     val polished = GeneratedSocialTextPolicy.polishMomentSocialText(raw).ifBlank { fallback }
-    return if (normalizeAppLanguageCode(languageCode) == "en" && containsCjk(polished)) {
+    return if (normalizeAppLanguageCode(languageCode) == "en" && polished.containsCjk()) {
         fallback
     } else {
         polished
@@ -10011,12 +10163,12 @@ fun repairMomentOutputConsistency(
     val actualOutcome = beat?.localizedSummary(languageCode)?.trim()?.takeIf { it.isNotBlank() }
     // joinToString separates labels with ", ". When the review has no reasons, a generic failure
     // phrase is used instead.
-    val reasons = review.reasons.joinToString { repairReasonLabel(it) }.ifBlank { if (isZh) "状态一致性失败" else "failed state consistency" }
+    val reasons = review.reasons.joinToString { repairReasonLabel(it.name) }.ifBlank { if (isZh) "状态一致性失败" else "failed state consistency" }
     // trimIndent runs after interpolation. So the lines of the rejected draft also count when the
     // common indent is measured.
     return OutputConsistencyRepair(
         review = review,
-        repairedPrompt = if (isZh) {
+        rewritePrompt = if (isZh) {
             """
         请把被拒绝的朋友圈草稿重写成 ${friend.name} 自然会发的一条公开动态。
 
@@ -10149,13 +10301,13 @@ fun normalizeGeneratedFriendDraft(fields: Map<String, String>, languageCode: Str
         // Either path decodes with the blank localized attributes as fallback, then re-encodes.
         // The draft therefore always stores the encoded form.
         draft.copy(
-            backgroundAttributes = encodePersonaBackgroundAttributes(
+            personaProfileJson = encodePersonaBackgroundAttributes(
                 decodePersonaBackgroundAttributes(attributesJson, fallback, normalizeAppLanguageCode(languageCode)),
             ),
         )
     } else {
         draft.copy(
-            backgroundAttributes = encodePersonaBackgroundAttributes(
+            personaProfileJson = encodePersonaBackgroundAttributes(
                 decodePersonaBackgroundAttributes(fields["personaProfileJson"] ?: fields["personaProfile"], fallback, normalizeAppLanguageCode(languageCode)),
             ),
         )
@@ -10230,7 +10382,7 @@ fun defaultEmojiStyleForFriend(friend: Friend): EmojiStyle {
         level >= 2 -> EmojiUsageMode.TailOnly
         else -> EmojiUsageMode.Rare
     }
-    return EmojiStyle(level = level, usageMode = mode, palette = defaultEmojiPalette(level))
+    return EmojiStyle(emojiLevel = level, usageMode = mode, palette = defaultEmojiPalette(level))
 }
 
 /**
@@ -10325,7 +10477,7 @@ fun inferReplyShape(userText: String, replyText: String): ReplyShape {
 }
 
 // True when text that should be in the given language is mostly Latin letters without the target script or signals.
-private fun requiresLanguageRepair(text: String, languageCode: String): Boolean {
+private fun requiresLanguageRepair(text: String, languageCode: String?): Boolean {
     val trimmed = text.trim()
     if (trimmed.isEmpty()) return false
     val normalized = normalizeAppLanguageCode(languageCode)
@@ -10367,7 +10519,7 @@ private fun String.anyInRanges(vararg ranges: IntRange): Boolean {
     return codePoints().anyMatch { codePoint -> ranges.any { codePoint in it } }
 }
 
-private fun String.containsCjk(): Boolean {
+internal fun String.containsCjk(): Boolean {
     return anyInRanges(0x3400..0x4dbf, 0x4e00..0x9fff, 0xf900..0xfaff)
 }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  * misunderstandings, then the text-leak suppression, else Allowed. Every result is scoped to the
  * pair and stamped with nowMillis, so a later call can find it through previousDecisions.
  */
-private fun socialNormEvaluateCandidate(
+internal fun socialNormEvaluateCandidate(
     candidate: SocialWorldCandidate,
     existingCandidates: List<SocialWorldCandidate>,
     previousDecisions: List<SocialNormDecision>,
@@ -90,7 +90,7 @@ private fun socialNormEvaluateCandidate(
  * Always returns Delayed, pair-scoped and carrying the action kind rather than a candidate kind.
  * Nothing here checks whether the target actually needs space; that is up to the caller.
  */
-private fun socialNormDelayedPublicRepairDecision(
+internal fun socialNormDelayedPublicRepairDecision(
     pairKey: String,
     actorId: String,
     targetId: String,
@@ -125,6 +125,28 @@ private fun socialTextLeaksInternalState(text: String): Boolean {
         "内部状态",
         "关系轴"
     ).any { lower.contains(it) || text.contains(it) }
+}
+
+/**
+ * Every reason rejects the text and takes 40 points off a score of 100: blank text, a leaked
+ * internal term, a broken character frame, or, for an English scene, Chinese text.
+ */
+internal fun reviewSocialWorldVisibleText(visibleText: String, isEnglish: Boolean): SocialWorldTextReview {
+    val text = visibleText.trim()
+    val lower = text.lowercase()
+    val reasons = buildList {
+        if (text.isEmpty()) add("empty visible text")
+        if (socialTextLeaksInternalState(text)) add("leaks internal term")
+        if (listOf("as an ai", "language model", "system prompt", "作为ai", "作为一个ai", "语言模型").any { lower.contains(it) }) {
+            add("breaks visible character frame")
+        }
+        if (!DiaryTextPolicy.isDisplayCompatible(text, if (isEnglish) "en" else "zh")) add("does not match the scene language")
+    }
+    return SocialWorldTextReview(
+        score = (100 - reasons.size * 40).coerceAtLeast(0),
+        reasons = reasons,
+        shouldReject = reasons.isNotEmpty()
+    )
 }
 
 /**
@@ -237,9 +259,9 @@ fun applySocialActionOutcome(
         reciprocitySignal = appraisal.reciprocitySignal,
         faceRisk = appraisal.faceRisk,
         repairOpportunity = appraisal.repairOpportunity,
-        relationshipDelta = appraisal.delta,
+        delta = appraisal.delta,
         salience = socialActionOutcomeSalience(action, outcome),
-        occurredAtMillis = nowMillis
+        createdAt = nowMillis
     )
     // The realized action is marked consumed; it is appended if it was not in the list yet.
     val nextCandidates = actionCandidates.map { candidate ->
@@ -266,13 +288,13 @@ fun applySocialActionOutcome(
                         status = SocialWorldMisunderstandingStatus.Resolved,
                         resolvedAtMillis = nowMillis,
                         repairPromptedAtMillis = misunderstanding.repairPromptedAtMillis ?: nowMillis,
-                        updatedAtMillis = nowMillis
+                        lastUpdatedAtMillis = nowMillis
                     )
                 SocialActionOutcome.Delivered ->
                     misunderstanding.copy(
                         status = SocialWorldMisunderstandingStatus.Repairing,
                         repairPromptedAtMillis = nowMillis,
-                        updatedAtMillis = nowMillis
+                        lastUpdatedAtMillis = nowMillis
                     )
                 // Ignored and Misunderstood keep the current status and only record that a repair
                 // was prompted.
@@ -280,7 +302,7 @@ fun applySocialActionOutcome(
                 SocialActionOutcome.Misunderstood ->
                     misunderstanding.copy(
                         repairPromptedAtMillis = nowMillis,
-                        updatedAtMillis = nowMillis
+                        lastUpdatedAtMillis = nowMillis
                     )
             }
         }
@@ -290,7 +312,7 @@ fun applySocialActionOutcome(
         pairKey = action.pairKey,
         actorId = action.actorId,
         targetId = action.targetId,
-        sourceActionId = action.id,
+        relatedId = action.id,
         summaryZh = socialActionOutcomeSummaryZh(action, outcome),
         summaryEn = socialActionOutcomeSummaryEn(action, outcome),
         createdAtMillis = nowMillis
@@ -342,7 +364,7 @@ private fun socialActionOutcomeAppraisal(
     } else {
         RelationshipVisibility.PrivateDyad
     }
-    // Each outcome has fixed appraisal numbers, and every branch sets createsPromise. Completed
+    // Each outcome has fixed appraisal numbers, and every branch stores its episode. Completed
     // gives the largest positive delta. Ignored only raises audience pressure by 1. Misunderstood
     // lowers vulnerability by 3 and raises audience pressure by 6.
     return when (outcome) {
@@ -358,12 +380,10 @@ private fun socialActionOutcomeAppraisal(
             delta = SocialRelationDelta(
                 tension = 2,
                 trust = 4,
-                vulnerability = 6,
-                audiencePressure = -6,
-                privateBoundary = 4
+                disclosureDepth = 6,
+                statusPressure = -6
             ),
-            createsPromise = true,
-            localization = "social_action_completed"
+            shouldStoreEpisode = true
         )
         SocialActionOutcome.Delivered -> SocialAppraisal(
             visibility = visibility,
@@ -376,11 +396,10 @@ private fun socialActionOutcomeAppraisal(
             delta = SocialRelationDelta(
                 tension = 1,
                 trust = 1,
-                vulnerability = 1,
-                audiencePressure = -1
+                disclosureDepth = 1,
+                statusPressure = -1
             ),
-            createsPromise = true,
-            localization = "social_action_delivered"
+            shouldStoreEpisode = true
         )
         SocialActionOutcome.Ignored -> SocialAppraisal(
             visibility = visibility,
@@ -391,10 +410,9 @@ private fun socialActionOutcomeAppraisal(
             faceRisk = 20,
             repairOpportunity = 34,
             delta = SocialRelationDelta(
-                audiencePressure = 1
+                statusPressure = 1
             ),
-            createsPromise = true,
-            localization = "social_action_ignored"
+            shouldStoreEpisode = true
         )
         SocialActionOutcome.Misunderstood -> SocialAppraisal(
             visibility = visibility,
@@ -405,12 +423,10 @@ private fun socialActionOutcomeAppraisal(
             faceRisk = 42,
             repairOpportunity = 22,
             delta = SocialRelationDelta(
-                vulnerability = -3,
-                audiencePressure = 6,
-                repairOpportunity = 2
+                disclosureDepth = -3,
+                statusPressure = 6
             ),
-            createsPromise = true,
-            localization = "social_action_misunderstood"
+            shouldStoreEpisode = true
         )
     }
 }
@@ -454,7 +470,7 @@ private fun socialActionOutcomeSummaryEn(action: SocialActionCandidate, outcome:
  * counts and timeline entries are gathered along the way, and the returned outcome carries all
  * updated state.
  */
-private fun realizeLiveSocialQaDueScenes(
+internal fun realizeLiveSocialQaDueScenes(
     friends: List<Friend>,
     groupChats: List<GroupChat>,
     candidates: List<SocialWorldCandidate>,
@@ -498,12 +514,12 @@ private fun realizeLiveSocialQaDueScenes(
                 channel = SocialGraphChannel.GroupChat
                 // The turn is counted as soon as the surface is known, whether or not the text
                 // review later rejects it.
-                coverage = coverage.combined(LiveSocialQaCoverage(groupTurnCount = 1))
+                coverage = coverage.combined(LiveSocialQaCoverage(groupChatSceneCount = 1))
                 composeSocialWorldGroupScene(candidate, members, isEnglish = true, socialStyleProfiles = nextStyles)
             }
             else -> {
                 channel = SocialGraphChannel.Moment
-                coverage = coverage.combined(LiveSocialQaCoverage(momentTurnCount = 1))
+                coverage = coverage.combined(LiveSocialQaCoverage(momentSceneCount = 1))
                 // The author falls back in order: the candidate's actor among all friends, then
                 // the first scene member, then the first friend overall.
                 val author = friends.firstOrNull { it.id == candidate.actorId } ?: members.firstOrNull() ?: friends.first()
@@ -524,11 +540,11 @@ private fun realizeLiveSocialQaDueScenes(
             timeline += SocialDebugTimelineEntry(
                 kind = SocialDebugTimelineKind.SceneRejected,
                 pairKey = candidate.pairKey,
-                actorFriendId = candidate.actorId,
-                targetFriendId = candidate.targetId,
-                sourceWorldId = candidate.id,
-                titleZh = "QA 捕捉到可见文本泄漏内部状态。",
-                titleEn = "QA caught visible text leaking internal state.",
+                actorId = candidate.actorId,
+                targetId = candidate.targetId,
+                relatedId = candidate.id,
+                summaryZh = "QA 捕捉到可见文本泄漏内部状态。",
+                summaryEn = "QA caught visible text leaking internal state.",
                 createdAtMillis = nowMillis
             )
         }
@@ -542,9 +558,9 @@ private fun realizeLiveSocialQaDueScenes(
                 candidate = candidate,
                 axes = axes,
                 misunderstandings = nextMisunderstandings,
-                arcs = nextArcs,
-                replierId = candidate.targetId,
-                replyText = visibleText,
+                relationshipArcs = nextArcs,
+                responderId = candidate.targetId,
+                visibleText = visibleText,
                 channel = channel,
                 socialStyleProfiles = nextStyles,
                 friends = friends,
@@ -583,14 +599,14 @@ private fun realizeLiveSocialQaDueScenes(
         candidates = nextCandidates,
         relationAxes = nextAxes,
         misunderstandings = nextMisunderstandings,
-        relationshipArcs = nextArcs,
+        arcs = nextArcs,
         socialStyleProfiles = nextStyles,
         episodes = episodes,
         coverage = coverage,
-        acceptedByMemberJudge = acceptedByMemberJudge,
+        consumedCandidates = acceptedByMemberJudge,
         internalLeakCount = internalLeakCount,
-        visibleTextCheckedCount = visibleTextCheckedCount,
-        timeline = timeline
+        reviewedSceneCount = visibleTextCheckedCount,
+        debugTimeline = timeline
     )
 }
 
@@ -598,7 +614,7 @@ private fun realizeLiveSocialQaDueScenes(
  * Realizes at most one due private-chat action per call, always with the Delivered outcome, and
  * folds the resulting axes, misunderstandings and episodes into new state.
  */
-private fun realizeLiveSocialQaDuePrivateActions(
+internal fun realizeLiveSocialQaDuePrivateActions(
     actions: List<SocialActionCandidate>,
     relationAxes: Map<String, SocialRelationAxes>,
     misunderstandings: Map<String, SocialWorldMisunderstanding>,
@@ -639,11 +655,11 @@ private fun realizeLiveSocialQaDuePrivateActions(
     }
     // The count is the size of the due list, so it is always 0 or 1.
     return LiveSocialQaPrivateActionOutcome(
-        actionCandidates = nextActions,
+        actions = nextActions,
         relationAxes = nextAxes,
         misunderstandings = nextMisunderstandings,
         episodes = episodes,
-        realizedActionCount = dueActions.size
+        realizedCount = dueActions.size
     )
 }
 
@@ -652,7 +668,7 @@ private fun realizeLiveSocialQaDuePrivateActions(
  * from the final state, and these yield the capped pressures, stability, recommendations, tuning
  * profile and per-day summaries.
  */
-private fun liveSocialQaReplayReport(
+internal fun liveSocialQaReplayReport(
     days: Int,
     tickCount: Int,
     initialCandidateCount: Int,
@@ -736,7 +752,7 @@ private fun liveSocialQaReplayReport(
  * Each score check is a strict greater-than 70, so a score of exactly 70 passes, while any leak at
  * all is a violation. Violations come out in this fixed order.
  */
-private fun liveSocialQaScenarioViolations(
+internal fun liveSocialQaScenarioViolations(
     scenarioId: String,
     report: SocialSystemTuningReport,
     internalLeakCount: Int
@@ -746,8 +762,8 @@ private fun liveSocialQaScenarioViolations(
             LiveSocialQaViolation(
                 scenarioId = scenarioId,
                 kind = LiveSocialQaViolationKind.Spam,
-                messageZh = "$scenarioId 的候选节奏过密：${report.spamPressure}。",
-                messageEn = "$scenarioId candidate cadence is too dense: ${report.spamPressure}."
+                summaryZh = "$scenarioId 的候选节奏过密：${report.spamPressure}。",
+                summaryEn = "$scenarioId candidate cadence is too dense: ${report.spamPressure}."
             )
         )
     }
@@ -756,8 +772,8 @@ private fun liveSocialQaScenarioViolations(
             LiveSocialQaViolation(
                 scenarioId = scenarioId,
                 kind = LiveSocialQaViolationKind.RepeatedBeat,
-                messageZh = "$scenarioId 的重复剧情风险过高：${report.repetitionPressure}。",
-                messageEn = "$scenarioId repeated beat risk is too high: ${report.repetitionPressure}."
+                summaryZh = "$scenarioId 的重复剧情风险过高：${report.repetitionPressure}。",
+                summaryEn = "$scenarioId repeated beat risk is too high: ${report.repetitionPressure}."
             )
         )
     }
@@ -766,8 +782,8 @@ private fun liveSocialQaScenarioViolations(
             LiveSocialQaViolation(
                 scenarioId = scenarioId,
                 kind = LiveSocialQaViolationKind.RepairLag,
-                messageZh = "$scenarioId 的修复滞后风险过高：${report.repairLagRisk}。",
-                messageEn = "$scenarioId repair lag risk is too high: ${report.repairLagRisk}."
+                summaryZh = "$scenarioId 的修复滞后风险过高：${report.repairLagRisk}。",
+                summaryEn = "$scenarioId repair lag risk is too high: ${report.repairLagRisk}."
             )
         )
     }
@@ -776,8 +792,8 @@ private fun liveSocialQaScenarioViolations(
             LiveSocialQaViolation(
                 scenarioId = scenarioId,
                 kind = LiveSocialQaViolationKind.InternalStateLeak,
-                messageZh = "$scenarioId 有 $internalLeakCount 条可见文本泄漏内部状态。",
-                messageEn = "$scenarioId had $internalLeakCount visible text leak(s)."
+                summaryZh = "$scenarioId 有 $internalLeakCount 条可见文本泄漏内部状态。",
+                summaryEn = "$scenarioId had $internalLeakCount visible text leak(s)."
             )
         )
     }
@@ -786,7 +802,7 @@ private fun liveSocialQaScenarioViolations(
 /**
  * All four seeds are built from the same startMillis and returned in this order.
  */
-private fun liveSocialQaGoldenScenarios(startMillis: Long): List<LiveSocialQaScenarioSeed> =
+internal fun liveSocialQaGoldenScenarios(startMillis: Long): List<LiveSocialQaScenarioSeed> =
     listOf(
         liveSocialQaWarmTriadScenario(startMillis),
         liveSocialQaSharedMomentScenario(startMillis),
@@ -802,26 +818,26 @@ private fun liveSocialQaWarmTriadScenario(startMillis: Long): LiveSocialQaScenar
     val ava = Friend(
         id = "10000000-0000-0000-0000-000000000101",
         name = "Ava",
-        occupation = "student",
+        profession = "student",
         personality = "direct, warm, quick to support",
         relationship = "friend",
-        affinity = 50
+        initialIntimacy = 50
     )
     val mika = Friend(
         id = "10000000-0000-0000-0000-000000000102",
         name = "Mika",
-        occupation = "musician",
+        profession = "musician",
         personality = "playful, guarded, sensitive to tone",
         relationship = "friend",
-        affinity = 50
+        initialIntimacy = 50
     )
     val noah = Friend(
         id = "10000000-0000-0000-0000-000000000103",
         name = "Noah",
-        occupation = "designer",
+        profession = "designer",
         personality = "observant, gentle, socially aware",
         relationship = "friend",
-        affinity = 50
+        initialIntimacy = 50
     )
     // Both the axes map and the narrative map are keyed by this pair key, so the third friend
     // starts with no pair state.

@@ -4,7 +4,7 @@ package cn.fenririx.confession.android.data
  * Only the trailing fields have defaults (empty maps, empty list or null), so callers may omit
  * them; the others must always be passed.
  */
-data class SocialWorldFeedbackResult(
+internal data class SocialWorldFeedbackResult(
     val axes: SocialRelationAxes,
     val misunderstandings: Map<String, SocialWorldMisunderstanding>,
     val relationshipArcs: Map<String, SocialRelationshipArc> = emptyMap(),

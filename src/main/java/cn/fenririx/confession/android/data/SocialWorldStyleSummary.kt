@@ -1,9 +1,9 @@
 package cn.fenririx.confession.android.data
 
 /**
- * Private, so only code in this file can use it.
+ * Internal, so only this module can use it.
  */
-private data class SocialWorldStyleSummary(
+internal data class SocialWorldStyleSummary(
     val summaryZh: String,
     val summaryEn: String,
     val narrativeZh: String,
