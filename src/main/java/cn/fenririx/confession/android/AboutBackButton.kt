@@ -14,7 +14,7 @@ fun AboutBackButton(onBack: () -> Unit) = @Composable {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = uiText("back"),
-            tint = MistGray
+            tint = appMutedText
         )
     }
 }

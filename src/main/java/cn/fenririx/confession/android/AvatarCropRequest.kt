@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Each request defaults to a fresh random UUID; copy() keeps it.
  */
-private data class AvatarCropRequest(
+internal data class AvatarCropRequest(
     val id: String = UUID.randomUUID().toString(),
     val sourceBytes: ByteArray
 )

@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class ChatSearchQueryChanged(
+internal class ChatSearchQueryChanged(
     private val queryState: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

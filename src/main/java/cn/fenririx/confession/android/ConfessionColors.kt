@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * One Compose Color per role; equality compares all eight colors.
  */
-private data class ConfessionColors(
+internal data class ConfessionColors(
     val background: Color,
     val cardBackground: Color,
     val mutedText: Color,

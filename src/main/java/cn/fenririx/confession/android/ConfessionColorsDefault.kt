@@ -1,6 +1,6 @@
 package cn.fenririx.confession.android
 
-private object ConfessionColorsDefault : () -> ConfessionColors {
+internal object ConfessionColorsDefault : () -> ConfessionColors {
 
     /**
      * Always gives the light palette and never picks another one.

@@ -34,7 +34,7 @@ import cn.fenririx.confession.android.ui.RootUiState
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ConfessionTopBarContent(
+internal fun ConfessionTopBarContent(
     selectedTab: MainTab,
     navController: NavHostController,
     rootUiState: RootUiState,

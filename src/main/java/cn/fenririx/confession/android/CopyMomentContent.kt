@@ -5,7 +5,7 @@ import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import cn.fenririx.confession.android.data.Moment
 
-private class CopyMomentContent(
+internal class CopyMomentContent(
     private val momentClipboard: ClipboardManager,
     private val moment: Moment,
     private val momentContentActionId: MutableState<String?>,

@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class EnterSelectionModeAction(
+internal class EnterSelectionModeAction(
     private val showManageActionsMenu: MutableState<Boolean>,
     private val isSelectionMode: MutableState<Boolean>
 ) : () -> Unit {

@@ -12,7 +12,7 @@ internal class ExpandRepliesLabel(private val replies: List<Comment>) {
         // The count excludes the first two replies: 5 replies shows 3 more.
         Text(
             uiText("expandReplies", replies.size - 2),
-            color = getAppMutedText(),
+            color = appMutedText,
             style = MaterialTheme.typography.labelSmall
         )
         }

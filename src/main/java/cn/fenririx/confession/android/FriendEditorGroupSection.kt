@@ -26,8 +26,8 @@ internal fun ColumnScope.FriendEditorGroupSection(
         title = uiText("selectGroup"),
         value = group.value.ifBlank { uiText("noGroup") },
         onClick = remember(showGroupList) { { showGroupList.value = !showGroupList.value } },
-        trailingContent = {
-            Text(if (showGroupList.value) "⌃" else "⌄", color = getAppMutedText(), style = MaterialTheme.typography.titleMedium)
+        trailing = {
+            Text(if (showGroupList.value) "⌃" else "⌄", color = appMutedText, style = MaterialTheme.typography.titleMedium)
         }
     )
 

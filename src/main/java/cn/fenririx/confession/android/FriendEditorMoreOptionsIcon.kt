@@ -14,6 +14,6 @@ internal class FriendEditorMoreOptionsIcon(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        Text(if (showMoreOptions.value) "⌃" else "⌄", color = getAppMutedText(), style = MaterialTheme.typography.titleMedium)
+        Text(if (showMoreOptions.value) "⌃" else "⌄", color = appMutedText, style = MaterialTheme.typography.titleMedium)
     }
 }

@@ -5,7 +5,7 @@ import cn.fenririx.confession.android.data.Friend
 /**
  * A titled group of friends; key is held apart from title.
  */
-private data class FriendGroupSection(
+internal data class FriendGroupSection(
     val key: String,
     val title: String,
     val friends: List<Friend>

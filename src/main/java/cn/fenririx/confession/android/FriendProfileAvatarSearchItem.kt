@@ -9,7 +9,7 @@ import cn.fenririx.confession.android.ui.ExploreViewModel
 import cn.fenririx.confession.android.ui.ImageSearchUiState
 
 @Composable
-fun LazyItemScope.FriendProfileAvatarSearchItem(
+internal fun LazyItemScope.FriendProfileAvatarSearchItem(
     imageSearchState: State<ImageSearchUiState>,
     avatarImageSearchSessionId: MutableState<String>,
     exploreViewModel: ExploreViewModel,

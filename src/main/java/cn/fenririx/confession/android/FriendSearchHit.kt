@@ -5,7 +5,7 @@ import cn.fenririx.confession.android.data.Friend
 /**
  * messageId and timestamp are nullable, so a hit may carry neither.
  */
-private data class FriendSearchHit(
+internal data class FriendSearchHit(
     val friend: Friend,
     val messageId: String?,
     val preview: String,

@@ -66,7 +66,7 @@ internal class FriendsAndGroupsLazyListContent(
                         val isSelected = chat.id in selectedGroupChatIds.value
                         Card(
                             shape = RoundedCornerShape(18.dp),
-                            colors = CardDefaults.cardColors(containerColor = AppCardBackground),
+                            colors = CardDefaults.cardColors(containerColor = appCardBackground),
                         ) {
                             ListItem(
                                 headlineContent = {
@@ -117,7 +117,7 @@ internal class FriendsAndGroupsLazyListContent(
                         val isSelected = friend.id in selectedFriendIds.value
                         Card(
                             shape = RoundedCornerShape(18.dp),
-                            colors = CardDefaults.cardColors(containerColor = AppCardBackground),
+                            colors = CardDefaults.cardColors(containerColor = appCardBackground),
                         ) {
                             ListItem(
                                 headlineContent = {

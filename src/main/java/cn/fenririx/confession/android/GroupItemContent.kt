@@ -28,7 +28,7 @@ import cn.fenririx.confession.android.ui.ChatsViewModel
 // Each group card shows either an inline rename field or the name with edit/delete actions.
 internal fun groupItemContent(items: List<String>, editingName: MutableState<String>, editingGroup: MutableState<String?>, groupToDelete: MutableState<String?>, chatsViewModel: ChatsViewModel): (@Composable LazyItemScope.(Int) -> Unit) = { idx: Int ->
     val g = items[idx]
-    Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = getAppCardBackground())) {
+    Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = appCardBackground)) {
         Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             // Only the card whose name equals editingGroup shows the field. A null editingGroup
             // puts every card in display mode.

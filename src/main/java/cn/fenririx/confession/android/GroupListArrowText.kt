@@ -13,7 +13,7 @@ internal class GroupListArrowText(
         // Up arrow while the group list is shown, down arrow while hidden.
         Text(
             text = if (showGroupList.value) "⌃" else "⌄",
-            color = getAppMutedText(),
+            color = appMutedText,
             style = MaterialTheme.typography.titleMedium
         )
     }

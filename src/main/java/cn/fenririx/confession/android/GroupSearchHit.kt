@@ -5,7 +5,7 @@ import cn.fenririx.confession.android.data.GroupChat
 /**
  * Same shape as FriendSearchHit; messageId and timestamp may be null.
  */
-private data class GroupSearchHit(
+internal data class GroupSearchHit(
     val groupChat: GroupChat,
     val messageId: String?,
     val preview: String,

@@ -31,12 +31,12 @@ class ImagePickerSection(
     override fun invoke(columnScope: ColumnScope) {
         // Tapping the row launches the system media picker restricted to images only.
         IosFormRow(
-            text = uiText("selectImage"),
+            title = uiText("selectImage"),
             icon = Icons.Default.Image,
             onClick = {
                 picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
             },
-            content = { Icon(imageVector = Icons.Default.KeyboardArrowRight, contentDescription = null) },
+            trailing = { Icon(imageVector = Icons.Default.KeyboardArrowRight, contentDescription = null) },
         )
         // Preview of the picked image, shown only once one has been chosen
         val bytes = imageData.value

@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 /**
  * Chats maps to labelKey "friends", so key and case name differ.
  */
-private enum class MainTab(val labelKey: String) {
+internal enum class MainTab(val labelKey: String) {
     Chats("friends"),
     Moments("moments"),
     Explore("explore"),

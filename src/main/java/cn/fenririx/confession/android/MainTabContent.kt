@@ -25,7 +25,7 @@ import cn.fenririx.confession.android.ui.SettingsViewModel
  * values, so the reads happen inside the returned lambda and stay current even if the caller
  * builds it once.
  */
-fun mainTabContent(
+internal fun mainTabContent(
     languageCode: String,
     chatsViewModel: ChatsViewModel,
     momentsViewModel: MomentsViewModel,

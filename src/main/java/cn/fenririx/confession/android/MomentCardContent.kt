@@ -34,7 +34,7 @@ internal class MomentCardContent(
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable
     override fun invoke(lazyItemScope: LazyItemScope) {
-        val cachedColors = CardDefaults.cardColors(containerColor = getAppCardBackground())
+        val cachedColors = CardDefaults.cardColors(containerColor = appCardBackground)
         // MomentDetailContent receives the same MutableState holders as the action handlers. This
         // keeps the draft, reply target and menu flag shared between them.
         val cachedContent = MomentDetailContent(moment, comment, cancelDetailReply, cancelDetailCommentInput, sendDetailComment, author, userProfile, authorName, openMomentAuthorProfile, showMomentContentActions, momentClipboard, momentsViewModel, showCommentInput, replyToCommentId)

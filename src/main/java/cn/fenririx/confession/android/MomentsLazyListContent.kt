@@ -61,7 +61,7 @@ internal fun LazyListScope.MomentsLazyListContent(
         item {
             androidx.compose.material3.Text(
                 text = "还没有朋友圈动态，点右上角发布一条吧。",
-                color = TextSecondary
+                color = appMutedText
             )
         }
     }

@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.navigation.NavHostController
 
-private class NavigateToGroupEdit(
+internal class NavigateToGroupEdit(
     private val navController: NavHostController
     , private val groupId: String
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.navigation.NavHostController
 
-private class NavigateToMomentDetail(
+internal class NavigateToMomentDetail(
     private val navController: NavHostController
 ) : (String) -> Unit {
     override fun invoke(momentId: String) {

@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class OpenGroupManagementAction(
+internal class OpenGroupManagementAction(
     private val onOpenGroupManagement: () -> Unit,
     private val showManageActionsMenu: MutableState<Boolean>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Back action for the friend editor; it pops the top entry only.
  */
-private class PopBackFromFriendEditor(
+internal class PopBackFromFriendEditor(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

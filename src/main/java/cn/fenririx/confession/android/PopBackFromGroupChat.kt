@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Back action for the group chat; popBackStack's result is ignored.
  */
-private class PopBackFromGroupChat(
+internal class PopBackFromGroupChat(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Back action for the self profile screen; popBackStack's Boolean result is ignored.
  */
-private class PopBackFromSelfProfile(
+internal class PopBackFromSelfProfile(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

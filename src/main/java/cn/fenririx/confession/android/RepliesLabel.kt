@@ -21,7 +21,7 @@ internal class RepliesLabel(
         // 前两条回复已显示，标签只计剩余数量
         Text(
             text = uiText("expandReplies", replies.size - 2),
-            color = getAppMutedText(),
+            color = appMutedText,
             style = MaterialTheme.typography.labelSmall
         )
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import cn.fenririx.confession.android.data.Moment
 import cn.fenririx.confession.android.ui.MomentsViewModel
 
-private class ReportMoment(
+internal class ReportMoment(
     private val momentsViewModel: MomentsViewModel,
     private val moment: Moment,
     private val authorName: String,

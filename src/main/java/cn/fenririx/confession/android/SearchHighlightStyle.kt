@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 /**
  * Only two values, so a when over it needs no else.
  */
-private enum class SearchHighlightStyle {
+internal enum class SearchHighlightStyle {
     Background,
     Foreground
 }

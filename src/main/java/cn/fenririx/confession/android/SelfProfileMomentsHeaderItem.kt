@@ -7,7 +7,7 @@ import cn.fenririx.confession.android.data.Moment
 /**
  * Renders the moments section header from the given list of moments.
  */
-private class SelfProfileMomentsHeaderItem(
+internal class SelfProfileMomentsHeaderItem(
     private val selfMoments: List<Moment>
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import cn.fenririx.confession.android.data.UserProfile
 import cn.fenririx.confession.android.ui.SettingsViewModel
 
-private class SelfProfileSignatureItem(
+internal class SelfProfileSignatureItem(
     private val signature: String,
     private val settingsViewModel: SettingsViewModel,
     private val userProfile: UserProfile

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 private class SendArrowIcon(private val text: MutableState<String>, private val pendingImage: MutableState<ByteArray?>) : @Composable () -> Unit {
     @Composable override fun invoke() {
         // Highlighted when there is text or an image to send
-        val color = if (text.value.trim().isNotEmpty() || pendingImage.value != null) IosBlue else getAppMutedText()
+        val color = if (text.value.trim().isNotEmpty() || pendingImage.value != null) IosBlue else appMutedText
         // A 32dp circle with the 20dp arrow centred in it.
         Box(Modifier.size(32.dp).clip(CircleShape).background(color), Alignment.Center) {
             Icon(Icons.Default.ArrowUpward, null, Modifier.size(20.dp), Color.White)

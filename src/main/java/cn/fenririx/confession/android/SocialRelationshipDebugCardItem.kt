@@ -27,7 +27,7 @@ internal fun LazyItemScope.SocialRelationshipDebugCardItem(
 ) {
     Card(
         shape = IosCardShape,
-        colors = CardDefaults.cardColors(containerColor = getAppCardBackground())
+        colors = CardDefaults.cardColors(containerColor = appCardBackground)
     ) {
         // Read the preferences state once so every line in this card shows values from the same
         // snapshot.
@@ -43,26 +43,26 @@ internal fun LazyItemScope.SocialRelationshipDebugCardItem(
             )
             Text(
                 text = uiText("friendsCount", friendsState.value.size),
-                color = getAppMutedText()
+                color = appMutedText
             )
             // This counts the runtime relation axes, not the friends list, so it can differ from
             // the friends count above.
             Text(
                 text = uiText("relationsCount", preferencesSnapshot.runtime.socialRelationAxes.size),
-                color = getAppMutedText()
+                color = appMutedText
             )
             // Unfiltered total, shown next to the filtered total below so the effect of the filter
             // is visible.
             Text(
                 text = uiText("relationshipDebugItems", snapshot.totalItemCount),
-                color = getAppMutedText()
+                color = appMutedText
             )
             Text(
                 text = uiText(
                     "relationshipDebugFilteredItems",
                     filteredSnapshot.totalItemCount
                 ),
-                color = getAppMutedText()
+                color = appMutedText
             )
             // These are the normalized tuning values, which may differ from the raw stored
             // settings. The four arguments must stay in the order the "socialCadenceTuningCurrent"
@@ -75,7 +75,7 @@ internal fun LazyItemScope.SocialRelationshipDebugCardItem(
                     preferencesSnapshot.runtime.socialCadenceTuningProfile.normalizedRepairCooldownHours,
                     preferencesSnapshot.runtime.socialCadenceTuningProfile.normalizedMaxStoredCandidates
                 ),
-                color = getAppMutedText()
+                color = appMutedText
             )
         }
     }

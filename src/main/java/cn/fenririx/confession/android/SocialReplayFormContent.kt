@@ -51,7 +51,7 @@ internal fun SocialReplayFormContent(
         if (socialSystemTuningReportForQa != null) {
             Text(
                 uiText("socialReplayStability", socialSystemTuningReportForQa.stabilityScore),
-                color = getAppMutedText()
+                color = appMutedText
             )
             // Argument order must match the placeholders of "socialReplayPressures": spam, then
             // repetition, then repair lag.
@@ -62,7 +62,7 @@ internal fun SocialReplayFormContent(
                     socialSystemTuningReportForQa.repetitionPressure,
                     socialSystemTuningReportForQa.repairLagRisk
                 ),
-                color = getAppMutedText()
+                color = appMutedText
             )
             // The three cooldown hours come before the stored-candidate cap, in the order this
             // format string expects.
@@ -74,7 +74,7 @@ internal fun SocialReplayFormContent(
                     socialSystemTuningReportForQa.recommendedTuningProfile.normalizedRepairCooldownHours,
                     socialSystemTuningReportForQa.recommendedTuningProfile.normalizedMaxStoredCandidates
                 ),
-                color = getAppMutedText()
+                color = appMutedText
             )
             OutlinedButton(onClick = { chatsViewModel.applyRecommendedSocialTuning(socialSystemTuningReportForQa) }) { Text(uiText("应用建议调参")) }
         }
