@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
  * The palette of the current appearance; the app shell provides ConfessionDarkColors when the
  * preferences ask for "dark".
  */
-internal val LocalConfessionColors = compositionLocalOf(ConfessionColorsDefault)
+internal val LocalConfessionColors = compositionLocalOf<ConfessionColors>(defaultFactory = ConfessionColorsDefault)
 
 internal val ConfessionLightColors = ConfessionColors(
     background = Color(0xFFF2F2F7),
