@@ -2,6 +2,7 @@ package cn.fenririx.confession.android
 
 import android.app.Application
 import cn.fenririx.confession.android.data.AppGraph
+import cn.fenririx.confession.android.data.scheduleRuntimeWork
 
 class ConfessionApplication : Application() {
     /**

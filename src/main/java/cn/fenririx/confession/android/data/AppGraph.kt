@@ -24,7 +24,16 @@ class AppGraph(application: Application) {
         ConfessionDatabase::class.java,
         "confession-runtime.db",
     ).fallbackToDestructiveMigration().build()
-    val api: ConfessionApi = ConfessionApi(ProductRegistry.confession, gson)
+    /**
+     * The system property confession.apiBaseUrl, when set, points the API and image search at
+     * another host (e.g. a local stand-in); otherwise the product's fixed host is used.
+     */
+    val api: ConfessionApi = ConfessionApi(
+        System.getProperty("confession.apiBaseUrl")?.takeIf { it.isNotBlank() }?.let { baseUrl ->
+            ProductRegistry.confession.copy(apiBaseUrl = baseUrl, imageSearchBaseUrl = "$baseUrl/api")
+        } ?: ProductRegistry.confession,
+        gson,
+    )
     /**
      * Properties are set up in declaration order, so database and api exist before this.
      */

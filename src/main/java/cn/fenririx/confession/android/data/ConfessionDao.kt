@@ -57,6 +57,16 @@ interface ConfessionDao {
     @Query("SELECT * FROM moments ORDER BY timestamp DESC")
     suspend fun listAllMoments(): List<MomentEntity>
 
+    /**
+     * Blocking reads for the repository's message preview flows, which query from Room's
+     * invalidation observer.
+     */
+    @Query("SELECT * FROM direct_messages ORDER BY timestamp DESC")
+    fun loadAllDirectMessages(): List<DirectMessageEntity>
+
+    @Query("SELECT * FROM group_messages ORDER BY timestamp DESC")
+    fun loadAllGroupMessages(): List<GroupMessageEntity>
+
     @Query("DELETE FROM friends")
     suspend fun clearFriends()
 

@@ -5,8 +5,8 @@ package cn.fenririx.confession.android.data
  * whenever the AI call fails or its reply holds no JSON object.
  */
 suspend fun ConfessionRepository.generateDescribePersonTurn(
-    turnNumber: Int,
-    answers: List<DescribePersonAnswerDraft>
+    answers: List<DescribePersonAnswerDraft>,
+    turnNumber: Int
 ): DescribePersonTurn {
     // Called outside runCatching, so a failure here propagates to the caller instead of yielding
     // the fallback.

@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.first
 
 internal suspend fun ConfessionRepository.generateFriendMoment(
     authorId: String,
-    imageData: ByteArray,
-    languageCode: String?,
     customPromptText: String,
+    imageData: ByteArray?,
     isAudienceRestricted: Boolean,
     allowedGroups: List<String>,
     allowedFriendIds: List<String>,
+    languageCode: String? = null,
 ): Moment {
     // Takes one snapshot of the friend list; an unknown authorId fails before any AI call.
     val friend = friendsFlow.first().firstOrNull { it.id == authorId }
@@ -40,7 +40,7 @@ internal suspend fun ConfessionRepository.generateFriendMoment(
         maxTokens = 180,
     )
     nextSession = nextSession?.copy(wallet = updatedWallet)
-    var text = polishGeneratedMomentText(rawText, fallback)
+    var text = polishGeneratedPersonaFallbackMomentText(rawText, fallback, targetLanguage)
     val runtime = preferences.snapshot().runtime
     // With no stored relationship state, tension defaults to 20.
     val relationshipTension = runtime.userRelationshipStates[friend.id]?.axes?.tension ?: 20
@@ -74,7 +74,7 @@ internal suspend fun ConfessionRepository.generateFriendMoment(
         )
         // The repair call's wallet replaces the first call's wallet.
         nextSession = nextSession?.copy(wallet = repairedWallet)
-        text = polishGeneratedMomentText(repairedText, fallback)
+        text = polishGeneratedPersonaFallbackMomentText(repairedText, fallback, targetLanguage)
         // There is at most one repair. A second rejection throws a localized error and nothing is
         // saved, although both AI calls were made.
         if (

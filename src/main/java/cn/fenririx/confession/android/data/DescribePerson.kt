@@ -16,9 +16,9 @@ internal suspend fun ConfessionRepository.describePerson(
     }
     return localizedAiChat(
         token = token,
-        systemContent = "You are a vivid character-construction assistant. Respond naturally, ask clarifying questions when useful, and help the user shape a believable person.",
-        turns = history.map { it.role to it.content } + replyTurns,
-        appLanguage = language,
+        systemPrompt = "You are a vivid character-construction assistant. Respond naturally, ask clarifying questions when useful, and help the user shape a believable person.",
+        conversation = history.map { it.role to it.content } + replyTurns,
+        languageCode = language,
         maxTokens = 420
     ).first
 }

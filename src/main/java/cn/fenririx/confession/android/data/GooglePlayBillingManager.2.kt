@@ -99,14 +99,14 @@ class GooglePlayBillingManager(
             .build()
 
         _uiState.value = _uiState.value.copy(
-            selectedProductId = option.productId,
+            purchaseInProgressProductId = option.productId,
             errorMessage = null,
         )
         val launchResult = billingClient.launchBillingFlow(activity, params)
         // Non-OK launch results never reach onPurchasesUpdated, so the selection is cleared here.
         if (launchResult.responseCode != BillingClient.BillingResponseCode.OK) {
             _uiState.value = _uiState.value.copy(
-                selectedProductId = null,
+                purchaseInProgressProductId = null,
                 errorMessage = launchResult.debugMessage
                     .ifBlank { "Unable to start Google Play purchase." },
             )
@@ -123,11 +123,11 @@ class GooglePlayBillingManager(
                 purchases.orEmpty().forEach(::processPurchase)
             }
             BillingClient.BillingResponseCode.USER_CANCELED -> {
-                _uiState.value = _uiState.value.copy(selectedProductId = null)
+                _uiState.value = _uiState.value.copy(purchaseInProgressProductId = null)
             }
             else -> {
                 _uiState.value = _uiState.value.copy(
-                    selectedProductId = null,
+                    purchaseInProgressProductId = null,
                     errorMessage = billingResult.debugMessage
                         .ifBlank { "Google Play purchase failed." },
                 )
@@ -234,7 +234,7 @@ class GooglePlayBillingManager(
                     productId = productId,
                     title = productDetails?.title?.substringBefore(" (") ?: packageInfo.title,
                     description = productDetails?.description.orEmpty(),
-                    formattedPrice = productDetails
+                    priceLabel = productDetails
                         ?.oneTimePurchaseOfferDetails
                         ?.formattedPrice
                         ?: packageInfo.amountLabel,
@@ -259,7 +259,7 @@ class GooglePlayBillingManager(
 
     private fun clearPurchaseInProgress(errorMessage: String? = null) {
         _uiState.value = _uiState.value.copy(
-            selectedProductId = null,
+            purchaseInProgressProductId = null,
             errorMessage = errorMessage,
         )
     }
@@ -295,19 +295,19 @@ class GooglePlayBillingManager(
                     productId = productId,
                     purchaseToken = purchase.purchaseToken,
                     orderId = purchase.orderId,
-                    purchasePackageName = application.packageName,
+                    packageName = application.packageName,
                 )
                 // Consumed only after crediting succeeds; if crediting throws, the purchase stays
                 // unconsumed, so queryExistingPurchases returns it again and crediting is retried.
                 consumePurchase(purchase.purchaseToken)
                 _uiState.value = _uiState.value.copy(
-                    selectedProductId = null,
+                    purchaseInProgressProductId = null,
                     errorMessage = null,
                 )
                 emitEvent("Purchase synced. Token balance updated.")
             }.onFailure { throwable ->
                 _uiState.value = _uiState.value.copy(
-                    selectedProductId = null,
+                    purchaseInProgressProductId = null,
                     errorMessage = throwable.message?.takeIf(String::isNotBlank)
                         ?: "Purchase succeeded but token sync is pending.",
                 )

@@ -1,13 +1,13 @@
 package cn.fenririx.confession.android.data
 
-fun BillingPackageInfo.resolvedGooglePlayProductId(): String {
+fun resolvedGooglePlayProductId(info: BillingPackageInfo): String {
     // A blank explicit id counts as missing; unknown token counts fall back to the sanitised
     // package id, e.g. "Pack 1M" becomes "pack_1m".
-    return googlePlayProductId?.takeIf { it.isNotBlank() } ?: when (tokens) {
+    return info.googlePlayProductId?.takeIf { it.isNotBlank() } ?: when (info.tokens) {
         1_000_000L -> "com.exampledev.confessionapp.android.token.pack_1m"
         5_000_000L -> "com.exampledev.confessionapp.android.token.pack_5m"
         10_000_000L -> "com.exampledev.confessionapp.android.token.pack_10m"
-        else -> id.lowercase().replace(Regex("[^a-z0-9._]"), "_")
+        else -> info.id.lowercase().replace(Regex("[^a-z0-9._]"), "_")
     }
 }
 
@@ -17,23 +17,23 @@ fun BillingPackageInfo.resolvedGooglePlayProductId(): String {
 fun defaultGooglePlayBillingPackages(): List<BillingPackageInfo> = listOf(
     BillingPackageInfo(
         id = "google_play_token_pack_1m",
-        name = "1M Tokens",
+        title = "1M Tokens",
         tokens = 1_000_000,
-        description = "",
+        amountLabel = "",
         googlePlayProductId = "com.exampledev.confessionapp.android.token.pack_1m",
     ),
     BillingPackageInfo(
         id = "google_play_token_pack_5m",
-        name = "5M Tokens",
+        title = "5M Tokens",
         tokens = 5_000_000,
-        description = "",
+        amountLabel = "",
         googlePlayProductId = "com.exampledev.confessionapp.android.token.pack_5m",
     ),
     BillingPackageInfo(
         id = "google_play_token_pack_10m",
-        name = "10M Tokens",
+        title = "10M Tokens",
         tokens = 10_000_000,
-        description = "",
+        amountLabel = "",
         googlePlayProductId = "com.exampledev.confessionapp.android.token.pack_10m",
     ),
 )

@@ -2,8 +2,10 @@ package cn.fenririx.confession.android.data
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import cn.fenririx.confession.android.R
 
 /**
@@ -27,6 +29,27 @@ class NotificationHelper(
                 NotificationManager.IMPORTANCE_DEFAULT
             )
         )
+    }
+
+    /**
+     * Shows what arrived in the background (a friend's message, a group message, a moment); a tap
+     * opens the app. One notification per key, so a newer one replaces the older.
+     */
+    fun notifyIncoming(key: String, title: String, text: String) {
+        val manager = context.getSystemService(NotificationManager::class.java) ?: return
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_notify_chat)
+            .setContentTitle(title)
+            .setContentText(text)
+            .setAutoCancel(true)
+            .setContentIntent(
+                launchIntent?.let {
+                    PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+                }
+            )
+            .build()
+        manager.notify(key.hashCode(), notification)
     }
 
     private companion object {

@@ -35,7 +35,7 @@ internal suspend fun ConfessionRepository.refreshRandomFriendMoment(languageCode
                 180
             )
             latestWallet = latestWallet?.copy(wallet = generation.second)
-            var generatedText = polishGeneratedMomentText(generation.first, fallbackText)
+            var generatedText = polishGeneratedPersonaFallbackMomentText(generation.first, fallbackText, targetLanguageCode)
             val currentSettings = preferences.snapshot()
             val relationshipState = currentSettings.runtime.userRelationshipStates[friend.id]
             // Without a stored relationship state for this friend, review and repair assume a
@@ -69,7 +69,7 @@ internal suspend fun ConfessionRepository.refreshRandomFriendMoment(languageCode
                     180
                 )
                 latestWallet = latestWallet?.copy(wallet = repairedGeneration.second)
-                generatedText = polishGeneratedMomentText(repairedGeneration.first, fallbackText)
+                generatedText = polishGeneratedPersonaFallbackMomentText(repairedGeneration.first, fallbackText, targetLanguageCode)
                 val repairedReview = reviewMomentOutputConsistency(
                     generatedText,
                     friend,
@@ -86,7 +86,7 @@ internal suspend fun ConfessionRepository.refreshRandomFriendMoment(languageCode
 
             val moment = Moment(
                 authorId = friend.id,
-                text = generatedText.trim(),
+                content = generatedText.trim(),
                 timestamp = System.currentTimeMillis()
             )
             dao.upsertMoment(moment.toEntity(gson))

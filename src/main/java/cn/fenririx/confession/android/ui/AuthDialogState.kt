@@ -14,6 +14,6 @@ data class AuthDialogState(
     val confirmPassword: String = "",
     val nickname: String = "",
     val code: String = "",
-    val error: String? = null,
+    val errorMessage: String? = null,
     val isSubmitting: Boolean = false,
 )

@@ -9,9 +9,16 @@ import cn.fenririx.confession.android.data.GroupChat
 import cn.fenririx.confession.android.data.GroupMessage
 import cn.fenririx.confession.android.data.Message
 import cn.fenririx.confession.android.data.SocialCadenceTuningProfile
+import cn.fenririx.confession.android.data.deleteDirectMessage
+import cn.fenririx.confession.android.data.deleteGroupMessage
+import cn.fenririx.confession.android.data.generateFriendSignature
+import cn.fenririx.confession.android.data.reportAiContent
+import cn.fenririx.confession.android.data.sendDirectMessage
+import cn.fenririx.confession.android.data.sendGroupMessage
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -52,6 +59,12 @@ class ChatsViewModel(
      */
     fun saveFriend(friend: Friend) {
         launchRepositoryAction(repository) { repository.saveFriend(friend) }
+    }
+    fun setFriendMuted(friendId: String, muted: Boolean) {
+        launchRepositoryAction(repository) {
+            repository.friendsFlow.first().firstOrNull { it.id == friendId }
+                ?.let { repository.saveFriend(it.copy(isMuted = muted)) }
+        }
     }
     fun deleteFriend(friendId: String) {
         launchRepositoryAction(repository) { repository.deleteFriend(friendId) }

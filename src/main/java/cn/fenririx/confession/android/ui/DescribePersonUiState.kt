@@ -8,7 +8,7 @@ data class DescribePersonUiState(
     val answers: List<DescribePersonAnswerDraft> = emptyList(),
     val completedTurns: List<DescribePersonTurn> = emptyList(),
     val currentTurn: DescribePersonTurn? = null,
-    val currentDraft: DescribePersonAnswerDraft = DescribePersonAnswerDraft.empty,
+    val currentDraft: DescribePersonAnswerDraft = DescribePersonAnswerDraft.Empty,
     val generationResult: DescribePersonGenerationResult? = null,
     val isLoadingQuestion: Boolean = false,
     val isGeneratingResult: Boolean = false,

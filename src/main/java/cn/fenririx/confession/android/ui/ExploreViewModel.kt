@@ -10,6 +10,12 @@ import cn.fenririx.confession.android.data.DescribePersonTurn
 import cn.fenririx.confession.android.data.GenerateFriendDraft
 import cn.fenririx.confession.android.data.ImageSearchResponse
 import cn.fenririx.confession.android.data.ImageSearchResult
+import cn.fenririx.confession.android.data.downloadAndCropImage
+import cn.fenririx.confession.android.data.generateDescribePersonResult
+import cn.fenririx.confession.android.data.generateDescribePersonTurn
+import cn.fenririx.confession.android.data.generateFriendDrafts
+import cn.fenririx.confession.android.data.generateFriendFromPrototype
+import cn.fenririx.confession.android.data.searchImages
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -215,7 +221,7 @@ class ExploreViewModel(
             answers = answers,
             completedTurns = turns,
             currentTurn = null,
-            currentDraft = DescribePersonAnswerDraft.empty,
+            currentDraft = DescribePersonAnswerDraft.Empty,
             generationResult = null,
             isLoadingQuestion = !shouldGenerate,
             isGeneratingResult = shouldGenerate
@@ -260,8 +266,8 @@ class ExploreViewModel(
         skipped: Boolean
     ): DescribePersonAnswerDraft = DescribePersonAnswerDraft(
         questionId = turn.id,
-        prompt = turn.question,
-        mode = turn.answerMode,
+        questionTitle = turn.question,
+        answerMode = turn.answerMode,
         selectedOptionIds = if (skipped) emptyList() else state.currentDraft.selectedOptionIds,
         selectedOptionTitles = if (skipped) emptyList() else state.currentDraft.selectedOptionTitles,
         freeformText = if (skipped) "" else state.currentDraft.trimmedFreeformText,
@@ -275,7 +281,7 @@ class ExploreViewModel(
             val snapshot = _describeState.value
             _describeState.value = snapshot.copy(
                 currentTurn = null,
-                currentDraft = DescribePersonAnswerDraft.empty,
+                currentDraft = DescribePersonAnswerDraft.Empty,
                 generationResult = null,
                 isLoadingQuestion = true,
                 isGeneratingResult = false

@@ -5,5 +5,5 @@ package cn.fenririx.confession.android.ui
  */
 data class MomentManualRefreshUiState(
     val isManualRefreshRunning: Boolean = false,
-    val refreshErrorMessage: String? = null
+    val errorMessage: String? = null
 )

@@ -4,7 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.fenririx.confession.android.data.ConfessionRepository
 import cn.fenririx.confession.android.data.Moment
+import cn.fenririx.confession.android.data.generateFriendMoment
 import cn.fenririx.confession.android.data.localizedUiText
+import cn.fenririx.confession.android.data.refreshRandomFriendMoment
+import cn.fenririx.confession.android.data.reportAiContent
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -59,7 +62,7 @@ class MomentsViewModel(private val repository: ConfessionRepository) : ViewModel
         allowedGroups: List<String>,
         allowedFriendIds: List<String>,
     ) {
-        launchRepositoryAction(this, repository) {
+        launchRepositoryAction(repository) {
             repository.createMoment(authorId, content, imageData, isAudienceRestricted, allowedGroups, allowedFriendIds)
         }
     }
@@ -92,23 +95,23 @@ class MomentsViewModel(private val repository: ConfessionRepository) : ViewModel
     }
 
     fun deleteMoment(momentId: String) {
-        launchRepositoryAction(this, repository) { repository.deleteMoment(momentId) }
+        launchRepositoryAction(repository) { repository.deleteMoment(momentId) }
     }
 
     fun toggleLike(momentId: String) {
-        launchRepositoryAction(this, repository) { repository.toggleLike(momentId) }
+        launchRepositoryAction(repository) { repository.toggleLike(momentId) }
     }
 
     fun toggleDislike(momentId: String) {
-        launchRepositoryAction(this, repository) { repository.toggleDislike(momentId) }
+        launchRepositoryAction(repository) { repository.toggleDislike(momentId) }
     }
 
     fun addComment(momentId: String, content: String, parentCommentId: String?) {
-        launchRepositoryAction(this, repository) { repository.addMomentComment(momentId, content, parentCommentId) }
+        launchRepositoryAction(repository) { repository.addMomentComment(momentId, content, parentCommentId) }
     }
 
     fun deleteComment(momentId: String, commentId: String) {
-        launchRepositoryAction(this, repository) { repository.deleteMomentComment(momentId, commentId) }
+        launchRepositoryAction(repository) { repository.deleteMomentComment(momentId, commentId) }
     }
 
     fun reportAiContent(
@@ -117,7 +120,7 @@ class MomentsViewModel(private val repository: ConfessionRepository) : ViewModel
         contentText: String,
         contextLabel: String? = null,
     ) {
-        launchRepositoryAction(this, repository) {
+        launchRepositoryAction(repository) {
             repository.reportAiContent(source, contentId, contentText, contextLabel)
         }
     }

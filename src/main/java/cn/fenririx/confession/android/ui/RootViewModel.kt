@@ -4,6 +4,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.fenririx.confession.android.data.ConfessionRepository
 import cn.fenririx.confession.android.data.localizedUiText
+import cn.fenririx.confession.android.data.logoutToGuest
+import cn.fenririx.confession.android.data.onAppForeground
+import cn.fenririx.confession.android.data.refreshWallet
+import cn.fenririx.confession.android.data.reportAiContent
+import cn.fenririx.confession.android.data.startLogin
+import cn.fenririx.confession.android.data.startRegister
+import cn.fenririx.confession.android.data.verifyLogin
+import cn.fenririx.confession.android.data.verifyRegister
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -30,7 +38,7 @@ class RootViewModel(
         RootUiState(
             isBootstrapping = isBootstrapping,
             preferences = preferences,
-            sessionState = session,
+            session = session,
             billingPackages = packages,
             lastOrderStatus = lastOrderStatus,
         )
@@ -59,7 +67,7 @@ class RootViewModel(
     }
 
     fun openLogin(register: Boolean = false) {
-        _authDialog.value = AuthDialogState(isOpen = true, isRegisterMode = register)
+        _authDialog.value = AuthDialogState(isVisible = true, isRegisterMode = register)
     }
 
     fun dismissAuth() {
@@ -71,14 +79,14 @@ class RootViewModel(
      * the shown error.
      */
     fun updateAuthFields(
-        email: String = _authDialog.value.email,
+        emailOrPhone: String = _authDialog.value.email,
         password: String = _authDialog.value.password,
         confirmPassword: String = _authDialog.value.confirmPassword,
         nickname: String = _authDialog.value.nickname,
         code: String = _authDialog.value.code,
     ) {
         _authDialog.value = _authDialog.value.copy(
-            email = email,
+            email = emailOrPhone,
             password = password,
             confirmPassword = confirmPassword,
             nickname = nickname,
@@ -110,24 +118,24 @@ class RootViewModel(
             pendingChallenge = null,
             code = "",
             errorMessage = null,
-            isLoading = false,
+            isSubmitting = false,
         )
     }
 
     fun acceptPrivacy() {
-        launchRepositoryAction(this, repository) {
+        launchRepositoryAction(repository) {
             repository.acceptPrivacy()
         }
     }
 
     fun setLanguage(language: String) {
-        launchRepositoryAction(this, repository) {
+        launchRepositoryAction(repository) {
             repository.setLanguage(language)
         }
     }
 
     fun setAppearance(appearance: String) {
-        launchRepositoryAction(this, repository) {
+        launchRepositoryAction(repository) {
             repository.setAppearance(appearance)
         }
     }
@@ -138,11 +146,11 @@ class RootViewModel(
         val state = _authDialog.value
         val validationError = validateAuthState(state)
         if (validationError != null) {
-            _authDialog.value = state.copy(errorMessage = validationError, isLoading = false)
+            _authDialog.value = state.copy(errorMessage = validationError, isSubmitting = false)
             return
         }
         viewModelScope.launch {
-            _authDialog.value = state.copy(isLoading = true, errorMessage = null)
+            _authDialog.value = state.copy(isSubmitting = true, errorMessage = null)
             runCatching {
                 val challenge = state.pendingChallenge
                 // With a challenge pending, only the code is sent. The credentials were already
@@ -164,7 +172,7 @@ class RootViewModel(
                     _authDialog.value = state.copy(
                         pendingChallenge = newChallenge,
                         code = "",
-                        isLoading = false,
+                        isSubmitting = false,
                         errorMessage = null,
                     )
                 } else {
@@ -179,7 +187,7 @@ class RootViewModel(
                             _authDialog.value = state.copy(
                                 pendingChallenge = newChallenge,
                                 code = "",
-                                isLoading = false,
+                                isSubmitting = false,
                                 errorMessage = null,
                             )
                         }
@@ -190,7 +198,7 @@ class RootViewModel(
                     }
                 }
             }.onFailure { error ->
-                _authDialog.value = state.copy(isLoading = false, errorMessage = authErrorMessage(error))
+                _authDialog.value = state.copy(isSubmitting = false, errorMessage = authErrorMessage(error))
             }
         }
     }
@@ -201,13 +209,13 @@ class RootViewModel(
     fun loginAsGuest() {
         val state = _authDialog.value
         viewModelScope.launch {
-            _authDialog.value = state.copy(isLoading = true, errorMessage = null)
+            _authDialog.value = state.copy(isSubmitting = true, errorMessage = null)
             runCatching {
                 repository.logoutToGuest()
             }.onSuccess {
                 dismissAuth()
             }.onFailure { error ->
-                _authDialog.value = state.copy(isLoading = false, errorMessage = authErrorMessage(error))
+                _authDialog.value = state.copy(isSubmitting = false, errorMessage = authErrorMessage(error))
             }
         }
     }
@@ -221,11 +229,11 @@ class RootViewModel(
         // Validate the credentials only; the verification code is not needed to request a new one.
         val validationError = validateAuthState(state.copy(pendingChallenge = null))
         if (validationError != null) {
-            _authDialog.value = state.copy(errorMessage = validationError, isLoading = false)
+            _authDialog.value = state.copy(errorMessage = validationError, isSubmitting = false)
             return
         }
         viewModelScope.launch {
-            _authDialog.value = state.copy(isLoading = true, errorMessage = null)
+            _authDialog.value = state.copy(isSubmitting = true, errorMessage = null)
             runCatching {
                 // The register result is paired with null so both branches share the (challenge,
                 // snapshot) destructuring below.
@@ -244,7 +252,7 @@ class RootViewModel(
                         _authDialog.value = state.copy(
                             pendingChallenge = challenge,
                             code = "",
-                            isLoading = false,
+                            isSubmitting = false,
                             errorMessage = null,
                         )
                     }
@@ -254,7 +262,7 @@ class RootViewModel(
                     }
                 }
             }.onFailure { error ->
-                _authDialog.value = state.copy(isLoading = false, errorMessage = authErrorMessage(error))
+                _authDialog.value = state.copy(isSubmitting = false, errorMessage = authErrorMessage(error))
             }
         }
     }
@@ -291,13 +299,13 @@ class RootViewModel(
         localizedUiText(key, uiState.value.preferences.appLanguage)
 
     fun logoutToGuest() {
-        launchRepositoryAction(this, repository) {
+        launchRepositoryAction(repository) {
             repository.logoutToGuest()
         }
     }
 
     fun onForeground() {
-        launchRepositoryAction(this, repository) {
+        launchRepositoryAction(repository) {
             repository.onAppForeground()
         }
     }
@@ -318,7 +326,7 @@ class RootViewModel(
         contentText: String,
         contextLabel: String? = null,
     ) {
-        launchRepositoryAction(this, repository) {
+        launchRepositoryAction(repository) {
             repository.reportAiContent(
                 source = source,
                 contentId = contentId,

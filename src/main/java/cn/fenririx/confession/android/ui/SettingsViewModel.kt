@@ -9,7 +9,12 @@ import androidx.lifecycle.viewModelScope
 import cn.fenririx.confession.android.data.AppPreferencesSnapshot
 import cn.fenririx.confession.android.data.ConfessionRepository
 import cn.fenririx.confession.android.data.UserProfile
+import cn.fenririx.confession.android.data.exportBackup
+import cn.fenririx.confession.android.data.importBackup
 import cn.fenririx.confession.android.data.localizedUiText
+import cn.fenririx.confession.android.data.refreshWallet
+import cn.fenririx.confession.android.data.reportAiContent
+import cn.fenririx.confession.android.data.reportUserActionError
 
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

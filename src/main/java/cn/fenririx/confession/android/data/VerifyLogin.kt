@@ -1,0 +1,11 @@
+package cn.fenririx.confession.android.data
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun ConfessionRepository.verifyLogin(challengeId: String, code: String): SessionSnapshot {
+    val session = withContext(Dispatchers.IO) { api.verifyLogin(challengeId, code) }
+    preferences.setAuthToken(session.token)
+    _sessionState.value = session
+    return session
+}
