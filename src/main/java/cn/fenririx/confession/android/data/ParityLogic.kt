@@ -233,9 +233,10 @@ fun buildPersonaBackgroundPrompt(friend: Friend, languageCode: String): String {
     if (attrs.isEmpty()) return ""
 
     // Only the first 20 non-blank attributes are rendered; all 17 catalogue keys fit, so only
-    // additional entries beyond the twentieth are cut.
+    // additional entries beyond the twentieth are cut. Each value is compacted to one line of at
+    // most 180 characters.
     val lines = attrs.take(20).joinToString("\n") { attr ->
-        "- ${attr.title}: ${attr.value}"
+        "- ${attr.title}: ${attr.value.compactPersonaText(180)}"
     }
     // Only a normalized code of "zh" gets the Chinese framing; every other language gets English.
     return if (normalizeAppLanguageCode(languageCode) == "zh") """
