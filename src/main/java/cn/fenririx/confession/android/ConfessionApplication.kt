@@ -4,7 +4,7 @@ import android.app.Application
 import cn.fenririx.confession.android.data.AppGraph
 import cn.fenririx.confession.android.data.scheduleRuntimeWork
 
-class ConfessionApplication : Application() {
+open class ConfessionApplication : Application() {
     /**
      * Assigned in onCreate; reading it earlier throws UninitializedPropertyAccessException.
      */
