@@ -64,6 +64,8 @@ class ConfessionRepository(
 
     suspend fun acceptPrivacy() {
         preferences.setPrivacyAccepted(true)
+        // Consent is what the guest session waits for; nothing else starts it after the start-up restore.
+        if (_sessionState.value == null) restoreSession()
     }
 
     suspend fun setLanguage(language: String) {
