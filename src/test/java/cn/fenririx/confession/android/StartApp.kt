@@ -1,0 +1,44 @@
+package cn.fenririx.confession.android
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cn.fenririx.confession.android.data.localizedUiText
+import java.io.File
+import java.util.Locale
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): opens the app as a user does, in Robolectric against the stand-in
+ * service, and saves what the screen shows as PNG files under target/, printing their paths.
+ * Not a test of its own (surefire's default names leave it out): `-Dtest=StartApp` runs it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        compose.waitForIdle()
+        save("start")
+        compose.onNodeWithText(localizedUiText("agreeAndContinue", Locale.getDefault().language)).performClick()
+        compose.waitForIdle()
+        save("tabs")
+    }
+
+    private fun save(name: String) {
+        val file = File(System.getProperty("user.dir"), "target/screen-$name.png")
+        file.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen saved: ${file.absolutePath}")
+    }
+}
