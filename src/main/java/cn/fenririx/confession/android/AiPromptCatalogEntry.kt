@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 /**
  * Data class, so equality and hashing compare all four prompt strings.
  */
-private data class AiPromptCatalogEntry(
+internal data class AiPromptCatalogEntry(
     val id: String,
     val title: String,
     val systemPrompt: String,

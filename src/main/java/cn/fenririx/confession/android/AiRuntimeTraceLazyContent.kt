@@ -21,14 +21,14 @@ import cn.fenririx.confession.android.data.AiRuntimeTraceEntry
  * Builds the trace list content. entries.value is read on each invocation, so the list shows
  * whatever the state holds when the content is rebuilt.
  */
-private class AiRuntimeTraceLazyContent(
+internal class AiRuntimeTraceLazyContent(
     private val entries: MutableState<List<AiRuntimeTraceEntry>>
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) = with(scope) {
         // An empty trace shows only the empty-state item, with no header.
         if (entries.value.isEmpty()) {
             item {
-                aiRuntimeTraceEmptyState()
+                EmptyStateCard(title = uiText("aiRuntimeTrace"), message = uiText("runtimeTraceEmpty"))
             }
         } else {
             item {
@@ -40,7 +40,7 @@ private class AiRuntimeTraceLazyContent(
             // because duplicate keys in a lazy list throw at runtime.
             items(
                 items = visibleEntries,
-                    key = { entry -> aiRuntimeTraceKey(entry) },
+                    key = { entry -> entry.id },
                 ) { entry ->
                     Card(shape = IosCardShape, colors = CardDefaults.cardColors(containerColor = appCardBackground)) {
                         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -84,7 +84,7 @@ private class AiRuntimeTraceLazyContent(
                                         .sortedBy { it.key }
                                         .joinToString(separator = "\n") { metadata ->
                                             val (key, value) = metadata
-                                            aiRuntimeTraceMetadataLine(key, value)
+                                            "$key: $value"
                                         }
                                 )
                             }

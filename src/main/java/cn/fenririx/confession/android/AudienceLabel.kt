@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class AudienceLabel(
+internal class AudienceLabel(
     private val audienceLabelParts: List<String>,
 ) : @Composable () -> Unit {
     @Composable

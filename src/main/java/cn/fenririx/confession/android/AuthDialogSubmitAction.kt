@@ -1,6 +1,6 @@
 package cn.fenririx.confession.android
 
-private class AuthDialogSubmitAction(
+internal class AuthDialogSubmitAction(
         private val clearInputFocus: () -> Unit,
         private val onSubmit: () -> Unit
 ) : () -> Unit {

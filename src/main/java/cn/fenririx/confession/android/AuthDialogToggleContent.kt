@@ -6,17 +6,15 @@ import androidx.compose.runtime.Composable
 
 import cn.fenririx.confession.android.ui.AuthDialogState
 
-internal class AuthDialogToggleContent(private val state: AuthDialogState) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: RowScope) {
-        Text(
-            when {
-                // A pending challenge outranks the mode, so the toggle cancels instead of
-                // switching between login and register.
-                state.pendingChallenge != null -> uiText("cancel")
-                state.isRegisterMode -> uiText("authToggleToLogin")
-                else -> uiText("authToggleToRegister")
-            }
-        )
-    }
+@Composable
+internal fun RowScope.AuthDialogToggleContent(state: AuthDialogState) {
+    Text(
+        when {
+            // A pending challenge outranks the mode, so the toggle cancels instead of
+            // switching between login and register.
+            state.pendingChallenge != null -> uiText("cancel")
+            state.isRegisterMode -> uiText("authToggleToLogin")
+            else -> uiText("authToggleToRegister")
+        }
+    )
 }

@@ -7,7 +7,7 @@ internal class AvatarCropTransformLayer(
     private val zoomState: MutableState<Float>,
     private val offsetXState: MutableState<Float>,
     private val offsetYState: MutableState<Float>
-) : GraphicsLayerScope.() -> Unit {
+) : (GraphicsLayerScope) -> Unit {
     /**
      * One zoom value drives both axes, so scaling keeps the image's aspect ratio.
      */

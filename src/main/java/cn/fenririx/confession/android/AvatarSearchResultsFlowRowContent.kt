@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -27,7 +28,8 @@ import coil.compose.AsyncImage
  * Draws one tappable tile per search result into the caller's FlowRow, in list order; an empty
  * list draws nothing.
  */
-private class AvatarSearchResultsFlowRowContent(
+@OptIn(ExperimentalLayoutApi::class)
+internal class AvatarSearchResultsFlowRowContent(
     private val results: List<ImageSearchResult>,
     private val onSelect: (ImageSearchResult) -> Unit
 ) {

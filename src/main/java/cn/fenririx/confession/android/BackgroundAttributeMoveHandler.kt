@@ -12,7 +12,7 @@ internal class BackgroundAttributeMoveHandler(
     override fun invoke(direction: Int) {
         // A zero direction does nothing, and moves past the first or last position are ignored, so
         // the index stays in range.
-        if (direction < 0 && index > 0) moveBackgroundAttribute(backgroundAttributes, index, index - 1)
-        if (direction > 0 && index < backgroundAttributes.lastIndex) moveBackgroundAttribute(backgroundAttributes, index, index + 1)
+        if (direction < 0 && index > 0) backgroundAttributes.moveBackgroundAttribute(index, index - 1)
+        if (direction > 0 && index < backgroundAttributes.lastIndex) backgroundAttributes.moveBackgroundAttribute(index, index + 1)
     }
 }

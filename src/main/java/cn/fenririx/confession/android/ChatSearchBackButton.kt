@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
-private class ChatSearchBackButton(
+internal class ChatSearchBackButton(
     private val onBack: () -> Unit
 ) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import cn.fenririx.confession.android.data.Message
 
-private class ChatSearchMessageText(
+internal class ChatSearchMessageText(
     private val message: Message,
     private val queryState: MutableState<String>
 ) {

@@ -29,7 +29,7 @@ import cn.fenririx.confession.android.ui.ChatsViewModel
  * Adds two list items: a card with search and mute, then a background row. Everything acts on the
  * given friend.
  */
-private fun LazyListScope.ChatSettingsListContent(
+internal fun LazyListScope.ChatSettingsListContent(
     showBackgroundOptions: MutableState<Boolean>,
     chatsViewModel: ChatsViewModel,
     friend: Friend,

@@ -19,7 +19,7 @@ internal class ChatsTabGroupItem(
     private val friends: State<List<Friend>>,
     private val onOpenGroup: (String) -> Unit,
     private val groupChatToDeleteId: MutableState<String?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading friends.value here recomposes the row whenever the friend list changes.

@@ -18,7 +18,7 @@ internal class ChatsTabGroupSearchItem(
     private val friends: State<List<Friend>>,
     private val onOpenGroupMessage: (String, String) -> Unit,
     private val onOpenGroup: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

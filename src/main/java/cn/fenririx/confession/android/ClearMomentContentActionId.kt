@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class ClearMomentContentActionId(
+internal class ClearMomentContentActionId(
     private val momentContentActionId: MutableState<String?>,
 ) : () -> Unit {
     /**

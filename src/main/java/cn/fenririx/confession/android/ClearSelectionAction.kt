@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class ClearSelectionAction(
+internal class ClearSelectionAction(
     private val selectedFriendIds: MutableState<List<String>>,
     private val selectedGroupChatIds: MutableState<List<String>>,
     private val isSelectionMode: MutableState<Boolean>

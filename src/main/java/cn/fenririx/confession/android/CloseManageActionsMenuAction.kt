@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class CloseManageActionsMenuAction(
+internal class CloseManageActionsMenuAction(
     private val showManageActionsMenu: MutableState<Boolean>
 ) : () -> Unit {
 

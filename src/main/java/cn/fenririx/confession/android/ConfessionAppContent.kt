@@ -6,6 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import cn.fenririx.confession.android.data.AppLanguageDirection
@@ -56,6 +58,9 @@ internal fun ConfessionAppContent(
             LoadingScreen()
             return@Surface
         }
+        // Past both gates, each return to the foreground (and the first one here) restores a
+        // missing session or refreshes the wallet.
+        LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { rootViewModel.onForeground() }
         // The dialog is composed next to NavHost, not instead of it, once both gates pass. What it
         // shows depends on authDialog.value, which may be null.
         AuthDialog(
@@ -72,25 +77,27 @@ internal fun ConfessionAppContent(
             onRegisterPassword = authDialogInput11(rootViewModel),
             onCode = authDialogInput12(rootViewModel)
         )
-        // startDestination must match a route that tabNavGraph registers, or NavHost fails to find
-        // its start.
+        // startDestination must match a route that NavHostRoutes registers, or NavHost fails to
+        // find its start.
         NavHost(
             navController = navController,
             startDestination = "tabs",
-            builder = tabNavGraph(
-                languageDirection,
-                navController,
-                rootState,
-                momentsViewModel,
-                languageCode,
-                chatsViewModel,
-                rootViewModel,
-                settingsViewModel,
-                googlePlayBillingManager,
-                googlePlayBillingState,
-                exploreViewModel,
-                pendingFriendDrafts
-            )
+            builder = {
+                NavHostRoutes(
+                    languageDirection = languageDirection,
+                    navController = navController,
+                    rootState = rootState,
+                    momentsViewModel = momentsViewModel,
+                    languageCode = languageCode,
+                    chatsViewModel = chatsViewModel,
+                    rootViewModel = rootViewModel,
+                    settingsViewModel = settingsViewModel,
+                    googlePlayBillingManager = googlePlayBillingManager,
+                    googlePlayBillingState = googlePlayBillingState,
+                    exploreViewModel = exploreViewModel,
+                    pendingFriendDrafts = pendingFriendDrafts
+                )
+            }
         )
     }
 }

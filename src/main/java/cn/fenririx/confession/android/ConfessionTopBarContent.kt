@@ -15,8 +15,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -64,13 +62,11 @@ internal fun ConfessionTopBarContent(
                     )
                 }
                 MainTab.Chats -> {
-                    // Until the flow emits, or while it emits null, the title falls back to the
-                    // chats title; a name that is blank after trimming shows unknown_friend
-                    // instead.
-                    val me by rootUiState.selfConfessor().collectAsState(initial = null)
+                    // The title is the user's own profile name; a name that is blank after
+                    // trimming shows unknown_friend instead.
+                    val me = rootUiState.preferences.userProfile
                     Text(
-                        me?.trimmedName()?.ifEmpty { stringResource(R.string.unknown_friend) }
-                            ?: stringResource(R.string.chats_title),
+                        me.nickname.trim().ifEmpty { stringResource(R.string.unknown_friend) },
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -104,7 +100,7 @@ internal fun ConfessionTopBarContent(
                     }
                 }
                 selectedTab == MainTab.Chats -> {
-                    IconButton(onClick = { navController.navigate("profileSelector") }) {
+                    IconButton(onClick = { navController.navigate("selfProfile") }) {
                         Icon(Icons.Default.AccountCircle, contentDescription = null)
                     }
                 }

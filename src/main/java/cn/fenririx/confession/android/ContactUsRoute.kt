@@ -22,7 +22,7 @@ internal class ContactUsRoute(
         backStackEntry: NavBackStackEntry,
     ) {
         ContactUsScreen(
-            onBack = ContactUsBackAction(navController),
+            onBack = PopBackStackAction(navController),
         )
     }
 }

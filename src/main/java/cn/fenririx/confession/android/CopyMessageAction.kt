@@ -6,7 +6,7 @@ import androidx.compose.ui.text.AnnotatedString
 
 import cn.fenririx.confession.android.data.Message
 
-private class CopyMessageAction(
+internal class CopyMessageAction(
     private val clipboard: ClipboardManager,
     private val message: Message,
     private val showMessageActionsState: MutableState<Boolean>

@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteAndHideAction(
+internal class DeleteAndHideAction(
     private val onDelete: () -> Unit,
     private val showMessageActionsState: MutableState<Boolean>
 ) : Function0<Unit> {

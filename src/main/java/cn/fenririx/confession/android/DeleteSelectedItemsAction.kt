@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 import androidx.compose.runtime.MutableState
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
-private class DeleteSelectedItemsAction(
+internal class DeleteSelectedItemsAction(
     private val chatsViewModel: ChatsViewModel,
     private val selectedFriendIds: MutableState<List<String>>,
     private val selectedGroupChatIds: MutableState<List<String>>,

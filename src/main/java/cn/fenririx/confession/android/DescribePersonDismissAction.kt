@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class DescribePersonDismissAction(
+internal class DescribePersonDismissAction(
     private val showRestartConfirmation: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -6,7 +6,7 @@ import cn.fenririx.confession.android.ui.ExploreViewModel
 /**
  * Restarts the describe-person flow, then closes its restart confirmation.
  */
-private class DescribePersonRestartAction(
+internal class DescribePersonRestartAction(
     private val viewModel: ExploreViewModel,
     private val showRestartConfirmation: MutableState<Boolean>,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
-private class DirectChatBackButton(
+internal class DirectChatBackButton(
     private val viewModel: ChatsViewModel,
     private val friendId: String,
     private val onBack: () -> Unit,

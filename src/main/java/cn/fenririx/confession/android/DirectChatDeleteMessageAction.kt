@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 import cn.fenririx.confession.android.data.Message
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
-private class DirectChatDeleteMessageAction(
+internal class DirectChatDeleteMessageAction(
     private val viewModel: ChatsViewModel,
     private val friendId: String,
     private val message: Message,

@@ -10,7 +10,7 @@ import cn.fenririx.confession.android.data.Message
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
 /**
- * Renders one lazy-list row per message; selection, reply and retract callbacks are built per row.
+ * Renders one lazy-list row per message; selection, delete and report callbacks are built per row.
  */
 internal class DirectChatMessagesBuilder(
     private val messages: State<List<Message>>,
@@ -35,10 +35,10 @@ internal class DirectChatMessagesBuilder(
                 friend = friend,
                 isSelected = selectedMessageIds.value.contains(message.id),
                 isSelectionMode = isSelectionMode.value,
-                onSelect = MessageSelectAction(message, selectedMessageIds, isSelectionMode),
-                onReply = MessageReplyAction(viewModel, friendId, message),
+                onSelect = DirectChatToggleMessageAction(message, selectedMessageIds, isSelectionMode),
+                onDelete = DirectChatDeleteMessageAction(viewModel, friendId, message),
                 onAvatarClick = onOpenProfile,
-                onRetract = if (!message.isUser) MessageRetractAction(viewModel, message, friend) else null
+                onReport = if (!message.isUser) DirectChatReportMessageAction(viewModel, message, friend) else null
             )
         }
     }

@@ -4,7 +4,7 @@ import cn.fenririx.confession.android.data.Friend
 import cn.fenririx.confession.android.data.Message
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
-private class DirectChatReportMessageAction(
+internal class DirectChatReportMessageAction(
     private val viewModel: ChatsViewModel,
     private val message: Message,
     private val friend: Friend,

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.data.Friend
 
-private class DirectChatTitle(
+internal class DirectChatTitle(
     private val friend: Friend,
 ) : @Composable () -> Unit {
     @Composable

@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 import androidx.compose.runtime.MutableState
 import cn.fenririx.confession.android.data.Message
 
-private class DirectChatToggleMessageAction(
+internal class DirectChatToggleMessageAction(
     private val message: Message,
     private val selectedMessageIds: MutableState<List<String>>,
     private val isSelectionMode: MutableState<Boolean>,

@@ -14,13 +14,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
-private class DirectChatTopBarActions(
+internal class DirectChatTopBarActions(
     private val selectedMessageIds: MutableState<List<String>>,
     private val isSelectionMode: MutableState<Boolean>,
     private val onOpenSettings: () -> Unit,
     private val viewModel: ChatsViewModel,
     private val friendId: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Selection mode replaces the settings button with delete and cancel. Reading

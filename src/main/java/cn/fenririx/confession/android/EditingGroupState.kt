@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new holder that starts at null.
  */
-private object EditingGroupState : () -> MutableState<String?> {
+internal object EditingGroupState : () -> MutableState<String?> {
 
     override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
 }

@@ -19,9 +19,9 @@ internal class FriendEditorAttributeSection(
         backgroundAttributes.forEachIndexed { index, attribute ->
             PersonaAttributeEditorRow(
                 attribute,
-                AttributeChangeHandler(backgroundAttributes, index, attribute),
-                if (index > 0) MoveUpAction(index, backgroundAttributes) else null,
-                if (index < backgroundAttributes.lastIndex) MoveDownAction(index, backgroundAttributes) else null,
+                FriendEditorAttributeValueSetter(backgroundAttributes, index, attribute),
+                if (index > 0) FriendEditorMoveUpAction(backgroundAttributes, index) else null,
+                if (index < backgroundAttributes.lastIndex) FriendEditorMoveDownAction(backgroundAttributes, index) else null,
                 BackgroundAttributeMoveHandler(index, backgroundAttributes)
             )
             // Dividers go only between rows, never after the last one.

@@ -11,7 +11,7 @@ import cn.fenririx.confession.android.data.GenerateFriendDraft
 import cn.fenririx.confession.android.ui.ChatsViewModel
 import cn.fenririx.confession.android.ui.ExploreViewModel
 
-private class FriendEditorComposable(
+internal class FriendEditorComposable(
     private val chatsViewModel: ChatsViewModel,
     private val exploreViewModel: ExploreViewModel,
     private val pendingFriendDrafts: SnapshotStateMap<String, GenerateFriendDraft>,

@@ -10,6 +10,6 @@ internal class FriendEditorCropBytesHandler(
 ) : (ByteArray) -> Unit {
     override fun invoke(it: ByteArray) {
         // 记录弹窗或编辑态数据
-        pendingAvatarCropRequest.value = AvatarCropRequest(cropBytes = it)
+        pendingAvatarCropRequest.value = AvatarCropRequest(sourceBytes = it)
     }
 }

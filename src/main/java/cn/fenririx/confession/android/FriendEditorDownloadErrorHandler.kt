@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class FriendEditorDownloadErrorHandler(
     private val errorOccurredText: String,
-    private val editorErrorMessage: MutableState<String>
+    private val editorErrorMessage: MutableState<String?>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         editorErrorMessage.value = it.ifBlank { errorOccurredText }

@@ -9,7 +9,7 @@ internal class FriendEditorImageSelectedHandler(
     private val pendingAvatarCropRequest: MutableState<AvatarCropRequest?>,
     private val avatarImageSearchSessionId: MutableState<String>,
     private val errorOccurredText: String,
-    private val editorErrorMessage: MutableState<String>
+    private val editorErrorMessage: MutableState<String?>
 ) : (ImageSearchResult) -> Unit {
     /**
      * Clears the pending crop first, so an earlier image's request doesn't stay pending while this
@@ -20,9 +20,9 @@ internal class FriendEditorImageSelectedHandler(
         pendingAvatarCropRequest.value = null
         // 加载头像资源
         exploreViewModel.downloadImageForCrop(
-            imageUrl = result.getAvatarDownloadUrl(),
-            currentSearchSessionId = avatarImageSearchSessionId.value,
-            onSuccess = FriendEditorCropBytesHandler(pendingAvatarCropRequest),
+            url = getAvatarDownloadUrl(result),
+            sessionId = avatarImageSearchSessionId.value,
+            onReady = FriendEditorCropBytesHandler(pendingAvatarCropRequest),
             onError = FriendEditorDownloadErrorHandler(errorOccurredText, editorErrorMessage)
         )
     }

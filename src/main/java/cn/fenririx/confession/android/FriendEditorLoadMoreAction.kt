@@ -10,7 +10,7 @@ internal class FriendEditorLoadMoreAction(
     private val exploreViewModel: ExploreViewModel,
     private val avatarImageSearchSessionId: MutableState<String>,
     private val errorOccurredText: String,
-    private val editorErrorMessage: MutableState<String>
+    private val editorErrorMessage: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // The session id is read when invoked, not when constructed, so it follows later session

@@ -14,7 +14,7 @@ internal fun LazyItemScope.FriendProfileAvatarSearchItem(
     avatarImageSearchSessionId: MutableState<String>,
     exploreViewModel: ExploreViewModel,
     errorOccurredText: String,
-    avatarSearchError: MutableState<String>,
+    avatarSearchError: MutableState<String?>,
     pendingAvatarCropRequest: MutableState<AvatarCropRequest?>
 ) {
     // Every lookup below is keyed by the current session id, so results and errors from other
@@ -40,18 +40,18 @@ internal fun LazyItemScope.FriendProfileAvatarSearchItem(
         val downloadUrl = getAvatarDownloadUrl(result)
         val targetSessionId = avatarImageSearchSessionId.value
         exploreViewModel.downloadImageForCrop(downloadUrl, targetSessionId, { croppedBytes ->
-            pendingAvatarCropRequest.value = AvatarCropRequest(bytes = croppedBytes)
+            pendingAvatarCropRequest.value = AvatarCropRequest(sourceBytes = croppedBytes)
         }, { downloadError ->
             avatarSearchError.value = downloadError.ifBlank { errorOccurredText }
         })
     }
     AvatarSearchResultsCard(
         results = results,
-        isSearching = isSearching,
+        isLoading = isSearching,
         canLoadMore = canLoadMore,
         isLoadingMore = sessionState.isLoadingMoreForSession(sessionId),
         loadMoreError = loadMoreErrorMsg,
         onLoadMore = retryLoadMore,
-        onApplyResult = applyCrop
+        onPickResult = applyCrop
     )
 }

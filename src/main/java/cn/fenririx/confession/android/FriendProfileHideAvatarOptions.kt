@@ -1,6 +1,6 @@
 package cn.fenririx.confession.android
 
-private class FriendProfileHideAvatarOptions(
+internal class FriendProfileHideAvatarOptions(
     private val showAvatarOptions: androidx.compose.runtime.MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -10,7 +10,7 @@ import cn.fenririx.confession.android.ui.ExploreViewModel
 import cn.fenririx.confession.android.ui.ImageSearchUiState
 
 /** 联系人资料页懒加载列表内容 */
-private class FriendProfileLazyContent(
+internal class FriendProfileLazyContent(
     private val friendMoments: List<Moment>,
     private val friend: Friend,
     private val editingName: androidx.compose.runtime.MutableState<String>,
@@ -24,7 +24,7 @@ private class FriendProfileLazyContent(
     private val avatarImageSearchSessionId: MutableState<String>,
     private val exploreViewModel: ExploreViewModel,
     private val errorOccurredText: String,
-    private val avatarSearchError: MutableState<String>,
+    private val avatarSearchError: MutableState<String?>,
     private val pendingAvatarCropRequest: MutableState<AvatarCropRequest?>,
     private val signature: String,
     private val signatureError: MutableState<String?>,
@@ -39,12 +39,12 @@ private class FriendProfileLazyContent(
      */
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            FriendProfileHeader(
+            FriendProfileHeaderItem(
                 friend = friend,
                 editingName = editingName,
                 showAvatarOptions = showAvatarOptions,
                 showAddGroup = showAddGroup,
-                groups = groups.value,
+                groups = groups,
                 isEditingName = isEditingName,
                 viewModel = viewModel,
             )
@@ -53,7 +53,7 @@ private class FriendProfileLazyContent(
         // moves down by one when it is shown.
         if (showImageResults.value) {
             lazyColumn.item {
-                FriendProfileImageSearchItem(
+                FriendProfileAvatarSearchItem(
                     imageSearchState = imageSearchState,
                     avatarImageSearchSessionId = avatarImageSearchSessionId,
                     exploreViewModel = exploreViewModel,
@@ -70,7 +70,7 @@ private class FriendProfileLazyContent(
                 signature = signature,
                 signatureError = signatureError.value,
                 isLoadingSignature = isLoadingSignature.value,
-                onRetry = FriendProfileSignatureRetry(
+                onRetry = RequestSignatureAction(
                     viewModel = viewModel,
                     friendId = friendId,
                     isLoadingSignature = isLoadingSignature,

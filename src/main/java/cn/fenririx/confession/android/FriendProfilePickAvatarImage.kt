@@ -5,7 +5,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 
-private class FriendProfilePickAvatarImage(
+internal class FriendProfilePickAvatarImage(
     private val picker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
     private val showAvatarOptions: androidx.compose.runtime.MutableState<Boolean>,
     private val avatarImageSearchSessionId: androidx.compose.runtime.MutableState<String>,

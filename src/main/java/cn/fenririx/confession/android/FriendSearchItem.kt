@@ -12,7 +12,7 @@ internal class FriendSearchItem(
     private val languageCode: String,
     private val onOpenFriendMessage: (String, String) -> Unit,
     private val onOpenFriend: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
@@ -24,11 +24,9 @@ internal class FriendSearchItem(
             timeMs = item.timestamp,
             languageCode = languageCode,
             leading = {
-                ChatsTabFriendContent(item)
+                FriendSearchAvatar(item)()
             },
-            onClick = {
-                ChatsTabFriendOpen(item, onOpenFriendMessage, onOpenFriend)
-            }
+            onClick = FriendSearchOpenAction(item, onOpenFriendMessage, onOpenFriend)
         )
     }
 }

@@ -21,7 +21,7 @@ internal class FriendSectionHeaderItem(
             count = "(${section.friends.size})",
             unreadCount = unreadCount,
             collapsed = isCollapsed,
-            onToggleCollapsed = FriendSectionToggle(collapsedGroupKeys, section),
+            onToggleCollapsed = { toggleFriendGroupAction(collapsedGroupKeys, section) },
             onMarkAllRead = if (unreadCount > 0) FriendSectionMarkAllRead(section, viewModel) else null
         )
     }

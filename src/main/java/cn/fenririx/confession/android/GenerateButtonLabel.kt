@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class GenerateButtonLabel(
     private val isGeneratingFromPrototype: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
         rowScope: RowScope

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class GenerateErrorHandler(
     private val errorOccurredText: String,
-    private val editorErrorMessage: MutableState<String>,
+    private val editorErrorMessage: MutableState<String?>,
     private val isGeneratingFromPrototype: MutableState<Boolean>
 ) : (String) -> Unit {
     override fun invoke(message: String) {

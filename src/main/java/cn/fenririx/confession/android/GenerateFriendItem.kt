@@ -45,16 +45,13 @@ internal fun LazyItemScope.GenerateFriendItem(
             // Empty prompts are still sent. Disabling during generation blocks a second request.
             Button(
                 onClick = {
-                    viewModel.generateCandidateFriends(prompt.value)
+                    viewModel.generateFriends(prompt.value)
                     prompt.value = ""
                 },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !isGenerating
-            ) {
-                // An in-progress generation wins; otherwise the label depends only on whether
-                // drafts exist.
-                Text(if (isGenerating) uiText("generating") else if (generated.isEmpty()) uiText("generate") else uiText("regenerate"))
-            }
+                enabled = !isGenerating,
+                content = GenerateFriendsButtonLabel(isGenerating, generated)
+            )
         }
     }
 }

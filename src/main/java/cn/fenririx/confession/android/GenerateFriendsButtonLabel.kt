@@ -13,10 +13,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.data.GenerateFriendDraft
 
-private class GenerateFriendsButtonLabel(
+internal class GenerateFriendsButtonLabel(
     private val isGenerating: Boolean,
     private val generated: List<GenerateFriendDraft>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {

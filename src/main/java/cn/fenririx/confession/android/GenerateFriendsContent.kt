@@ -16,13 +16,8 @@ fun NavGraphBuilder.generateFriendsScreen(
     composable("generateFriends") {
         GenerateFriendsScreen(
             exploreViewModel,
-            { draft ->
-                // Keep the generated draft so the previous screen can pick it up
-                pendingFriendDrafts[draft.id] = draft
-                // The draft is stored before popping, so it is already in the map when the
-                // previous screen resumes; a draft with an existing id replaces the earlier one.
-                navController.popBackStack()
-            },
+            // Adding a draft keeps it in pendingFriendDrafts and opens the friend editor with it.
+            OpenFriendDraftEditorAction(pendingFriendDrafts, navController),
             { navController.popBackStack() }
         )
     }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
-private class GroupChatComposable(
+internal class GroupChatComposable(
     private val chatsViewModel: ChatsViewModel,
     private val navController: NavHostController
 ) {

@@ -13,7 +13,7 @@ import cn.fenririx.confession.android.ui.ChatsViewModel
  * Builds the lazy list of group messages; each bubble reads selection and friends state when it
  * composes.
  */
-private class GroupChatMessageItems(
+internal class GroupChatMessageItems(
     private val messages: State<List<GroupMessage>>,
     private val friends: State<List<Friend>>,
     private val selectedMessageIds: MutableState<List<String>>,

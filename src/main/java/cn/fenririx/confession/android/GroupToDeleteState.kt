@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new holder that starts at null.
  */
-private object GroupToDeleteState : () -> MutableState<String?> {
+internal object GroupToDeleteState : () -> MutableState<String?> {
 
     override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
 }

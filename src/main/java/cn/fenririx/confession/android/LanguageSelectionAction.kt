@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import cn.fenririx.confession.android.data.AppLanguageOption
 
-private class LanguageSelectionAction(
+internal class LanguageSelectionAction(
     private val onSelect: (String) -> Unit,
     private val language: AppLanguageOption
 ) : () -> Unit {

@@ -53,12 +53,12 @@ internal fun mainTabContent(
                 // where characters like & or ? would otherwise split it.
                 ChatsTab(
                     vm = chatsViewModel,
-                    onOpenConversation = { navController.navigate("detail/${it}") },
+                    onOpenConversation = { navController.navigate("friendChat/${it}") },
                     onOpenGroupConversation = { navController.navigate("groupChat/${it}") },
-                    onOpenWalletCenter = { navController.navigate("walletCenter") },
-                    onOpenWalletRequests = { navController.navigate("walletRequests") },
+                    onOpenFriendProfile = { navController.navigate("friendProfile/${it}") },
+                    onEditFriend = { navController.navigate("friendEdit/${it}") },
                     onJumpToMessage = { conversationId, messageId ->
-                        navController.navigate("detail/${conversationId}?messageId=${Uri.encode(messageId)}")
+                        navController.navigate("friendChat/${conversationId}?messageId=${Uri.encode(messageId)}")
                     },
                     onJumpToGroupMessage = { groupId, messageId ->
                         navController.navigate("groupChat/${groupId}?messageId=${Uri.encode(messageId)}")
@@ -100,8 +100,8 @@ internal fun mainTabContent(
             }
             MainTab.Explore -> key(tabDirectionRefreshKey("explore", languageCode)) {
                 ExploreTab(
-                    onOpenChannels = { navController.navigate("channels") },
-                    onOpenTrain = { navController.navigate("train") },
+                    onOpenGenerateFriends = { navController.navigate("generateFriends") },
+                    onOpenDescribePerson = { navController.navigate("describePerson") },
                 )
             }
             // The root and billing states are passed as snapshot values, so this tab recomposes
@@ -113,10 +113,14 @@ internal fun mainTabContent(
                     settingsVm = settingsViewModel,
                     googlePlayBillingManager = googlePlayBillingManager,
                     googlePlayBillingState = googlePlayBillingState.value,
-                    onClearData = { rootViewModel.clearAllLocalData() },
-                    onOpenWallet = { navController.navigate("walletCenter") },
-                    onOpenDiagnostics = { navController.navigate("diagnostics") },
-                    onOpenKeyCenter = { navController.navigate("keyCenter") },
+                    onClearData = { settingsViewModel.clearAllData() },
+                    onOpenManage = { navController.navigate("manageFriendsAndGroups") },
+                    onOpenAbout = { navController.navigate("about") },
+                    onOpenContactUs = { navController.navigate("contactUs") },
+                    onOpenSocialRelations = { navController.navigate("socialRelations") },
+                    onOpenRelationshipDebug = { navController.navigate("socialRelationshipDebug") },
+                    onOpenAiPromptCatalog = { navController.navigate("aiPromptCatalog") },
+                    onOpenAiRuntimeTrace = { navController.navigate("aiRuntimeTrace") },
                 )
             }
         }

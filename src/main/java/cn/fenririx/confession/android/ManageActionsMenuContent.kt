@@ -1,12 +1,17 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class ManageActionsMenuContent(
+internal class ManageActionsMenuContent(
     private val showManageActionsMenu: MutableState<Boolean>,
     private val onOpenGroupManagement: () -> Unit,
     private val isSelectionMode: MutableState<Boolean>
@@ -26,9 +31,9 @@ private class ManageActionsMenuContent(
             )
         }
         DropdownMenuItem(
-            text = `ComposableSingletons$MainActivityKt`.lambda_174,
+            text = { Text(uiText("groupManagement")) },
             onClick = groupManagementAction,
-            leadingIcon = `ComposableSingletons$MainActivityKt`.lambda_175
+            leadingIcon = { Icon(Icons.Default.Groups, contentDescription = null) }
         )
         // Keyed the same way as the group action, and both actions write the same menu flag.
         val selectionAction = remember(showManageActionsMenu, isSelectionMode) {
@@ -38,9 +43,9 @@ private class ManageActionsMenuContent(
             )
         }
         DropdownMenuItem(
-            text = `ComposableSingletons$MainActivityKt`.lambda_176,
+            text = { Text(uiText("select")) },
             onClick = selectionAction,
-            leadingIcon = `ComposableSingletons$MainActivityKt`.lambda_177
+            leadingIcon = { Icon(Icons.Default.CheckCircle, contentDescription = null) }
         )
     }
 }

@@ -1,9 +1,12 @@
 package cn.fenririx.confession.android
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
-private class ManageFriendsBackButton(
+internal class ManageFriendsBackButton(
     private val onBack: () -> Unit
 ) : @Composable () -> Unit {
 
@@ -14,7 +17,7 @@ private class ManageFriendsBackButton(
     override fun invoke() {
         TextButton(
             onClick = onBack,
-            content = `ComposableSingletons$MainActivityKt`.lambda_169
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = uiText("back")) }
         )
     }
 }

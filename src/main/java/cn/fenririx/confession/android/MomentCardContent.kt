@@ -31,7 +31,7 @@ internal class MomentCardContent(
     private val momentsViewModel: MomentsViewModel,
     private val showCommentInput: MutableState<Boolean>,
     private val replyToCommentId: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(lazyItemScope: LazyItemScope) {
         val cachedColors = CardDefaults.cardColors(containerColor = appCardBackground)

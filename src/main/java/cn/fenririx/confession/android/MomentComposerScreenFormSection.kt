@@ -48,7 +48,7 @@ internal class MomentComposerScreenFormSection(
                 onClick = MomentComposerScreenSelfPostAction(momentsViewModel, userProfile, selectedGroups, selectedFriendIds, onBack, customPrompt, imageData, restricted),
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
                 enabled = customPrompt.value.trim().length > 0 && !isGenerating.value,
-                content = ComposableSingletonsMainActivityKt.lambda135,
+                content = { Text(text = uiText("publishMoment"), fontWeight = FontWeight.SemiBold) },
             )
         } else {
             // The author is read at tap time. With no author the click changes nothing.

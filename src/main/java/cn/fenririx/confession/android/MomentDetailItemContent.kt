@@ -32,7 +32,7 @@ internal fun LazyItemScope.MomentDetailCommentItem(
     friendsState: State<List<Friend>>,
     userProfile: UserProfile,
     onOpenFriendProfile: (String) -> Unit,
-    replyToCommentIdState: MutableState<String>,
+    replyToCommentIdState: MutableState<String?>,
     showCommentInputState: MutableState<Boolean>,
     commentState: MutableState<String>,
     momentsViewModel: MomentsViewModel,
@@ -62,26 +62,15 @@ internal fun LazyItemScope.MomentDetailCommentItem(
             userProfile = userProfile,
             indentDepth = 0,
             onOpenAuthorProfile = onOpenFriendProfile,
-            onReplyClick = {
-                replyToCommentIdState.value = comment.id
-                showCommentInputState.value = true
-                commentState.value = ""
-            },
-            onDeleteClick = {
-                momentsViewModel.deleteComment(moment.id, comment.id)
-                if (replyToCommentIdState.value == comment.id) {
-                    // When the comment that is being replied to is deleted, the input is closed
-                    // and the draft is cleared. The reply target id is left unchanged.
-                    showCommentInputState.value = false
-                    commentState.value = ""
-                }
-            },
+            onReplyClick = ReplyToCommentAction(comment, replyToCommentIdState, showCommentInputState, commentState),
+            // When the comment that is being replied to is deleted, the input is closed and the
+            // draft is cleared.
+            onDeleteClick = DeleteCommentAction(momentsViewModel, moment, comment, replyToCommentIdState, showCommentInputState, commentState),
             onLongClick = if (comment.authorId == null) {
-                { momentsViewModel.openCommentAuthorProfile(comment, authorName) }
+                { comment.authorFriendId?.let(onOpenFriendProfile) }
             } else {
                 // There is no long-click handler when the comment has an authorId. Only comments
-                // without one open a profile through the view model, using the moment's
-                // authorName.
+                // without one open a profile, the one of their authorFriendId.
                 null
             },
         )
@@ -112,20 +101,10 @@ internal fun LazyItemScope.MomentDetailCommentItem(
                 userProfile = userProfile,
                 indentDepth = indentDepth,
                 onOpenAuthorProfile = onOpenFriendProfile,
-                onReplyClick = {
-                    replyToCommentIdState.value = reply.id
-                    showCommentInputState.value = true
-                    commentState.value = ""
-                },
-                onDeleteClick = {
-                    momentsViewModel.deleteComment(moment.id, reply.id)
-                    if (replyToCommentIdState.value == reply.id) {
-                        showCommentInputState.value = false
-                        commentState.value = ""
-                    }
-                },
+                onReplyClick = ReplyToReplyAction(reply, replyToCommentIdState, showCommentInputState, commentState),
+                onDeleteClick = DeleteReplyAction(momentsViewModel, moment, reply, replyToCommentIdState, showCommentInputState, commentState),
                 onLongClick = if (reply.authorId == null) {
-                    { momentsViewModel.openCommentAuthorProfile(reply, authorName) }
+                    { reply.authorFriendId?.let(onOpenFriendProfile) }
                 } else {
                     null
                 },
@@ -147,9 +126,7 @@ internal fun LazyItemScope.MomentDetailCommentItem(
         // The label shows the full reply count, not the number of hidden replies.
         if (hasCollapsedTail) {
             TextButton(
-                onClick = {
-                    expandedReplyIdsState.value = expandedReplyIdsState.value + comment.id
-                },
+                onClick = ExpandReplyAction(expandedReplyIdsState, comment),
                 modifier = Modifier.padding(start = 40.dp),
             ) {
                 Text("展开更多回复（更多评论 > ${replies.size}）")
@@ -158,9 +135,7 @@ internal fun LazyItemScope.MomentDetailCommentItem(
             // A collapse button appears only when there was something to hide. Threads with two or
             // fewer replies never show a button.
             TextButton(
-                onClick = {
-                    expandedReplyIdsState.value = expandedReplyIdsState.value - comment.id
-                },
+                onClick = CollapseReplyAction(expandedReplyIdsState, comment),
                 modifier = Modifier.padding(start = 40.dp),
             ) {
                 Text("收起回复")

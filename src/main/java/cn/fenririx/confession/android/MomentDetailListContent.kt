@@ -30,7 +30,7 @@ internal fun LazyListScope.MomentDetailListContent(
     momentsViewModel: MomentsViewModel,
     openMomentAuthorProfile: () -> Unit,
     onOpenFriendProfile: (String) -> Unit,
-    replyToCommentIdState: MutableState<String>,
+    replyToCommentIdState: MutableState<String?>,
     showCommentInputState: MutableState<Boolean>,
     commentState: MutableState<String>,
     cancelDetailReply: () -> Unit,
@@ -39,24 +39,24 @@ internal fun LazyListScope.MomentDetailListContent(
 ) {
     // The header also receives the comment input state, so opening input there and opening it on a
     // row affect the same draft.
-    item {
-        MomentDetailHeader(
+    item(
+        content = MomentCardContent(
             moment = moment,
-            userProfile = userProfile,
-            author = author,
-            authorName = authorName,
-            onOpenAuthor = openMomentAuthorProfile,
-            showContentActionsState = showMomentContentActionsState,
-            momentClipboard = momentClipboard,
-            momentsViewModel = momentsViewModel,
-            showCommentInputState = showCommentInputState,
-            replyToCommentIdState = replyToCommentIdState,
-            commentState = commentState,
+            comment = commentState,
             cancelDetailReply = cancelDetailReply,
             cancelDetailCommentInput = cancelDetailCommentInput,
             sendDetailComment = sendDetailComment,
-        )
-    }
+            author = author,
+            userProfile = userProfile,
+            authorName = authorName,
+            openMomentAuthorProfile = openMomentAuthorProfile,
+            showMomentContentActions = showMomentContentActionsState,
+            momentClipboard = momentClipboard,
+            momentsViewModel = momentsViewModel,
+            showCommentInput = showCommentInputState,
+            replyToCommentId = replyToCommentIdState,
+        ),
+    )
     item { HorizontalDivider() }
 
     // Keying by comment id keeps each row's identity stable when comments are added or deleted.

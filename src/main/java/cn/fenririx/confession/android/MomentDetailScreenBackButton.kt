@@ -1,5 +1,8 @@
 package cn.fenririx.confession.android
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -13,7 +16,7 @@ internal class MomentDetailScreenBackButton(
     operator fun invoke() {
         IconButton(
             onClick = onBack,
-            content = ComposableSingletonsMainActivityKt.lambda137,
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = uiText("back")) },
         )
     }
 }

@@ -22,10 +22,10 @@ internal class MomentMenuContent(
     private val showMomentContentActions: MutableState<Boolean>,
     private val momentsViewModel: MomentsViewModel,
     private val authorName: String,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
-        DropdownMenuItem(text = { Text("Copy") }, onClick = CopyMomentAction(momentClipboard, moment, showMomentContentActions))
+        DropdownMenuItem(text = { Text("Copy") }, onClick = MomentDetailScreenCopyContent(momentClipboard, moment, showMomentContentActions))
         // Only moments by other users can be reported
         if (moment.authorId != userProfile.userId) {
             // Report is given the same menu flag, so choosing it also dismisses the dropdown.

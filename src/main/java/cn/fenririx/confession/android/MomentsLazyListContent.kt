@@ -1,5 +1,6 @@
 package cn.fenririx.confession.android
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
@@ -20,6 +21,7 @@ import cn.fenririx.confession.android.ui.MomentsViewModel
  * Emits rows in a fixed order: select-all header, empty hint, one card per displayed moment, then
  * the show-more footer.
  */
+@OptIn(ExperimentalFoundationApi::class)
 internal fun LazyListScope.MomentsLazyListContent(
     isSelectionMode: Boolean,
     displayedMoments: List<Moment>,
@@ -138,7 +140,7 @@ internal fun LazyListScope.MomentsLazyListContent(
     val remaining = sortedMoments.size - displayedCountDelegate.value
     if (remaining > 0) {
         item {
-            MomentsTabShowMoreFooter(displayedCountDelegate = displayedCountDelegate)
+            LoadMoreButtonItem(displayedCount = displayedCountDelegate)(this)
         }
     }
 }

@@ -48,18 +48,18 @@ internal fun NavGraphBuilder.NavHostRoutes(
             settingsViewModel = settingsViewModel,
             googlePlayBillingManager = googlePlayBillingManager,
             googlePlayBillingState = googlePlayBillingState,
-        )
+        )(this, it)
     }
     // Every destination receives the same view model instances passed into this builder, so state
     // set on one screen is seen on the next one.
     composable("selfProfile") {
-        SelfProfileRoute(
+        SelfProfileComposable(
             momentsViewModel = momentsViewModel,
             exploreViewModel = exploreViewModel,
             settingsViewModel = settingsViewModel,
             rootState = rootState,
             navController = navController,
-        )
+        )(this, it)
     }
     // Each {placeholder} must have a navArgument of the same name, and callers must build routes
     // in exactly this shape, for example "friendChat/42?messageId=7". Text after '?' is a query
@@ -68,13 +68,13 @@ internal fun NavGraphBuilder.NavHostRoutes(
         "friendChat/{friendId}?messageId={messageId}",
         arguments = listOf(
             navArgument("friendId") { type = NavType.StringType },
-            navArgument("messageId") { type = NavType.StringType },
+            navArgument("messageId", NullableStringNavArgument15),
         ),
     ) {
-        FriendChatRoute(
+        DirectChatRoute(
             chatsViewModel = chatsViewModel,
             navController = navController,
-        )
+        )(this, it)
     }
     composable(
         "friendProfile/{friendId}",
@@ -87,7 +87,7 @@ internal fun NavGraphBuilder.NavHostRoutes(
             momentsViewModel = momentsViewModel,
             exploreViewModel = exploreViewModel,
             navController = navController,
-        )
+        )(this, it)
     }
     composable(
         "chatSearch/{friendId}",
@@ -98,7 +98,7 @@ internal fun NavGraphBuilder.NavHostRoutes(
         ChatSearchRoute(
             chatsViewModel = chatsViewModel,
             navController = navController,
-        )
+        )(this, it)
     }
     composable(
         "chatSettings/{friendId}",
@@ -106,10 +106,10 @@ internal fun NavGraphBuilder.NavHostRoutes(
             navArgument("friendId") { type = NavType.StringType },
         ),
     ) {
-        ChatSettingsRoute(
+        ChatSettingsDestination(
             chatsViewModel = chatsViewModel,
             navController = navController,
-        )
+        )(this, it)
     }
     composable(
         "friendDiary/{friendId}",
@@ -117,10 +117,10 @@ internal fun NavGraphBuilder.NavHostRoutes(
             navArgument("friendId") { type = NavType.StringType },
         ),
     ) {
-        FriendDiaryRoute(
+        FriendDiaryDestination(
             chatsViewModel = chatsViewModel,
             navController = navController,
-        )
+        )(this, it)
     }
     // Every draft field travels as a query parameter, so callers must URI-encode the values. An
     // unencoded '&', '=' or '#' in, say, customPrompt would cut the value short or start a new
@@ -129,25 +129,25 @@ internal fun NavGraphBuilder.NavHostRoutes(
         "friendEdit/{friendId}?draftKey={draftKey}&name={name}&profession={profession}&personality={personality}&relationship={relationship}&prototype={prototype}&customPrompt={customPrompt}&sourceType={sourceType}",
         arguments = listOf(
             navArgument("friendId") { type = NavType.StringType },
-            navArgument("draftKey") { type = NavType.StringType },
-            navArgument("name") { type = NavType.StringType },
-            navArgument("profession") { type = NavType.StringType },
-            navArgument("personality") { type = NavType.StringType },
-            navArgument("relationship") { type = NavType.StringType },
-            navArgument("prototype") { type = NavType.StringType },
-            navArgument("customPrompt") { type = NavType.StringType },
-            navArgument("sourceType") { type = NavType.StringType },
+            navArgument("draftKey", NullableStringNavArgument15),
+            navArgument("name", NullableStringNavArgument15),
+            navArgument("profession", NullableStringNavArgument15),
+            navArgument("personality", NullableStringNavArgument15),
+            navArgument("relationship", NullableStringNavArgument15),
+            navArgument("prototype", NullableStringNavArgument15),
+            navArgument("customPrompt", NullableStringNavArgument15),
+            navArgument("sourceType", NullableStringNavArgument15),
         ),
     ) {
         // pendingFriendDrafts is the same map given to describePerson and generateFriends, so a
         // draft put there by either screen is visible here without passing it through the route
         // string.
-        FriendEditRoute(
+        FriendEditorComposable(
             chatsViewModel = chatsViewModel,
             exploreViewModel = exploreViewModel,
             pendingFriendDrafts = pendingFriendDrafts,
             navController = navController,
-        )
+        )(this, it)
     }
     // Same shape as friendChat, with groupId as the path segment and messageId in the query
     // string.
@@ -155,13 +155,13 @@ internal fun NavGraphBuilder.NavHostRoutes(
         "groupChat/{groupId}?messageId={messageId}",
         arguments = listOf(
             navArgument("groupId") { type = NavType.StringType },
-            navArgument("messageId") { type = NavType.StringType },
+            navArgument("messageId", NullableStringNavArgument15),
         ),
     ) {
-        GroupChatRoute(
+        GroupChatComposable(
             chatsViewModel = chatsViewModel,
             navController = navController,
-        )
+        )(this, it)
     }
     composable(
         "groupEdit/{groupId}",
@@ -169,18 +169,18 @@ internal fun NavGraphBuilder.NavHostRoutes(
             navArgument("groupId") { type = NavType.StringType },
         ),
     ) {
-        GroupEditRoute(
+        GroupEditorDestination(
             chatsViewModel = chatsViewModel,
             navController = navController,
-        )
+        )(this, it)
     }
     composable("momentComposer") {
-        MomentComposerRoute(
+        MomentComposerDestination(
             chatsViewModel = chatsViewModel,
             momentsViewModel = momentsViewModel,
             rootState = rootState,
             navController = navController,
-        )
+        )(this, it)
     }
     composable(
         "momentDetail/{momentId}",
@@ -188,64 +188,39 @@ internal fun NavGraphBuilder.NavHostRoutes(
             navArgument("momentId") { type = NavType.StringType },
         ),
     ) {
-        MomentDetailRoute(
+        MomentDetailDestination(
             chatsViewModel = chatsViewModel,
             momentsViewModel = momentsViewModel,
             rootState = rootState,
             navController = navController,
-        )
+        )(this, it)
     }
     // SnapshotStateMap is observable, so composables that read pendingFriendDrafts recompose when
     // its entries change.
     composable("describePerson") {
-        DescribePersonRoute(
+        DescribePersonDestination(
             exploreViewModel = exploreViewModel,
             navController = navController,
             pendingFriendDrafts = pendingFriendDrafts,
-        )
+        )(this, it)
     }
-    composable("generateFriends") {
-        GenerateFriendsRoute(
-            exploreViewModel = exploreViewModel,
-            pendingFriendDrafts = pendingFriendDrafts,
-            navController = navController,
-        )
-    }
-    composable("manage") {
-        ManageRoute(
-            chatsViewModel = chatsViewModel,
-            navController = navController,
-        )
-    }
-    composable("socialRelations") {
-        SocialRelationsRoute(
-            chatsViewModel = chatsViewModel,
-            navController = navController,
-        )
-    }
-    composable("relationshipDebug") {
-        RelationshipDebugRoute(
-            chatsViewModel = chatsViewModel,
-            navController = navController,
-        )
-    }
+    // The extensions register their own routes: generateFriends, manageFriendsAndGroups,
+    // socialRelations, socialRelationshipDebug, aiPromptCatalog, aiRuntimeTrace and about.
+    generateFriendsScreen(navController, exploreViewModel, pendingFriendDrafts)
+    manageFriendsAndGroupsScreen(navController, chatsViewModel)
+    socialRelationsScreen(navController, chatsViewModel)
+    socialRelationshipDebugScreen(navController, chatsViewModel)
     // These destinations take no arguments and no view model, so navController is all they need.
-    composable("aiPromptCatalog") {
-        AiPromptCatalogRoute(navController = navController)
-    }
-    composable("aiRuntimeTrace") {
-        AiRuntimeTraceRoute(navController = navController)
-    }
-    composable("about") {
-        AboutRoute(navController = navController)
-    }
+    aiPromptCatalogScreen(navController)
+    aiRuntimeTraceScreen(navController)
+    aboutScreen(navController)
     composable("contactUs") {
-        ContactUsRoute(navController = navController)
+        ContactUsRoute(navController = navController)(this, it)
     }
     composable("groupManagement") {
         GroupManagementRoute(
             chatsViewModel = chatsViewModel,
             navController = navController,
-        )
+        )(this, it)
     }
 }

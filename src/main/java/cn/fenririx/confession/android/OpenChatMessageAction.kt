@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import cn.fenririx.confession.android.data.Message
 
-private class OpenChatMessageAction(
+internal class OpenChatMessageAction(
     private val onOpenMessage: (String) -> Unit,
     private val message: Message
 ) : Function0<Unit> {

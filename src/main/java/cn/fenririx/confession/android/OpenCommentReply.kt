@@ -5,7 +5,7 @@ import cn.fenririx.confession.android.data.Comment
 import cn.fenririx.confession.android.data.Moment
 
 // Opens the inline editor on the moment as a reply to the given comment.
-private class OpenCommentReply(
+internal class OpenCommentReply(
     private val moment: Moment,
     private val comment: Comment,
     private val inlineCommentMomentId: MutableState<String?>,

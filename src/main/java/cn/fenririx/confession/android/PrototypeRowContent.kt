@@ -37,8 +37,8 @@ internal class PrototypeRowContent(
     private val sourceType: MutableState<String>,
     private val showMoreOptions: MutableState<Boolean>,
     private val errorOccurredText: String,
-    private val editorErrorMessage: MutableState<String>
-) : @Composable ColumnScope.() -> Unit {
+    private val editorErrorMessage: MutableState<String?>
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         columnScope: ColumnScope
@@ -52,7 +52,7 @@ internal class PrototypeRowContent(
                 value = prototype.value,
                 modifier = Modifier.weight(1f),
                 placeholder = uiText("prototypePerson"),
-                onValueChange = remember(prototype) { PrototypeTextHandler(prototype) }
+                onValueChange = remember(prototype) { PrototypeChange(prototype) }
             )
             TextButton(
                 onClick = GenerateFromPrototypeAction(

@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class ReportAndHideAction(
+internal class ReportAndHideAction(
     private val onReport: () -> Unit,
     private val showMessageActionsState: MutableState<Boolean>
 ) : Function0<Unit> {

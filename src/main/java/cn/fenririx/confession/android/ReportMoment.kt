@@ -14,10 +14,10 @@ internal class ReportMoment(
         // Target type is the fixed "moment"; authorName is passed as given, not read from the
         // moment.
         momentsViewModel.reportAiContent(
-                targetType = "moment",
-                targetId = moment.id,
-                targetText = moment.content,
-                targetAuthor = authorName,
+                source = "moment",
+                contentId = moment.id,
+                contentText = moment.content,
+                contextLabel = authorName,
             )
         // Cleared only after the report call has been made.
         momentContentActionId.value = null

@@ -11,7 +11,7 @@ class RequestSignatureAction(
     private val viewModel: ChatsViewModel,
     private val friendId: String,
     private val isLoadingSignature: MutableState<Boolean>,
-    private val signatureError: MutableState<String>,
+    private val signatureError: MutableState<String?>,
     private val signatureFailureText: String,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,17 +2,14 @@ package cn.fenririx.confession.android
 
 import cn.fenririx.confession.android.ui.RootViewModel
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * The name and signature passed to the base describe resendAuthCode(), which takes no arguments
  * and returns nothing.
  */
-internal class ResendAuthCodeAction(
-    rootViewModel: RootViewModel,
-) : FunctionReferenceImpl(0, rootViewModel, RootViewModel::class.java, "resendAuthCode", "resendAuthCode()V", 0),
-    () -> Unit {
+internal data class ResendAuthCodeAction(
+    private val rootViewModel: RootViewModel,
+) : () -> Unit {
     override fun invoke() {
-        (receiver as RootViewModel).resendAuthCode()
+        rootViewModel.resendAuthCode()
     }
 }

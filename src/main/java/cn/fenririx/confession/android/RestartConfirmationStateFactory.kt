@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state that starts false, so the confirmation begins hidden.
  */
-private object RestartConfirmationStateFactory : () -> MutableState<Boolean> {
+internal object RestartConfirmationStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

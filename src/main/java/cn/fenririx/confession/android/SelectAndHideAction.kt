@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class SelectAndHideAction(
+internal class SelectAndHideAction(
     private val onSelect: () -> Unit,
     private val showMessageActionsState: MutableState<Boolean>
 ) : Function0<Unit> {

@@ -7,7 +7,7 @@ import cn.fenririx.confession.android.data.SocialRelationshipDebugItem
  * Click handler that stores its item as the current selection; repeat clicks reassign the same
  * item.
  */
-private class SelectSocialRelationshipItemAction(
+internal class SelectSocialRelationshipItemAction(
     private val item: SocialRelationshipDebugItem,
     private val selectedItem: MutableState<SocialRelationshipDebugItem?>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callable that sets the shared selected tab to this fixed tab.
  */
-private class SelectTabAction(
+internal class SelectTabAction(
     private val tab: MainTab,
     private val selectedTab: MutableState<MainTab>,
 ) : () -> Unit {

@@ -11,7 +11,7 @@ import cn.fenririx.confession.android.ui.ImageSearchUiState
  * Every card input is read for the current avatarImageSearchSessionId, so results, paging state
  * and load errors from another search session never appear in this card.
  */
-private class SelfProfileAvatarSearchItem(
+internal class SelfProfileAvatarSearchItem(
     private val imageSearchState: State<ImageSearchUiState>,
     private val avatarImageSearchSessionId: MutableState<String>,
     private val exploreViewModel: ExploreViewModel,
@@ -43,9 +43,9 @@ private class SelfProfileAvatarSearchItem(
                 exploreViewModel.downloadImageForCrop(
                     getAvatarDownloadUrl(result),
                     avatarImageSearchSessionId.value,
-                    onSuccess = { bytes ->
+                    onReady = { bytes ->
                         // Downloaded image data is handed to the cropper directly
-                        pendingAvatarCropRequest.value = AvatarCropRequest(imageBytes = bytes)
+                        pendingAvatarCropRequest.value = AvatarCropRequest(sourceBytes = bytes)
                     },
                     onError = { error ->
                         avatarSearchError.value = if (error.isBlank()) errorOccurredText else error

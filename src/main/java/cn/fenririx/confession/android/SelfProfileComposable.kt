@@ -14,7 +14,7 @@ import cn.fenririx.confession.android.ui.SettingsViewModel
 /**
  * Adapts the self profile destination to the scope-and-entry call shape used by a navigation host.
  */
-private class SelfProfileComposable(
+internal class SelfProfileComposable(
     private val momentsViewModel: MomentsViewModel,
     private val exploreViewModel: ExploreViewModel,
     private val settingsViewModel: SettingsViewModel,

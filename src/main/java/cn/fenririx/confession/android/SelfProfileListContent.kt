@@ -1,7 +1,6 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import cn.fenririx.confession.android.data.Moment
@@ -38,14 +37,14 @@ internal fun LazyListScope.selfProfileListContent(
     // its state.
     if (showImageResults.value) {
         item {
-            AvatarImageSearchResultsItem(
+            SelfProfileAvatarSearchItem(
                 imageSearchState = imageSearchState,
                 avatarImageSearchSessionId = avatarImageSearchSessionId,
                 exploreViewModel = exploreViewModel,
                 errorOccurredText = errorOccurredText,
                 avatarSearchError = avatarSearchError,
                 pendingAvatarCropRequest = pendingAvatarCropRequest
-            )
+            ).invoke(this)
         }
     }
     item {
@@ -53,10 +52,10 @@ internal fun LazyListScope.selfProfileListContent(
             signature = signature,
             settingsViewModel = settingsViewModel,
             userProfile = userProfile
-        )
+        ).invoke(this)
     }
     item {
-        SelfProfileMomentsHeaderItem(selfMoments)
+        SelfProfileMomentsHeaderItem(selfMoments).invoke(this)
     }
 
     // An empty list shows a single placeholder row instead of zero moment rows.
@@ -65,13 +64,13 @@ internal fun LazyListScope.selfProfileListContent(
     } else {
         // Keys are moment ids, so ids must be unique in the list; Compose rejects duplicate keys.
         items(
-            selfMoments,
-            key = { it.id }
-        ) { moment ->
-            MomentCard(
-                moment = moment,
+            selfMoments.size,
+            key = { selfMoments[it].id }
+        ) { index ->
+            SelfProfileMomentItem(
+                items = selfMoments,
                 onOpenMoment = onOpenMoment
-            )
+            ).invoke(this, index)
         }
     }
 }

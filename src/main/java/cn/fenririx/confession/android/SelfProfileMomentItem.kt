@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import cn.fenririx.confession.android.data.Moment
 
-private class SelfProfileMomentItem(
+internal class SelfProfileMomentItem(
     private val items: List<Any?>,
     private val onOpenMoment: (String) -> Unit
 ) {

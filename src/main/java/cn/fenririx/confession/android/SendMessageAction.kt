@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
-private class SendMessageAction(
+internal class SendMessageAction(
     private val viewModel: ChatsViewModel,
     private val groupId: String,
     private val text: MutableState<String>,

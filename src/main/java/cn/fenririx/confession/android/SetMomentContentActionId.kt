@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 import androidx.compose.runtime.MutableState
 import cn.fenririx.confession.android.data.Moment
 
-private class SetMomentContentActionId(
+internal class SetMomentContentActionId(
     private val moment: Moment,
     private val momentContentActionId: MutableState<String?>,
 ) : () -> Unit {

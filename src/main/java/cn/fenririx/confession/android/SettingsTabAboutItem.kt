@@ -9,7 +9,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.SettingsTabAboutItem(
+internal fun LazyItemScope.SettingsTabAboutItem(
     onOpenAbout: () -> Unit,
     onOpenContactUs: () -> Unit
 ) {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.SettingsTabBackupItem(
+internal fun LazyItemScope.SettingsTabBackupItem(
     showClearLocalDataConfirm: MutableState<Boolean>,
     createBackup: ManagedActivityResultLauncher<String, Uri?>,
     languageCode: String,

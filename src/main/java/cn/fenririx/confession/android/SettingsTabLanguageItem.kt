@@ -14,7 +14,7 @@ import cn.fenririx.confession.android.data.AppLanguageOption
  * must reset it. The row value is the current option's native name.
  */
 @Composable
-private fun LazyItemScope.SettingsTabLanguageItem(
+internal fun LazyItemScope.SettingsTabLanguageItem(
     currentLanguage: AppLanguageOption,
     showLanguageDialog: MutableState<Boolean>
 ) {
@@ -23,7 +23,7 @@ private fun LazyItemScope.SettingsTabLanguageItem(
             title = uiText("language"),
             value = currentLanguage.nativeName,
             icon = Icons.Default.Settings,
-            onClick = { showLanguageDialog.value = true },
+            onClick = OpenLanguageDialog(showLanguageDialog),
             trailing = { Icon(Icons.Default.ChevronRight, contentDescription = null) }
         )
     }

@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.SettingsTabManageItem(
+internal fun LazyItemScope.SettingsTabManageItem(
     onOpenManage: () -> Unit
 ) {
     // The only section here without a title. The tap is passed straight to onOpenManage, so the

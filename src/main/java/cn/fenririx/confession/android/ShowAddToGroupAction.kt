@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAddToGroupAction(
+internal class ShowAddToGroupAction(
     private val showAddToGroup: MutableState<Boolean>
 ) : () -> Unit {
 

@@ -28,7 +28,7 @@ internal fun LazyItemScope.SocialRelationshipDebugFormSection(
     liveSocialQaExportComparisonLabel: String
 ) {
     IosFormSection(title = uiText("liveSocialQaSection")) {
-        SocialRelationshipDebugSectionContent(
+        SocialRelationshipDebugSection(
             preferences = preferences,
             liveSocialQaReport = liveSocialQaReport,
             liveSocialQaBaselineReport = liveSocialQaBaselineReport,

@@ -48,7 +48,7 @@ internal class SocialRelationshipDebugLazyContent(
     private val liveSocialQaExportComparisonLabel: String,
     private val searchText: MutableState<String>,
     private val selectedFriendId: MutableState<String?>,
-    private val selectedPairKey: MutableState<String>,
+    private val selectedPairKey: MutableState<String?>,
     private val unknownPairName: String,
     private val relationshipDebugTitle: String,
     private val selectedItem: MutableState<SocialRelationshipDebugItem?>,
@@ -57,15 +57,15 @@ internal class SocialRelationshipDebugLazyContent(
         scope.item {
             // The summary gets both the full and the filtered snapshot, so it can show totals next
             // to what the search leaves visible.
-            DebugSummaryItem(
+            SocialRelationshipDebugCardItem(
                 snapshot = snapshot,
                 filteredSnapshot = filteredSnapshot,
-                friends = friends.value,
-                preferences = preferences.value,
+                friendsState = friends,
+                preferencesState = preferences,
             )
         }
         scope.item {
-            DebugControlsItem(
+            SocialReplaySectionItem(
                 friends = friends,
                 groupChats = groupChats,
                 preferences = preferences,
@@ -74,7 +74,7 @@ internal class SocialRelationshipDebugLazyContent(
             )
         }
         scope.item {
-            LiveSocialQaItem(
+            SocialRelationshipDebugFormSection(
                 preferences = preferences,
                 liveSocialQaReport = liveSocialQaReport,
                 liveSocialQaBaselineReport = liveSocialQaBaselineReport,
@@ -87,11 +87,11 @@ internal class SocialRelationshipDebugLazyContent(
             )
         }
         scope.item {
-            DebugSearchItem(
+            SocialRelationshipFiltersItem(
                 searchText = searchText,
                 selectedFriendId = selectedFriendId,
                 selectedPairKey = selectedPairKey,
-                friends = friends.value,
+                friends = friends,
                 snapshot = snapshot,
                 unknownPairName = unknownPairName,
             )
@@ -100,18 +100,18 @@ internal class SocialRelationshipDebugLazyContent(
         // When the filter leaves no sections, a single placeholder item is shown instead of an
         // empty list below the search box.
         if (filteredSnapshot.sections.isEmpty()) {
-            scope.item { EmptySectionsItem(relationshipDebugTitle) }
+            scope.item { SocialRelationshipEmptyItem(relationshipDebugTitle) }
         } else {
             // Each section adds a header item followed by its own rows.
             filteredSnapshot.sections.forEach { section ->
                 scope.item {
-                    DebugSectionHeader(section)
+                    SocialRelationshipSectionHeader(section)
                 }
                 // Row keys must be unique across the whole list, because Compose throws on
                 // duplicate keys. Keyed rows keep their position when filtering changes the list.
                 scope.items(
                     items = section.items,
-                    key = SocialRelationshipDebugItem::key,
+                    key = SocialRelationshipDebugItem::id,
                 ) { item ->
                     Card(
                         shape = RoundedCornerShape(18.dp),
@@ -120,7 +120,7 @@ internal class SocialRelationshipDebugLazyContent(
                         // Tapping a row only stores it in selectedItem. The copy and dismiss
                         // actions later set it back to null.
                         ListItem(
-                            headlineContent = { DebugItemHeadline(item) },
+                            headlineContent = { SocialRelationshipItemTitle(item) },
                             supportingContent = {
                                 Text(
                                     item.subtitle,
@@ -129,7 +129,7 @@ internal class SocialRelationshipDebugLazyContent(
                                 )
                             },
                             modifier = Modifier.clickable(
-                                onClick = { selectedItem.value = item },
+                                onClick = SelectSocialRelationshipItemAction(item, selectedItem),
                             ),
                         )
                     }

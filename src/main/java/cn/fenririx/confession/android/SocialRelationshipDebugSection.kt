@@ -48,43 +48,37 @@ internal fun ColumnScope.SocialRelationshipDebugSection(
             OutlinedButton(
                 // Re-created only when the preferences state object changes
                 onClick = remember(preferences) {
-                    {
-                        // The State holder is passed rather than its value, so the lambda captures
-                        // no snapshot of preferences taken at composition time.
-                        runLiveSocialQaSuite(
-                            preferences = preferences,
-                            liveSocialQaReport = liveSocialQaReport,
-                            liveSocialQaBaselineReport = liveSocialQaBaselineReport,
-                            liveSocialQaComparison = liveSocialQaComparison,
-                        )
-                    }
+                    // The State holder is passed rather than its value, so the action captures no
+                    // snapshot of preferences taken at composition time.
+                    SocialReplayQuickLiveQaAction(
+                        preferences = preferences,
+                        liveSocialQaReport = liveSocialQaReport,
+                        liveSocialQaBaselineReport = liveSocialQaBaselineReport,
+                        liveSocialQaComparison = liveSocialQaComparison,
+                    )
                 },
             ) { Text(uiText("liveSocialQaRun")) }
             // Like the run button, this one stays enabled with no report, since it is one way a
             // report gets produced.
             OutlinedButton(
                 onClick = remember(preferences) {
-                    {
-                        runLiveSocialQaBaseline(
-                            preferences = preferences,
-                            liveSocialQaReport = liveSocialQaReport,
-                            liveSocialQaBaselineReport = liveSocialQaBaselineReport,
-                            liveSocialQaComparison = liveSocialQaComparison,
-                        )
-                    }
-                },
-            ) { Text(uiText("liveSocialQaRunBaseline")) }
-            // This reads the report's value during composition, so the button becomes enabled as
-            // soon as a run stores a report.
-            OutlinedButton(
-                onClick = {
-                    saveLiveSocialQaBaseline(
-                        baselineStore = liveSocialQaBaselineStore,
+                    SocialReplayFullLiveQaAction(
+                        preferences = preferences,
                         liveSocialQaReport = liveSocialQaReport,
                         liveSocialQaBaselineReport = liveSocialQaBaselineReport,
                         liveSocialQaComparison = liveSocialQaComparison,
                     )
                 },
+            ) { Text(uiText("liveSocialQaRunBaseline")) }
+            // This reads the report's value during composition, so the button becomes enabled as
+            // soon as a run stores a report.
+            OutlinedButton(
+                onClick = SocialReplaySetBaselineAction(
+                    liveSocialQaBaselineStore = liveSocialQaBaselineStore,
+                    liveSocialQaReport = liveSocialQaReport,
+                    liveSocialQaBaselineReport = liveSocialQaBaselineReport,
+                    liveSocialQaComparison = liveSocialQaComparison,
+                ),
                 enabled = liveSocialQaReport.value != null,
             ) { Text(uiText("liveSocialQaSaveBaseline")) }
             OutlinedButton(

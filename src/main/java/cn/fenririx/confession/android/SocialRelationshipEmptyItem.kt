@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.SocialRelationshipEmptyItem(relationshipDebugTitle: String) {
+internal fun LazyItemScope.SocialRelationshipEmptyItem(relationshipDebugTitle: String) {
     // Placeholder card pairing the caller's title with the noDebugData message.
     EmptyStateCard(
         title = relationshipDebugTitle,

@@ -12,7 +12,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -31,7 +30,7 @@ import cn.fenririx.confession.android.data.SocialRelationshipDebugSnapshot
  */
 @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
 @Composable
-private fun LazyItemScope.SocialRelationshipFiltersItem(
+internal fun LazyItemScope.SocialRelationshipFiltersItem(
     searchText: MutableState<String>,
     selectedFriendId: MutableState<String?>,
     selectedPairKey: MutableState<String?>,
@@ -57,41 +56,13 @@ private fun LazyItemScope.SocialRelationshipFiltersItem(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                // A null friend id means no friend filter, so this chip is selected exactly then.
-                // Tapping an already selected chip never clears it; only this chip or Clear does.
-                FilterChip(
-                    selected = selectedFriendId.value == null,
-                    onClick = { selectedFriendId.value = null },
-                    label = { Text(uiText("allFriends")) },
-                )
-                // Selection compares ids, so friends sharing an id would show as selected
-                // together.
-                friends.value.forEach { friend ->
-                    FilterChip(
-                        selected = selectedFriendId.value == friend.id,
-                        onClick = { selectedFriendId.value = friend.id },
-                        label = { Text(friend.displayName, maxLines = 1) },
-                    )
-                }
+                SocialRelationshipFlowRowContent(selectedFriendId, friends)
             }
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                FilterChip(
-                    selected = selectedPairKey.value == null,
-                    onClick = { selectedPairKey.value = null },
-                    label = { Text(uiText("all")) },
-                )
-                // Pair chips work like friend chips, matched on pair.key; a null key means all
-                // pairs.
-                snapshot.pairs.forEach { pair ->
-                    FilterChip(
-                        selected = selectedPairKey.value == pair.key,
-                        onClick = { selectedPairKey.value = pair.key },
-                        label = { Text(pair.displayName(unknownPairName), maxLines = 1) },
-                    )
-                }
+                SocialRelationshipPairChipsContent(selectedPairKey, snapshot, unknownPairName, friends)
             }
             // Clear appears only while a filter is active. Whitespace-only search text counts as
             // inactive, so it does not show Clear on its own.

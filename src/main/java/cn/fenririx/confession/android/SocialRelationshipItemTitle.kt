@@ -6,7 +6,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import cn.fenririx.confession.android.data.SocialRelationshipDebugItem
 
 @Composable
-private fun SocialRelationshipItemTitle(item: SocialRelationshipDebugItem) {
+internal fun SocialRelationshipItemTitle(item: SocialRelationshipDebugItem) {
     // Long titles stop at two lines and end in an ellipsis instead of growing taller.
     Text(
         text = item.title,

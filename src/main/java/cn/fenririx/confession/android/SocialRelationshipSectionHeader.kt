@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import cn.fenririx.confession.android.data.SocialRelationshipDebugSection
 
 @Composable
-private fun LazyItemScope.SocialRelationshipSectionHeader(section: SocialRelationshipDebugSection) {
+internal fun LazyItemScope.SocialRelationshipSectionHeader(section: SocialRelationshipDebugSection) {
     // Title carries the item count, e.g. section "Pairs" with 3 items shows "Pairs (3)".
     SectionBanner(
         title = "${section.title} (${section.items.size})",

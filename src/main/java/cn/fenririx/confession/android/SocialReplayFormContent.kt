@@ -35,9 +35,9 @@ internal fun SocialReplayFormContent(
     ) {
         // Passes the State holders rather than their values, so a click reads the current lists
         // and preferences and can replace the report shown below.
-        val socialReplaySnapshotsRefresh = { refreshSocialReplaySnapshots(friends, groupChats, preferences, socialSystemTuningReport) }
+        val socialReplaySnapshotsRefresh = ReplaySevenAction(friends, groupChats, preferences, socialSystemTuningReport)
 
-        val socialReplayFactoryBaseline = { factorySocialReplayBaseline(friends, groupChats, preferences, socialSystemTuningReport) }
+        val socialReplayFactoryBaseline = ReplayThirtyAction(friends, groupChats, preferences, socialSystemTuningReport)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton(onClick = socialReplaySnapshotsRefresh) { Text(uiText("刷新")) }
             OutlinedButton(onClick = socialReplayFactoryBaseline) { Text(uiText("重置基线")) }
@@ -76,7 +76,7 @@ internal fun SocialReplayFormContent(
                 ),
                 color = appMutedText
             )
-            OutlinedButton(onClick = { chatsViewModel.applyRecommendedSocialTuning(socialSystemTuningReportForQa) }) { Text(uiText("应用建议调参")) }
+            OutlinedButton(onClick = ApplyRecommendedTuningAction(chatsViewModel, socialSystemTuningReportForQa)) { Text(uiText("应用建议调参")) }
         }
     }
 }

@@ -2,16 +2,13 @@ package cn.fenririx.confession.android
 
 import cn.fenririx.confession.android.ui.RootViewModel
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * The receiver is the constructor's view model, so the cast in invoke always succeeds.
  */
-internal class SubmitAuthAction(
-    rootViewModel: RootViewModel,
-) : FunctionReferenceImpl(0, rootViewModel, RootViewModel::class.java, "submitAuth", "submitAuth()V", 0),
-    () -> Unit {
+internal data class SubmitAuthAction(
+    private val rootViewModel: RootViewModel,
+) : () -> Unit {
     override fun invoke() {
-        (receiver as RootViewModel).submitAuth()
+        rootViewModel.submitAuth()
     }
 }

@@ -17,8 +17,8 @@ private class SubmitComment(
         // comment and lose the reply target.
         momentsViewModel.addComment(
                 momentId = moment.id,
-                text = inlineCommentText.value,
-                replyToCommentId = inlineReplyCommentId.value,
+                content = inlineCommentText.value,
+                parentCommentId = inlineReplyCommentId.value,
             )
         inlineCommentText.value = ""
         inlineReplyCommentId.value = null

@@ -9,7 +9,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun TabIcon(tab: MainTab) {
+internal fun TabIcon(tab: MainTab) {
     // No else branch: every MainTab value needs its own line here. The icons carry no content
     // description.
     when (tab) {

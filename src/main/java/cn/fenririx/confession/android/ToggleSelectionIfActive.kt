@@ -1,6 +1,6 @@
 package cn.fenririx.confession.android
 
-private class ToggleSelectionIfActive(
+internal class ToggleSelectionIfActive(
     private val isSelectionMode: Boolean,
     private val toggleMomentSelection: () -> Unit,
 ) : () -> Unit {

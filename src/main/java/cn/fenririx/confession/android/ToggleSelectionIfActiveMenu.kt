@@ -1,6 +1,6 @@
 package cn.fenririx.confession.android
 
-private class ToggleSelectionIfActiveMenu(
+internal class ToggleSelectionIfActiveMenu(
     private val isSelectionMode: Boolean,
     private val toggleMomentSelection: () -> Unit,
 ) : () -> Unit {

@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableState
 fun TokenUsageGuideSectionContent(showTokenUsageGuide: MutableState<Boolean>): @Composable ColumnScope.() -> Unit = {
     IosFormRow(
         title = uiText("tokenUsageGuideTitle"),
-        onClick = { showTokenUsageGuide.value = true }
+        onClick = ShowTokenUsageGuide(showTokenUsageGuide)
     ) {
         // Chevron is decorative, so screen readers announce only the title.
         Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null)

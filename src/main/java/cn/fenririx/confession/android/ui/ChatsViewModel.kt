@@ -134,4 +134,10 @@ class ChatsViewModel(
                 .onFailure { onError(it.message.orEmpty()) }
         }
     }
+
+    /**
+     * The observed interactions between characters, grouped by pair key, for the relationship
+     * debug snapshot.
+     */
+    suspend fun loadSocialRelationGraphDebugEntries() = repository.loadSocialRelationGraphDebugEntries()
 }

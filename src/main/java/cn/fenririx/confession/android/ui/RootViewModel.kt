@@ -335,4 +335,12 @@ class RootViewModel(
             )
         }
     }
+
+    /**
+     * Shows the text of the given key as the dialog's error, for sign-in ways that have no
+     * service behind them.
+     */
+    fun showAuthError(key: String) {
+        _authDialog.value = _authDialog.value.copy(errorMessage = authText(key), isSubmitting = false)
+    }
 }

@@ -14,14 +14,14 @@ import cn.fenririx.confession.android.ui.MomentsViewModel
  * Dropdown body for one moment. Copy is always listed, report only for moments whose authorId
  * differs from the user's id, and both clear momentContentActionId.
  */
-private class MomentMenuContent(
+internal class MomentsTabMenuContent(
     private val moment: Moment,
     private val userProfile: UserProfile,
     private val momentClipboard: ClipboardManager,
     private val momentContentActionId: MutableState<String?>,
     private val momentsViewModel: MomentsViewModel,
     private val authorName: String,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Copy is offered on every moment, the user's own included.

@@ -1,0 +1,8 @@
+package cn.fenririx.confession.android
+
+import cn.fenririx.confession.android.ui.RootViewModel
+
+/**
+ * Email login: sends the credentials, or verifies the code once a challenge is pending.
+ */
+internal fun authDialogAction6(rootViewModel: RootViewModel): () -> Unit = SubmitAuthAction(rootViewModel)

@@ -1,0 +1,8 @@
+package cn.fenririx.confession.android
+
+import cn.fenririx.confession.android.ui.RootViewModel
+
+/**
+ * The verification code of a pending challenge.
+ */
+internal fun authDialogInput12(rootViewModel: RootViewModel): (String) -> Unit = { rootViewModel.updateAuthFields(code = it) }

@@ -1,0 +1,8 @@
+package cn.fenririx.confession.android
+
+import cn.fenririx.confession.android.ui.RootViewModel
+
+/**
+ * A phone number goes into the same field as an email.
+ */
+internal fun authDialogInput8(rootViewModel: RootViewModel): (String) -> Unit = UpdateAuthFirstFieldAction(rootViewModel)
