@@ -1,0 +1,39 @@
+package cn.fenririx.confession.android
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import cn.fenririx.confession.android.data.ConfessionRepository
+import cn.fenririx.confession.android.data.defaultAppLanguageForSystem
+import cn.fenririx.confession.android.data.localizedUiText
+import cn.fenririx.confession.android.data.logoutToGuest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+
+/** Helpers for the UI tests, which run MainActivity as a user opens it, against the stand-in. */
+internal val appRepository: ConfessionRepository
+    get() = ApplicationProvider.getApplicationContext<ConfessionApplication>().appGraph.repository
+
+/** A text of the app's tables in the app's language as tests start it. */
+internal fun text(key: String, vararg args: Any?) = localizedUiText(key, defaultAppLanguageForSystem(), *args)
+
+@OptIn(ExperimentalTestApi::class)
+internal fun ComposeTestRule.waitForText(value: String, substring: Boolean = false) =
+    waitUntilAtLeastOneExists(hasText(value, substring = substring), 20_000)
+
+/**
+ * Accepts the privacy notice and gives the app a guest session, as "continue as guest" does (the
+ * app's AuthBootstrapPolicy starts none by itself in a test run), then waits for the tabs.
+ */
+internal fun ComposeTestRule.openAsGuest() {
+    waitForText(text("agreeAndContinue"))
+    onNodeWithText(text("agreeAndContinue")).performClick()
+    runBlocking {
+        appRepository.isBootstrapping.first { !it }
+        appRepository.logoutToGuest()
+    }
+    waitForIdle()
+}
