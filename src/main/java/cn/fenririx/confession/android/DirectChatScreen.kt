@@ -91,8 +91,8 @@ internal fun DirectChatScreen(
         containerColor = appBackground,
         topBar = {
             CenterAlignedTopAppBar(
-                title = DirectChatTitle(friend),
-                navigationIcon = DirectChatBackButton(chatsViewModel, friendId, onBack),
+                title = { DirectChatTitle(friend)() },
+                navigationIcon = { DirectChatBackButton(chatsViewModel, friendId, onBack)() },
                 actions = { DirectChatTopBarActions(selectedMessageIds, isSelectionMode, onOpenChatSettings, chatsViewModel, friendId)(this) }
             )
         },

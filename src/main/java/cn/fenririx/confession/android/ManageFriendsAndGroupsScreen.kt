@@ -73,7 +73,7 @@ internal fun ManageFriendsAndGroupsScreen(viewModel: ChatsViewModel, onBackClick
                             DropdownMenu(
                                 expanded = showManageActionsMenu.value,
                                 onDismissRequest = CloseManageActionsMenuAction(showManageActionsMenu),
-                                content = ManageActionsMenuContent(showManageActionsMenu, onNavigateToGroupManagement, isSelectionMode)
+                                content = { ManageActionsMenuContent(showManageActionsMenu, onNavigateToGroupManagement, isSelectionMode)(this) }
                             )
                         }
                     }

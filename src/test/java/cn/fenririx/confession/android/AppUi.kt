@@ -10,7 +10,9 @@ import cn.fenririx.confession.android.data.ConfessionRepository
 import cn.fenririx.confession.android.data.defaultAppLanguageForSystem
 import cn.fenririx.confession.android.data.localizedUiText
 import cn.fenririx.confession.android.data.logoutToGuest
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /** Helpers for the UI tests, which run MainActivity as a user opens it, against the stand-in. */
@@ -31,9 +33,23 @@ internal fun ComposeTestRule.waitForText(value: String, substring: Boolean = fal
 internal fun ComposeTestRule.openAsGuest() {
     waitForText(text("agreeAndContinue"))
     onNodeWithText(text("agreeAndContinue")).performClick()
-    runBlocking {
-        appRepository.isBootstrapping.first { !it }
-        appRepository.logoutToGuest()
-    }
-    waitForIdle()
+    // Not runBlocking on the main thread: DataStore runs an edit's transform in the caller's context,
+    // so the consent's edit (launched on Main) would wait for the blocked main looper, and every
+    // later edit behind it (the guest token's) with it.
+    waitRunningMain { !appRepository.isBootstrapping.value }
+    appRepository.repositoryScope.launch { appRepository.logoutToGuest() }
+    waitRunningMain { appRepository.sessionState.value != null }
+}
+
+/**
+ * Waits for the condition, running the main looper meanwhile (waitUntil alone doesn't): the view
+ * models' writes resume on Main and DataStore edits run there, so blocking it would stall them.
+ */
+internal fun ComposeTestRule.waitRunningMain(condition: () -> Boolean) = waitUntil(20_000) { waitForIdle(); condition() }
+
+/** The flow's value once it meets the condition, waited for with waitRunningMain. */
+internal fun <T> ComposeTestRule.awaitValue(flow: Flow<T>, condition: (T) -> Boolean): T {
+    val seen = mutableListOf<T>()
+    waitRunningMain { runBlocking { flow.first() }.let { seen.add(it); condition(it) } }
+    return seen.last()
 }
