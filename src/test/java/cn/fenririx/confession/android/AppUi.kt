@@ -13,6 +13,8 @@ import cn.fenririx.confession.android.data.logoutToGuest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 /** Helpers for the UI tests, which run MainActivity as a user opens it, against the stand-in. */
@@ -36,6 +38,19 @@ internal fun ComposeTestRule.openAsGuest() {
     waitForText(text("settings"))
     awaitOffMain { appRepository.logoutToGuest() }
     waitForIdle()
+}
+
+/**
+ * Waits for the condition, running the main looper meanwhile (waitUntil alone doesn't): the view
+ * models' writes resume on Main and DataStore edits run there, so blocking it would stall them.
+ */
+internal fun ComposeTestRule.waitRunningMain(condition: () -> Boolean) = waitUntil(20_000) { waitForIdle(); condition() }
+
+/** The flow's value once it meets the condition, waited for with waitRunningMain. */
+internal fun <T> ComposeTestRule.awaitValue(flow: Flow<T>, condition: (T) -> Boolean): T {
+    val seen = mutableListOf<T>()
+    waitRunningMain { runBlocking { flow.first() }.let { seen.add(it); condition(it) } }
+    return seen.last()
 }
 
 /**
