@@ -77,6 +77,9 @@ class ChatsUiTest {
         val reply = compose.awaitValue(appRepository.directMessagesFlow(lin.id)) { list -> list.any { !it.isUser } }.first { !it.isUser }
         compose.waitForText(reply.content)
         compose.onNodeWithText("Morning Lin\nthe bread smells great today").assertIsDisplayed()
+        // Leaving marks the chat read.
+        compose.onNodeWithContentDescription(compose.activity.getString(R.string.back)).performClick()
+        compose.awaitValue(appRepository.friendsFlow) { list -> (list.single().lastReadMessageAt ?: 0) >= reply.timestamp }
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -39,7 +41,7 @@ class GroupsUiTest {
     private fun openManage() {
         compose.openAsGuest()
         compose.onNodeWithText(text("settings")).performClick()
-        compose.waitForText(text("manageFriendsAndGroups"))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text("manageFriendsAndGroups")))
         compose.onNodeWithText(text("manageFriendsAndGroups")).performClick()
         compose.waitUntilExactlyOneExists(hasContentDescription(text("moreOptions")), 20_000)
         compose.onNodeWithContentDescription(text("moreOptions")).performClick()
