@@ -15,6 +15,6 @@ internal fun ColumnScope.FriendEditorMoreOptionsSection(showMoreOptions: Mutable
     IosFormRow(
         title = uiText("moreOptions"),
         onClick = remember(showMoreOptions) { FriendEditorToggleMoreOptions(showMoreOptions) },
-        trailing = FriendEditorMoreOptionsIcon(showMoreOptions)
+        trailing = { FriendEditorMoreOptionsIcon(showMoreOptions)() }
     )
 }

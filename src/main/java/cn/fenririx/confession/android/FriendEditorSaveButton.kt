@@ -54,7 +54,7 @@ internal class FriendEditorSaveButton(
                 group
             ),
             enabled = canSave,
-            content = FriendEditorSaveLabel(existing)
+            content = { FriendEditorSaveLabel(existing)(this) }
         )
     }
 }

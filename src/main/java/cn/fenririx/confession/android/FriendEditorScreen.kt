@@ -96,8 +96,8 @@ internal fun FriendEditorScreen(
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(if (existing == null) uiText("newFriend") else uiText("editFriend")) },
-                navigationIcon = FriendEditorCancelButton(onBack),
-                actions = FriendEditorSaveButton(
+                navigationIcon = { FriendEditorCancelButton(onBack)() },
+                actions = { FriendEditorSaveButton(
                     canSave,
                     backgroundAttributes,
                     viewModel,
@@ -113,7 +113,7 @@ internal fun FriendEditorScreen(
                     customPrompt,
                     sourceType,
                     group
-                )
+                )(this) }
             )
         },
         containerColor = appBackground,
@@ -124,7 +124,7 @@ internal fun FriendEditorScreen(
             verticalArrangement = Arrangement.spacedBy(20.dp),
         ) {
             item {
-                IosFormSection(title = uiText("basicInfo"), content = FriendEditorFormSection(name, showAvatarOptions, avatarBytes, unnamedFriendText))
+                IosFormSection(title = uiText("basicInfo"), content = { FriendEditorFormSection(name, showAvatarOptions, avatarBytes, unnamedFriendText)(this) })
             }
             if (showImageResults.value) {
                 item {
@@ -149,7 +149,7 @@ internal fun FriendEditorScreen(
             item {
                 IosFormSection(
                     title = uiText("prototypeOptional"),
-                    content = PrototypeRowContent(
+                    content = { PrototypeRowContent(
                         prototype = prototype,
                         canGenerate = trimmedPrototype.isNotBlank() && !isGeneratingFromPrototype.value,
                         clearInputFocus = clearInputFocus,
@@ -167,7 +167,7 @@ internal fun FriendEditorScreen(
                         showMoreOptions = showMoreOptions,
                         errorOccurredText = errorOccurredText,
                         editorErrorMessage = editorErrorMessage
-                    )
+                    )(this) }
                 )
             }
             item {
@@ -200,7 +200,7 @@ internal fun FriendEditorScreen(
                     }
                 }
                 item {
-                    IosFormSection(title = uiText("personaBackground"), content = FriendEditorAttributeSection(backgroundAttributes))
+                    IosFormSection(title = uiText("personaBackground"), content = { FriendEditorAttributeSection(backgroundAttributes)(this) })
                 }
             }
         }

@@ -50,7 +50,7 @@ internal fun LazyItemScope.GenerateFriendItem(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !isGenerating,
-                content = GenerateFriendsButtonLabel(isGenerating, generated)
+                content = { GenerateFriendsButtonLabel(isGenerating, generated)(this) }
             )
         }
     }

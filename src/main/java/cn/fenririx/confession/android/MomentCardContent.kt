@@ -38,6 +38,6 @@ internal class MomentCardContent(
         // MomentDetailContent receives the same MutableState holders as the action handlers. This
         // keeps the draft, reply target and menu flag shared between them.
         val cachedContent = MomentDetailContent(moment, comment, cancelDetailReply, cancelDetailCommentInput, sendDetailComment, author, userProfile, authorName, openMomentAuthorProfile, showMomentContentActions, momentClipboard, momentsViewModel, showCommentInput, replyToCommentId)
-        Card(shape = IosCardShape, colors = cachedColors, content = cachedContent)
+        Card(shape = IosCardShape, colors = cachedColors) { cachedContent(this) }
     }
 }

@@ -89,11 +89,11 @@ internal fun MomentComposerScreen(
             }
             // The same text is the moment itself when posting as the user, a prompt for a friend.
             if (isSelfPost.value) {
-                IosFormSection(title = uiText("momentContent"), content = CustomPromptField(customPrompt))
+                IosFormSection(title = uiText("momentContent"), content = { CustomPromptField(customPrompt)(this) })
             } else {
-                IosFormSection(title = uiText("promptOptional"), content = PromptPlaceholderField(customPrompt))
+                IosFormSection(title = uiText("promptOptional"), content = { PromptPlaceholderField(customPrompt)(this) })
             }
-            IosFormSection(title = uiText("momentImage"), content = ImagePickerSection(picker, imageData))
+            IosFormSection(title = uiText("momentImage"), content = { ImagePickerSection(picker, imageData)(this) })
             IosFormSection(title = uiText("visibilityAndComment")) {
                 IosFormSwitchRow(
                     title = uiText("limitMomentAudience"),

@@ -56,7 +56,7 @@ internal class MomentDetailContent(
                 DropdownMenu(
                     expanded = showMomentContentActions.value,
                     onDismissRequest = MomentDetailScreenHideContentActions(showMomentContentActions),
-                    content = MomentMenuContent(moment, userProfile, momentClipboard, showMomentContentActions, momentsViewModel, authorName),
+                    content = { MomentMenuContent(moment, userProfile, momentClipboard, showMomentContentActions, momentsViewModel, authorName)(this) },
                 )
             }
             moment.imageData?.let { ByteImage(bytes = it, modifier = Modifier.fillMaxWidth()) }

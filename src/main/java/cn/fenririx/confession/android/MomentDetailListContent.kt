@@ -39,8 +39,8 @@ internal fun LazyListScope.MomentDetailListContent(
 ) {
     // The header also receives the comment input state, so opening input there and opening it on a
     // row affect the same draft.
-    item(
-        content = MomentCardContent(
+    item {
+        MomentCardContent(
             moment = moment,
             comment = commentState,
             cancelDetailReply = cancelDetailReply,
@@ -55,8 +55,8 @@ internal fun LazyListScope.MomentDetailListContent(
             momentsViewModel = momentsViewModel,
             showCommentInput = showCommentInputState,
             replyToCommentId = replyToCommentIdState,
-        ),
-    )
+        )(this)
+    }
     item { HorizontalDivider() }
 
     // Keying by comment id keeps each row's identity stable when comments are added or deleted.

@@ -83,7 +83,7 @@ internal fun MomentsTabCardContent(
             DropdownMenu(
                 expanded = momentContentActionIdDelegate.value == moment.id,
                 onDismissRequest = ClearMomentContentActionId(momentContentActionIdDelegate),
-                content = MomentsTabMenuContent(moment, userProfile, momentClipboard, momentContentActionIdDelegate, momentsViewModel, authorName),
+                content = { MomentsTabMenuContent(moment, userProfile, momentClipboard, momentContentActionIdDelegate, momentsViewModel, authorName)(this) },
             )
         }
         moment.imageData?.let { ByteImage(bytes = it, modifier = Modifier.fillMaxWidth()) }

@@ -74,7 +74,7 @@ internal class PrototypeRowContent(
                     editorErrorMessage = editorErrorMessage
                 ),
                 enabled = canGenerate,
-                content = GenerateButtonLabel(isGeneratingFromPrototype)
+                content = { GenerateButtonLabel(isGeneratingFromPrototype)(this) }
             )
         }
     }

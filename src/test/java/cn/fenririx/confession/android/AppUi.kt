@@ -1,6 +1,8 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -10,7 +12,9 @@ import cn.fenririx.confession.android.data.ConfessionRepository
 import cn.fenririx.confession.android.data.defaultAppLanguageForSystem
 import cn.fenririx.confession.android.data.localizedUiText
 import cn.fenririx.confession.android.data.logoutToGuest
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 
 /** Helpers for the UI tests, which run MainActivity as a user opens it, against the stand-in. */
@@ -19,6 +23,10 @@ internal val appRepository: ConfessionRepository
 
 /** A text of the app's tables in the app's language as tests start it. */
 internal fun text(key: String, vararg args: Any?) = localizedUiText(key, defaultAppLanguageForSystem(), *args)
+
+/** The text field that shows this placeholder while empty. */
+internal fun ComposeTestRule.field(placeholder: String) =
+    onNode(hasSetTextAction() and (hasText(placeholder) or hasAnyDescendant(hasText(placeholder))))
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeTestRule.waitForText(value: String, substring: Boolean = false) =
@@ -31,9 +39,19 @@ internal fun ComposeTestRule.waitForText(value: String, substring: Boolean = fal
 internal fun ComposeTestRule.openAsGuest() {
     waitForText(text("agreeAndContinue"))
     onNodeWithText(text("agreeAndContinue")).performClick()
-    runBlocking {
-        appRepository.isBootstrapping.first { !it }
-        appRepository.logoutToGuest()
-    }
+    waitForText(text("settings"))
+    awaitOffMain { appRepository.logoutToGuest() }
     waitForIdle()
+}
+
+/**
+ * Runs repository work on Dispatchers.IO while the main looper keeps running, and returns its
+ * result. A runBlocking on the main thread can deadlock: DataStore runs an edit's transform in its
+ * caller's context, so a view model's pending edit waits for the blocked main thread and every
+ * later edit waits behind it.
+ */
+internal fun <T> ComposeTestRule.awaitOffMain(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.IO).async { block() }
+    waitUntil(20_000) { result.isCompleted }
+    return runBlocking { result.await() }
 }
