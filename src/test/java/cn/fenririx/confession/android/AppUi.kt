@@ -1,6 +1,8 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -23,6 +25,10 @@ internal val appRepository: ConfessionRepository
 
 /** A text of the app's tables in the app's language as tests start it. */
 internal fun text(key: String, vararg args: Any?) = localizedUiText(key, defaultAppLanguageForSystem(), *args)
+
+/** The text field that shows this placeholder while empty. */
+internal fun ComposeTestRule.field(placeholder: String) =
+    onNode(hasSetTextAction() and (hasText(placeholder) or hasAnyDescendant(hasText(placeholder))))
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeTestRule.waitForText(value: String, substring: Boolean = false) =
