@@ -103,7 +103,8 @@ class MomentsUiTest {
         compose.onNodeWithText("${text("comment")} 0").performScrollTo().performClick()
         compose.field(text("writeComment")).performTextInput("Save me a loaf")
         compose.onNodeWithText(text("send")).performScrollTo().performClick()
-        val comments = moments { list -> list.single().comments.any { it.authorFriendId == lin.id } }.single().comments
+        // The reply's write resumes on the main looper: wait running it.
+        val comments = compose.awaitValue(appRepository.momentsFlow) { list -> list.single().comments.any { it.authorFriendId == lin.id } }.single().comments
         val mine = comments.single { it.authorId == me.userId }
         assertEquals("Save me a loaf", mine.content)
         val reply = comments.single { it.authorFriendId == lin.id }
