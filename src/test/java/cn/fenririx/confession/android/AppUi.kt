@@ -10,7 +10,9 @@ import cn.fenririx.confession.android.data.ConfessionRepository
 import cn.fenririx.confession.android.data.defaultAppLanguageForSystem
 import cn.fenririx.confession.android.data.localizedUiText
 import cn.fenririx.confession.android.data.logoutToGuest
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 
 /** Helpers for the UI tests, which run MainActivity as a user opens it, against the stand-in. */
@@ -31,9 +33,26 @@ internal fun ComposeTestRule.waitForText(value: String, substring: Boolean = fal
 internal fun ComposeTestRule.openAsGuest() {
     waitForText(text("agreeAndContinue"))
     onNodeWithText(text("agreeAndContinue")).performClick()
-    runBlocking {
-        appRepository.isBootstrapping.first { !it }
-        appRepository.logoutToGuest()
-    }
+    waitForText(text("settings"))
+    awaitOffMain { appRepository.logoutToGuest() }
     waitForIdle()
+}
+
+/**
+ * Waits for a condition that reads no nodes, running the main looper meanwhile: compose's
+ * waitUntil only advances frames, so a coroutine that resumes on Dispatchers.Main (a view model's
+ * DataStore edit, a toast after IO work) would wait until something else idles the looper.
+ */
+internal fun ComposeTestRule.waitOnMain(condition: () -> Boolean) = waitUntil(20_000) { waitForIdle(); condition() }
+
+/**
+ * Runs repository work on Dispatchers.IO while the main looper keeps running, and returns its
+ * result. A runBlocking on the main thread can deadlock: DataStore runs an edit's transform in its
+ * caller's context, so a view model's pending edit waits for the blocked main thread and every
+ * later edit waits behind it.
+ */
+internal fun <T> ComposeTestRule.awaitOffMain(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.IO).async { block() }
+    waitOnMain { result.isCompleted }
+    return runBlocking { result.await() }
 }

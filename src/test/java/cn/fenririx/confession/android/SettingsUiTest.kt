@@ -1,0 +1,193 @@
+package cn.fenririx.confession.android
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cn.fenririx.confession.android.data.friend
+import cn.fenririx.confession.android.data.localizedUiText
+import cn.fenririx.confession.android.data.signUpNewUser
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 11: the settings tab's jobs, through MainActivity as a user opens them. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h2000dp") // the whole settings list on one screen
+class SettingsUiTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val backupUri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Abackup.json")
+
+    /** Taps the clickable node showing [label]; while a dialog is open, the one in the dialog. */
+    private fun tap(label: String) {
+        val target = hasText(label) and hasClickAction()
+        compose.waitUntilAtLeastOneExists(target, 20_000)
+        val inDialog = target and hasAnyAncestor(isDialog())
+        compose.onNode(if (compose.onAllNodes(inDialog).fetchSemanticsNodes().isEmpty()) target else inDialog).performClick()
+    }
+
+    private fun openSettings(signUp: Boolean = false) {
+        compose.openAsGuest()
+        if (signUp) compose.awaitOffMain { appRepository.signUpNewUser() }
+        tap(text("settings"))
+    }
+
+    private fun waitForToast(value: String, prefix: Boolean = false) {
+        runCatching { compose.waitOnMain { ShadowToast.getTextOfLatestToast()?.let { if (prefix) it.startsWith(value) else it == value } == true } }
+        assertEquals(value, ShadowToast.getTextOfLatestToast().let { if (prefix) it.take(value.length) else it })
+    }
+
+    /** Answers the document picker the screen launched with [uri]. */
+    private fun pickDocument(action: String, uri: Uri) {
+        val shadow = shadowOf(compose.activity)
+        val request = shadow.nextStartedActivityForResult
+        assertEquals(action, request.intent.action)
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun appearanceSwitchesAndTheColoursFollow() {
+        openSettings()
+        // A pixel beside the settings list: the tab's background.
+        val backgroundPixel = {
+            val view = compose.activity.window.decorView
+            Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.getPixel(2, view.height / 2)
+        }
+        listOf("dark" to ConfessionDarkColors, "light" to ConfessionLightColors).forEach { (appearance, colors) ->
+            tap(text(if (appearance == "dark") "appearanceDark" else "appearanceLight"))
+            compose.awaitOffMain { appRepository.preferencesFlow.first { it.appAppearance == appearance } }
+            compose.waitOnMain { backgroundPixel() == colors.background.toArgb() }
+        }
+    }
+
+    @Test
+    fun languageSwitchesLabelsAndLayoutDirection() {
+        openSettings()
+        fun tab(key: String, language: String) = hasText(localizedUiText(key, language)) and hasClickAction()
+        fun tabLeft(key: String, language: String) = compose.onNode(tab(key, language)).fetchSemanticsNode().boundsInRoot.left
+        var shown = "en"
+        listOf("en" to "English", "ar" to "العربية", "en" to "English").forEach { (language, name) ->
+            tap(localizedUiText("language", shown))
+            tap(name)
+            shown = language
+            compose.waitUntilAtLeastOneExists(tab("settings", language), 20_000)
+            compose.onNodeWithText(localizedUiText("friends", if (language == "ar") "en" else "ar")).assertDoesNotExist()
+            // Right to left, the first tab sits at the right end of the bottom bar.
+            assertEquals(language == "ar", tabLeft("friends", language) > tabLeft("settings", language))
+        }
+    }
+
+    @Test
+    fun logOutToGuestFromTheAccountSection() {
+        openSettings(signUp = true)
+        val session = appRepository.sessionState.value!!
+        compose.waitForText(session.profile.email!!)
+        compose.waitForText(session.wallet.balance.toString())
+        tap(text("logout"))
+        compose.waitForText(text("guestUsing"))
+        compose.waitForText(text("loginOrRegister"))
+        assertTrue(appRepository.sessionState.value!!.profile.isGuest)
+    }
+
+    @Test
+    fun rechargeAsksAGuestToLogInAndShowsThePacksStateWithTheStoreUnavailable() {
+        openSettings()
+        tap(text("recharge"))
+        compose.waitForText(text("sendVerificationCode"))
+        compose.onNodeWithText(text("googlePlayBillingNotice")).assertDoesNotExist()
+        tap(text("guestLogin"))
+        compose.waitUntilDoesNotExist(hasText(text("guestLogin")), 20_000)
+
+        compose.waitForText(compose.awaitOffMain { appRepository.signUpNewUser() }.profile.email!!)
+        tap(text("recharge"))
+        compose.waitForText(text("googlePlayBillingNotice"))
+        // Play's client finds no store here: no pack gets a product, and the dialog says so.
+        compose.waitForText(text("iapNoProducts"))
+        val billing = (compose.activity.application as ConfessionApplication).appGraph.googlePlayBillingManager.uiState.value
+        assertTrue(billing.options.isEmpty())
+        billing.errorMessage?.let { compose.waitForText(it) }
+    }
+
+    @Test
+    fun exportABackupThenRestoreItIntoAClearedApp() {
+        openSettings()
+        compose.awaitOffMain { appRepository.saveFriend(friend("Lin")) }
+        val file = ByteArrayOutputStream()
+        shadowOf(compose.activity.contentResolver).registerOutputStream(backupUri, file)
+        tap(text("exportBackup"))
+        pickDocument(Intent.ACTION_CREATE_DOCUMENT, backupUri)
+        waitForToast(text("backupExported"))
+
+        compose.awaitOffMain {
+            appRepository.clearAllData()
+            appRepository.friendsFlow.first { it.isEmpty() }
+        }
+        shadowOf(compose.activity.contentResolver).registerInputStream(backupUri, ByteArrayInputStream(file.toByteArray()))
+        tap(text("restore"))
+        pickDocument(Intent.ACTION_OPEN_DOCUMENT, backupUri)
+        compose.waitForText(text("restoreBackupConfirm"))
+        tap(text("confirm"))
+        waitForToast(text("backupRestored"))
+        assertEquals(listOf("Lin"), compose.awaitOffMain { appRepository.friendsFlow.first { it.isNotEmpty() } }.map { it.name })
+    }
+
+    @Test
+    fun restoringAFileThatIsNotABackupShowsTheError() {
+        openSettings()
+        shadowOf(compose.activity.contentResolver).registerInputStream(backupUri, ByteArrayInputStream("not a backup".toByteArray()))
+        tap(text("restore"))
+        pickDocument(Intent.ACTION_OPEN_DOCUMENT, backupUri)
+        tap(text("confirm"))
+        waitForToast(text("backupRestoreFailed", ""), prefix = true)
+    }
+
+    @Test
+    fun clearLocalDataOnlyAfterConfirming() {
+        openSettings()
+        compose.awaitOffMain { appRepository.saveFriend(friend("Lin")) }
+        tap(text("clearLocalData"))
+        tap(text("cancel"))
+        compose.waitForIdle()
+        assertEquals(1, compose.awaitOffMain { appRepository.friendsFlow.first() }.size)
+
+        tap(text("clearLocalData"))
+        compose.waitForText(text("confirmClearLocalDataMessage"))
+        tap(text("confirm"))
+        compose.awaitOffMain { appRepository.friendsFlow.first { it.isEmpty() } }
+    }
+
+    @Test
+    fun aLegalLinkOpensTheBrowser() {
+        openSettings()
+        tap(text("about"))
+        tap(text("termsOfService"))
+        val intent = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://app.example/terms/", intent.dataString)
+    }
+}
