@@ -67,6 +67,6 @@ internal fun <T> ComposeTestRule.awaitValue(flow: Flow<T>, condition: (T) -> Boo
  */
 internal fun <T> ComposeTestRule.awaitOffMain(block: suspend () -> T): T {
     val result = CoroutineScope(Dispatchers.IO).async { block() }
-    waitUntil(20_000) { result.isCompleted }
+    waitRunningMain { result.isCompleted }
     return runBlocking { result.await() }
 }
