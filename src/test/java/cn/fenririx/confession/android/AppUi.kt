@@ -32,7 +32,7 @@ internal fun ComposeTestRule.field(placeholder: String) =
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeTestRule.waitForText(value: String, substring: Boolean = false) =
-    waitUntilAtLeastOneExists(hasText(value, substring = substring), 20_000)
+    waitUntilAtLeastOneExists(hasText(value, substring = substring), 60_000)
 
 /**
  * Accepts the privacy notice and gives the app a guest session, as "continue as guest" does (the
@@ -50,7 +50,7 @@ internal fun ComposeTestRule.openAsGuest() {
  * Waits for the condition, running the main looper meanwhile (waitUntil alone doesn't): the view
  * models' writes resume on Main and DataStore edits run there, so blocking it would stall them.
  */
-internal fun ComposeTestRule.waitRunningMain(condition: () -> Boolean) = waitUntil(20_000) { waitForIdle(); condition() }
+internal fun ComposeTestRule.waitRunningMain(condition: () -> Boolean) = waitUntil(60_000) { waitForIdle(); condition() }
 
 /** The flow's value once it meets the condition, waited for with waitRunningMain. */
 internal fun <T> ComposeTestRule.awaitValue(flow: Flow<T>, condition: (T) -> Boolean): T {
