@@ -2,23 +2,28 @@ package cn.fenririx.confession.android
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import cn.fenririx.confession.android.data.friend
 import cn.fenririx.confession.android.data.localizedUiText
+import cn.fenririx.confession.android.data.resolvedGooglePlayProductId
 import cn.fenririx.confession.android.data.signUpNewUser
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.util.UUID
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,13 +66,14 @@ class SettingsUiTest {
         assertEquals(value, ShadowToast.getTextOfLatestToast().let { if (prefix) it.take(value.length) else it })
     }
 
-    /** Answers the document picker the screen launched with [uri]. */
-    private fun pickDocument(action: String, uri: Uri) {
+    /** Answers the document picker the screen launched with [uri]; returns the picker's request. */
+    private fun pickDocument(action: String, uri: Uri): Intent {
         val shadow = shadowOf(compose.activity)
-        val request = shadow.nextStartedActivityForResult
-        assertEquals(action, request.intent.action)
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val request = shadow.nextStartedActivityForResult.intent
+        assertEquals(action, request.action)
+        shadow.receiveResult(request, Activity.RESULT_OK, Intent().setData(uri))
         compose.waitForIdle()
+        return request
     }
 
     @Test
@@ -123,14 +129,26 @@ class SettingsUiTest {
         tap(text("guestLogin"))
         compose.waitUntilDoesNotExist(hasText(text("guestLogin")), 20_000)
 
-        compose.waitForText(compose.awaitOffMain { appRepository.signUpNewUser() }.profile.email!!)
+        val session = compose.awaitOffMain { appRepository.signUpNewUser() }
+        compose.waitForText(session.profile.email!!)
         tap(text("recharge"))
         compose.waitForText(text("googlePlayBillingNotice"))
         // Play's client finds no store here: no pack gets a product, and the dialog says so.
         compose.waitForText(text("iapNoProducts"))
-        val billing = (compose.activity.application as ConfessionApplication).appGraph.googlePlayBillingManager.uiState.value
-        assertTrue(billing.options.isEmpty())
-        billing.errorMessage?.let { compose.waitForText(it) }
+        val billing = (compose.activity.application as ConfessionApplication).appGraph.googlePlayBillingManager
+        assertTrue(billing.uiState.value.options.isEmpty())
+        billing.uiState.value.errorMessage?.let { compose.waitForText(it) }
+
+        // A purchase Play would report (built here): credited to the packs the dialog configured.
+        val pack = compose.awaitOffMain { appRepository.billingPackages.first { it.isNotEmpty() } }.first()
+        val purchase = Purchase(
+            """{"orderId":"GPA.0000-1","packageName":"${compose.activity.packageName}","productId":"${resolvedGooglePlayProductId(pack)}",
+               "purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"purchaseToken":"play-${UUID.randomUUID()}"}""",
+            "signature",
+        )
+        billing.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), mutableListOf(purchase))
+        compose.waitForText(text("balanceValue", session.wallet.balance + pack.tokens))
+        compose.waitForText(text("lastOrderStatus", "google_play:${pack.id}:synced"))
     }
 
     @Test
@@ -140,7 +158,8 @@ class SettingsUiTest {
         val file = ByteArrayOutputStream()
         shadowOf(compose.activity.contentResolver).registerOutputStream(backupUri, file)
         tap(text("exportBackup"))
-        pickDocument(Intent.ACTION_CREATE_DOCUMENT, backupUri)
+        val title = pickDocument(Intent.ACTION_CREATE_DOCUMENT, backupUri).getStringExtra(Intent.EXTRA_TITLE)!!
+        assertTrue(title, title.matches(Regex(".+-Backup-\\d{8}-\\d{6}\\.json")))
         waitForToast(text("backupExported"))
 
         compose.awaitOffMain {
