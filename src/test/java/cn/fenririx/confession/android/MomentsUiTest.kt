@@ -171,10 +171,10 @@ class MomentsUiTest {
 
     @Test
     fun selectTwoMomentsAndDeleteThem() {
-        openMoments()
         listOf("One", "Two", "Three").forEachIndexed { index, content ->
             seed(Moment(authorId = me.userId, content = content, timestamp = 1_000L + index))
         }
+        openMoments()
         compose.waitForText("Three")
         compose.onNodeWithContentDescription(res(R.string.select_messages)).performClick()
         compose.onNodeWithText("Three").performClick()
