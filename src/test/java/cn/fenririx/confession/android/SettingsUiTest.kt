@@ -77,6 +77,21 @@ class SettingsUiTest {
     }
 
     @Test
+    fun appearanceSwitchesAndTheColoursFollow() {
+        openSettings()
+        // A pixel beside the settings list: the tab's background.
+        val backgroundPixel = {
+            val view = compose.activity.window.decorView
+            Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.getPixel(2, view.height / 2)
+        }
+        listOf("dark" to ConfessionDarkColors, "light" to ConfessionLightColors).forEach { (appearance, colors) ->
+            tap(text(if (appearance == "dark") "appearanceDark" else "appearanceLight"))
+            compose.awaitValue(appRepository.preferencesFlow) { it.appAppearance == appearance }
+            compose.waitRunningMain { backgroundPixel() == colors.background.toArgb() }
+        }
+    }
+
+    @Test
     fun languageSwitchesLabelsAndLayoutDirection() {
         openSettings()
         fun tab(key: String, language: String) = hasText(localizedUiText(key, language)) and hasClickAction()
