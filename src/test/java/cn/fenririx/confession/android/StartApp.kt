@@ -5,9 +5,7 @@ import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import cn.fenririx.confession.android.data.localizedUiText
 import java.io.File
-import java.util.Locale
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +25,10 @@ class StartApp {
 
     @Test
     fun start() {
-        compose.waitForIdle()
+        compose.waitForText(text("agreeAndContinue"))
         save("start")
-        compose.onNodeWithText(localizedUiText("agreeAndContinue", Locale.getDefault().language)).performClick()
-        compose.waitForIdle()
+        compose.onNodeWithText(text("agreeAndContinue")).performClick()
+        compose.waitForText(text("settings"))
         save("tabs")
     }
 
