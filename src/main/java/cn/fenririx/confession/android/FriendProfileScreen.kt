@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.automirrored.filled.MenuBook
 import androidx.compose.material.icons.filled.Photo
@@ -81,9 +80,7 @@ internal fun FriendProfileScreen(
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(uiText("profile")) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = uiText("back")) }
-                },
+                navigationIcon = { MomentDetailScreenBackButton(onBack)() },
                 actions = {
                     IconButton(onClick = onOpenFriendDiary) { Icon(Icons.AutoMirrored.Filled.MenuBook, contentDescription = uiText("viewDiary")) }
                     IconButton(onClick = onOpenFriendChat) { Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = uiText("send")) }

@@ -16,7 +16,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -98,7 +97,7 @@ internal fun GroupChatScreen(
                     if (isSelectionMode.value) {
                         TextButton(onClick = DirectChatClearSelectionAction(selectedMessageIds, isSelectionMode)) { Text(uiText("cancel")) }
                     } else {
-                        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = uiText("back")) }
+                        MomentDetailScreenBackButton(onBack)()
                     }
                 },
                 actions = {

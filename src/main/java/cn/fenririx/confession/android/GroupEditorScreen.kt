@@ -6,12 +6,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -42,9 +38,7 @@ internal fun GroupEditorScreen(viewModel: ChatsViewModel, groupId: String, onBac
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(uiText(if (existing == null) "createGroupChat" else "editGroupChat")) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = uiText("back")) }
-                },
+                navigationIcon = { MomentDetailScreenBackButton(onBack)() },
                 actions = {
                     TextButton(onClick = {
                         viewModel.saveGroupChat(existing?.copy(name = name.value, memberIds = memberIds.value) ?: GroupChat(name = name.value, memberIds = memberIds.value))

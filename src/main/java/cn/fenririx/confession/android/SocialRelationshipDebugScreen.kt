@@ -8,13 +8,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -83,9 +79,7 @@ internal fun SocialRelationshipDebugScreen(viewModel: ChatsViewModel, onBackClic
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(relationshipDebugTitle) },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = uiText("back")) }
-                },
+                navigationIcon = { MomentDetailScreenBackButton(onBackClick)() },
                 actions = { SocialRelationshipDebugTopBarActions(filteredSnapshot, context, uiText("exportSnapshot"), relationshipDebugTitle) },
             )
         },
