@@ -1,6 +1,5 @@
 package cn.fenririx.confession.android
 
-import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -24,7 +23,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.data.resizeImageBytes
 import cn.fenririx.confession.android.ui.ChatsViewModel
@@ -44,9 +42,8 @@ internal fun ChatSettingsScreen(
     val friends by chatsViewModel.friends.collectAsState()
     val friend = friends.firstOrNull { it.id == friendId }
     val showBackgroundOptions = remember { mutableStateOf(false) }
-    val context = LocalContext.current
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        val bytes = uri?.let { context.contentResolver.openInputStream(it)?.use { stream -> stream.readBytes() } }?.let { resizeImageBytes(it, squareCrop = false) }
+    val picker = rememberImagePicker { picked ->
+        val bytes = picked?.let { resizeImageBytes(it, squareCrop = false) }
         if (bytes != null && friend != null) chatsViewModel.saveFriend(friend.copy(chatBackground = bytes))
     }
     Scaffold(

@@ -1,8 +1,6 @@
 package cn.fenririx.confession.android
 
 import androidx.activity.compose.BackHandler
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,7 +32,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
@@ -68,12 +65,7 @@ internal fun DirectChatScreen(
     // The list size when the chat scrolled to highlightedMessageId; only later messages scroll on.
     val searchBaseline = remember { DirectChatSearchBaselineState() }
     val listState = rememberLazyListState()
-    val context = LocalContext.current
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) {
-            pendingImage.value = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }?.let { resizeImageBytes(it, squareCrop = false) }
-        }
-    }
+    val picker = rememberImagePicker { bytes -> pendingImage.value = bytes?.let { resizeImageBytes(it, squareCrop = false) } }
     BackHandler(onBack = DirectChatLeaveAction(chatsViewModel, friendId, onBack))
     LaunchedEffect(messages.value.size) {
         val list = messages.value

@@ -1,7 +1,5 @@
 package cn.fenririx.confession.android
 
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -24,7 +22,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.data.GenerateFriendDraft
 import cn.fenririx.confession.android.data.blankPersonaBackgroundAttributes
@@ -46,7 +43,6 @@ internal fun FriendEditorScreen(
     draft: GenerateFriendDraft,
     onBack: () -> Unit
 ) {
-    val context = LocalContext.current
     val languageCode = LocalAppLanguage.current
     val friends = viewModel.friends.collectAsState()
     val groups = viewModel.groups.collectAsState()
@@ -84,10 +80,7 @@ internal fun FriendEditorScreen(
     val unnamedFriendText = uiText("unnamedFriend")
     val trimmedPrototype = prototype.value.trim()
     val canSave = name.value.isNotBlank() && !isGeneratingFromPrototype.value
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        uri?.let { context.contentResolver.openInputStream(it)?.use { stream -> stream.readBytes() } }
-            ?.let { pendingAvatarCropRequest.value = AvatarCropRequest(sourceBytes = it) }
-    }
+    val picker = rememberImagePicker { bytes -> bytes?.let { pendingAvatarCropRequest.value = AvatarCropRequest(sourceBytes = it) } }
     // Leaving the editor drops its image search, unless a newer search owns the state.
     DisposableEffect(friendViewModel) {
         onDispose { friendViewModel.clearImageSearchSession(avatarImageSearchSessionId.value) }

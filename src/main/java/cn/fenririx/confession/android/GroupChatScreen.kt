@@ -1,7 +1,5 @@
 package cn.fenririx.confession.android
 
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -35,7 +33,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
@@ -68,12 +65,7 @@ internal fun GroupChatScreen(
     val pendingImage = remember { mutableStateOf<ByteArray?>(null) }
     val scrolledToTarget = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
-    val context = LocalContext.current
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) {
-            pendingImage.value = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }?.let { resizeImageBytes(it, squareCrop = false) }
-        }
-    }
+    val picker = rememberImagePicker { bytes -> pendingImage.value = bytes?.let { resizeImageBytes(it, squareCrop = false) } }
     // Every change of the list (the user's message, each member's reply) marks the group read and
     // scrolls to the newest message; the first time messageId is in the list it scrolls there.
     LaunchedEffect(messages.value.size) {

@@ -1,7 +1,5 @@
 package cn.fenririx.confession.android
 
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -23,7 +21,6 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.data.UserProfile
 import cn.fenririx.confession.android.data.resizeImageBytes
@@ -53,12 +50,7 @@ internal fun MomentComposerScreen(
     val generationErrorMessage = remember { MomentComposerScreenGenerationErrorMessage2() }
     val selectedGroups = remember { mutableStateListOf<String>() }
     val selectedFriendIds = remember { mutableStateListOf<String>() }
-    val context = LocalContext.current
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) {
-            imageData.value = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }?.let { resizeImageBytes(it, squareCrop = false) }
-        }
-    }
+    val picker = rememberImagePicker { bytes -> imageData.value = bytes?.let { resizeImageBytes(it, squareCrop = false) } }
     Scaffold(
         topBar = {
             TopAppBar(

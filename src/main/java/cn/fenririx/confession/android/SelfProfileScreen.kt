@@ -1,7 +1,5 @@
 package cn.fenririx.confession.android
 
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -23,7 +21,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.data.UserProfile
 import cn.fenririx.confession.android.ui.ExploreViewModel
@@ -55,11 +52,7 @@ internal fun SelfProfileScreen(
     val avatarSearchError = AvatarSearchErrorInit()
     val pendingAvatarCropRequest = remember { mutableStateOf<AvatarCropRequest?>(null) }
     val errorOccurredText = uiText("errorOccurred")
-    val context = LocalContext.current
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        uri?.let { context.contentResolver.openInputStream(it)?.use { stream -> stream.readBytes() } }
-            ?.let { pendingAvatarCropRequest.value = AvatarCropRequest(sourceBytes = it) }
-    }
+    val picker = rememberImagePicker { bytes -> bytes?.let { pendingAvatarCropRequest.value = AvatarCropRequest(sourceBytes = it) } }
     Scaffold(
         topBar = {
             TopAppBar(
