@@ -1,14 +1,10 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Photo
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -199,33 +195,19 @@ internal fun FriendEditorScreen(
         }
     }
     if (showAvatarOptions.value) {
-        AlertDialog(
-            onDismissRequest = CloseAvatarOptionsAction(showAvatarOptions),
-            title = { Text(uiText("selectAvatar")) },
-            text = {
-                Column {
-                    IosFormRow(
-                        title = uiText("fromPhoto"),
-                        icon = Icons.Default.Photo,
-                        onClick = PickAvatarImageAction(picker, showAvatarOptions, avatarImageSearchSessionId, showImageResults)
-                    )
-                    IosFormRow(
-                        title = uiText("searchImage"),
-                        icon = Icons.Default.Search,
-                        onClick = SearchAvatarImagesAction(
-                            friendViewModel,
-                            trimmedPrototype.ifBlank { name.value.trim() },
-                            showAvatarOptions,
-                            pendingAvatarCropRequest,
-                            avatarImageSearchSessionId,
-                            showImageResults,
-                            errorOccurredText,
-                            editorErrorMessage
-                        )
-                    )
-                }
-            },
-            confirmButton = { TextButton(onClick = CloseAvatarOptionsAction(showAvatarOptions)) { Text(uiText("cancel")) } }
+        AvatarOptionsDialog(
+            onDismiss = CloseAvatarOptionsAction(showAvatarOptions),
+            onFromPhoto = PickAvatarImageAction(picker, showAvatarOptions, avatarImageSearchSessionId, showImageResults),
+            onSearchImage = SearchAvatarImagesAction(
+                friendViewModel,
+                trimmedPrototype.ifBlank { name.value.trim() },
+                showAvatarOptions,
+                pendingAvatarCropRequest,
+                avatarImageSearchSessionId,
+                showImageResults,
+                errorOccurredText,
+                editorErrorMessage
+            )
         )
     }
     pendingAvatarCropRequest.value?.let { request ->

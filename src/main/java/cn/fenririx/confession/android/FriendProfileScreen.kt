@@ -1,7 +1,6 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -9,8 +8,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.automirrored.filled.MenuBook
-import androidx.compose.material.icons.filled.Photo
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -114,25 +111,15 @@ internal fun FriendProfileScreen(
     }
     if (friend == null) return
     if (showAvatarOptions.value) {
-        AlertDialog(
-            onDismissRequest = FriendProfileHideAvatarOptions(showAvatarOptions),
-            title = { Text(uiText("selectAvatar")) },
-            text = {
-                Column {
-                    IosFormRow(title = uiText("fromPhoto"), icon = Icons.Default.Photo, onClick = FriendProfilePickAvatarImage(picker, showAvatarOptions, avatarImageSearchSessionId, showImageResults))
-                    IosFormRow(
-                        title = uiText("searchImage"),
-                        icon = Icons.Default.Search,
-                        onClick = {
-                            AvatarImageSearchAction(
-                                exploreViewModel, showAvatarOptions, pendingAvatarCropRequest, avatarImageSearchSessionId, showImageResults,
-                                editingName, preferences.userProfile, errorOccurredText, avatarSearchError
-                            )
-                        }
-                    )
-                }
-            },
-            confirmButton = { TextButton(onClick = FriendProfileHideAvatarOptions(showAvatarOptions)) { Text(uiText("cancel")) } }
+        AvatarOptionsDialog(
+            onDismiss = FriendProfileHideAvatarOptions(showAvatarOptions),
+            onFromPhoto = FriendProfilePickAvatarImage(picker, showAvatarOptions, avatarImageSearchSessionId, showImageResults),
+            onSearchImage = {
+                AvatarImageSearchAction(
+                    exploreViewModel, showAvatarOptions, pendingAvatarCropRequest, avatarImageSearchSessionId, showImageResults,
+                    editingName, preferences.userProfile, errorOccurredText, avatarSearchError
+                )
+            }
         )
     }
     if (showAddGroup.value) {

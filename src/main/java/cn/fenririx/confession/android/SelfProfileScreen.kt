@@ -1,14 +1,10 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Photo
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
@@ -88,36 +84,22 @@ internal fun SelfProfileScreen(
         }
     }
     if (showAvatarOptions.value) {
-        AlertDialog(
-            onDismissRequest = CloseAvatarOptionsAction(showAvatarOptions),
-            title = { Text(uiText("selectAvatar")) },
-            text = {
-                Column {
-                    IosFormRow(
-                        title = uiText("fromPhoto"),
-                        icon = Icons.Default.Photo,
-                        onClick = PickAvatarImageAction(picker, showAvatarOptions, avatarImageSearchSessionId, showImageResults),
-                    )
-                    IosFormRow(
-                        title = uiText("searchImage"),
-                        icon = Icons.Default.Search,
-                        onClick = {
-                            AvatarImageSearchAction(
-                                exploreViewModel,
-                                showAvatarOptions,
-                                pendingAvatarCropRequest,
-                                avatarImageSearchSessionId,
-                                showImageResults,
-                                editingName,
-                                user,
-                                errorOccurredText,
-                                avatarSearchError,
-                            )
-                        },
-                    )
-                }
+        AvatarOptionsDialog(
+            onDismiss = CloseAvatarOptionsAction(showAvatarOptions),
+            onFromPhoto = PickAvatarImageAction(picker, showAvatarOptions, avatarImageSearchSessionId, showImageResults),
+            onSearchImage = {
+                AvatarImageSearchAction(
+                    exploreViewModel,
+                    showAvatarOptions,
+                    pendingAvatarCropRequest,
+                    avatarImageSearchSessionId,
+                    showImageResults,
+                    editingName,
+                    user,
+                    errorOccurredText,
+                    avatarSearchError,
+                )
             },
-            confirmButton = { TextButton(onClick = CloseAvatarOptionsAction(showAvatarOptions)) { Text(uiText("cancel")) } },
         )
     }
     pendingAvatarCropRequest.value?.let { request ->
