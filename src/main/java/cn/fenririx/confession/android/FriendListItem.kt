@@ -20,7 +20,6 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -32,9 +31,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.data.Friend
 import cn.fenririx.confession.android.data.Message
-import java.text.DateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * One friend row: a tap opens the chat, a tap on the avatar the profile, and a long press a menu
@@ -83,16 +79,7 @@ internal fun FriendListItem(
                         overflow = TextOverflow.Ellipsis
                     )
                 }
-                Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    if (lastMessage != null) {
-                        Text(
-                            DateFormat.getTimeInstance(DateFormat.SHORT, Locale.forLanguageTag(languageCode)).format(Date(lastMessage.timestamp)),
-                            color = appMutedText,
-                            style = MaterialTheme.typography.labelSmall
-                        )
-                    }
-                    UnreadBadge(unreadCount)
-                }
+                ChatListItemTrailing(lastMessage?.timestamp, languageCode, unreadCount)
             }
         }
         DropdownMenu(expanded = showMenu.value, onDismissRequest = { showMenu.value = false }) {

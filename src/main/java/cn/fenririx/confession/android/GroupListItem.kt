@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -21,9 +20,6 @@ import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.data.Friend
 import cn.fenririx.confession.android.data.GroupChat
 import cn.fenririx.confession.android.data.GroupMessage
-import java.text.DateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * One group chat row with the members' avatars, the last message with its sender and the unread
@@ -64,16 +60,7 @@ internal fun GroupListItem(
                     overflow = TextOverflow.Ellipsis
                 )
             }
-            Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                if (lastMessage != null) {
-                    Text(
-                        DateFormat.getTimeInstance(DateFormat.SHORT, Locale.forLanguageTag(languageCode)).format(Date(lastMessage.timestamp)),
-                        color = appMutedText,
-                        style = MaterialTheme.typography.labelSmall
-                    )
-                }
-                UnreadBadge(unreadCount)
-            }
+            ChatListItemTrailing(lastMessage?.timestamp, languageCode, unreadCount)
         }
     }
 }
