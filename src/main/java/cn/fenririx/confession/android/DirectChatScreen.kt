@@ -14,16 +14,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -31,7 +28,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
@@ -90,13 +86,7 @@ internal fun DirectChatScreen(
         },
         bottomBar = {
             Column(Modifier.background(appCardBackground).navigationBarsPadding().imePadding().padding(horizontal = 8.dp, vertical = 6.dp)) {
-                pendingImage.value?.let { bytes ->
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        ByteImage(bytes = bytes, modifier = Modifier.size(56.dp).clip(RoundedCornerShape(8.dp)))
-                        Text(uiText("selectedImage"), color = appMutedText, modifier = Modifier.weight(1f))
-                        IconButton(onClick = ClearPendingImage(pendingImage)) { Icon(Icons.Default.Close, contentDescription = uiText("cancel")) }
-                    }
-                }
+                PendingImagePreview(pendingImage)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     IconButton(onClick = LaunchImagePicker(picker)) { Icon(Icons.Default.Image, contentDescription = uiText("selectImage"), tint = appMutedText) }
                     IosTransparentTextField(value = text.value, onValueChange = SetDirectText(text), placeholder = uiText("inputMessagePlaceholder"), modifier = Modifier.weight(1f), singleLine = false, maxLines = 4)

@@ -12,9 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Image
@@ -32,7 +30,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
@@ -107,13 +104,7 @@ internal fun GroupChatScreen(
         },
         bottomBar = {
             Column(Modifier.background(appCardBackground).navigationBarsPadding().imePadding().padding(horizontal = 8.dp, vertical = 6.dp)) {
-                pendingImage.value?.let { bytes ->
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        ByteImage(bytes = bytes, modifier = Modifier.size(56.dp).clip(RoundedCornerShape(8.dp)))
-                        Text(uiText("selectedImage"), color = appMutedText, modifier = Modifier.weight(1f))
-                        IconButton(onClick = ClearPendingImage(pendingImage)) { Icon(Icons.Default.Close, contentDescription = uiText("cancel")) }
-                    }
-                }
+                PendingImagePreview(pendingImage)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     IconButton(onClick = LaunchImagePicker(picker)) { Icon(Icons.Default.Image, contentDescription = uiText("selectImage"), tint = appMutedText) }
                     IosTransparentTextField(value = text.value, onValueChange = { text.value = it }, placeholder = uiText("sendGroupMessage"), modifier = Modifier.weight(1f), singleLine = false, maxLines = 4)
