@@ -140,7 +140,7 @@ class SettingsUiTest {
         billing.uiState.value.errorMessage?.let { compose.waitForText(it) }
 
         // A purchase Play would report (built here): credited to the packs the dialog configured.
-        val pack = compose.awaitOffMain { appRepository.billingPackages.first { it.isNotEmpty() } }.first()
+        val pack = compose.awaitValue(appRepository.billingPackages) { it.isNotEmpty() }.first()
         val purchase = Purchase(
             """{"orderId":"GPA.0000-1","packageName":"${compose.activity.packageName}","productId":"${resolvedGooglePlayProductId(pack)}",
                "purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"purchaseToken":"play-${UUID.randomUUID()}"}""",
@@ -172,7 +172,7 @@ class SettingsUiTest {
         compose.waitForText(text("restoreBackupConfirm"))
         tap(text("confirm"))
         waitForToast(text("backupRestored"))
-        assertEquals(listOf("Lin"), compose.awaitOffMain { appRepository.friendsFlow.first { it.isNotEmpty() } }.map { it.name })
+        assertEquals(listOf("Lin"), compose.awaitValue(appRepository.friendsFlow) { it.isNotEmpty() }.map { it.name })
     }
 
     @Test
@@ -197,7 +197,7 @@ class SettingsUiTest {
         tap(text("clearLocalData"))
         compose.waitForText(text("confirmClearLocalDataMessage"))
         tap(text("confirm"))
-        compose.awaitOffMain { appRepository.friendsFlow.first { it.isEmpty() } }
+        compose.awaitValue(appRepository.friendsFlow) { it.isEmpty() }
     }
 
     @Test

@@ -21,15 +21,10 @@ import androidx.compose.ui.test.performTextInput
 import cn.fenririx.confession.android.data.AiRuntimeTraceStore
 import cn.fenririx.confession.android.data.Friend
 import cn.fenririx.confession.android.data.GroupChat
-import cn.fenririx.confession.android.data.awaitOnMain
 import cn.fenririx.confession.android.data.SocialCadenceTuningProfile
 import cn.fenririx.confession.android.data.friend
 import cn.fenririx.confession.android.data.sendGroupMessage
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -92,12 +87,8 @@ class SocialDebugUiTest {
         compose.waitForText(text("socialReplayStability").substringBefore("{0}"), substring = true)
         val recommended = shownText(hasText(text("socialReplayRecommendedTuning").substringBefore("{0}"), substring = true))
         tap(hasText("应用建议调参") and hasClickAction())
-        // The view model's DataStore edit runs on the main looper, so it has to keep turning while this waits.
-        val stored = CoroutineScope(Dispatchers.IO).async {
-            appRepository.preferencesFlow.first { it.runtime.socialCadenceTuningProfile != SocialCadenceTuningProfile.Balanced }
-        }
-        awaitOnMain { stored.isCompleted }
-        val profile = runBlocking { stored.await() }.runtime.socialCadenceTuningProfile
+        val profile = compose.awaitValue(appRepository.preferencesFlow) { it.runtime.socialCadenceTuningProfile != SocialCadenceTuningProfile.Balanced }
+            .runtime.socialCadenceTuningProfile
         val values = with(profile) {
             arrayOf(normalizedGlobalCandidateCooldownHours, normalizedPairCandidateCooldownHours, normalizedRepairCooldownHours, normalizedMaxStoredCandidates)
         }
@@ -128,7 +119,7 @@ class SocialDebugUiTest {
         compose.onNode(hasText("Ava") and hasClickAction()).performClick()
         compose.onNode(hasSetTextAction()).performTextInput("Are you baking today?")
         compose.onNodeWithContentDescription(text("send")).performClick()
-        compose.awaitOffMain { appRepository.directMessagesFlow(ava.id).first { list -> list.any { !it.isUser } } }
+        compose.awaitValue(appRepository.directMessagesFlow(ava.id)) { list -> list.any { !it.isUser } }
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         openFromSettings("aiRuntimeTrace")
         compose.waitForText("Are you baking today?")
