@@ -108,10 +108,6 @@ internal fun DescribePersonScreen(
         )
     }
     errorEvent.value?.let { message ->
-        AlertDialog(
-            onDismissRequest = ConsumeExploreError(viewModel),
-            text = { Text(message.ifBlank { uiText("errorOccurred") }) },
-            confirmButton = { TextButton(onClick = ConsumeExploreError(viewModel)) { Text(uiText("ok")) } }
-        )
+        MessageDialog(message.ifBlank { uiText("errorOccurred") }, ConsumeExploreError(viewModel))
     }
 }

@@ -232,10 +232,6 @@ internal fun FriendEditorScreen(
         )
     }
     editorErrorMessage.value?.let { message ->
-        AlertDialog(
-            onDismissRequest = ClearEditorError(editorErrorMessage),
-            text = { Text(message) },
-            confirmButton = { TextButton(onClick = ClearEditorError(editorErrorMessage)) { Text(uiText("ok")) } }
-        )
+        MessageDialog(message, ClearEditorError(editorErrorMessage))
     }
 }

@@ -153,10 +153,6 @@ internal fun FriendProfileScreen(
         )
     }
     avatarSearchError.value?.let { message ->
-        AlertDialog(
-            onDismissRequest = { ClearAvatarSearchError(avatarSearchError) },
-            text = { Text(message) },
-            confirmButton = { TextButton(onClick = { ClearAvatarSearchError(avatarSearchError) }) { Text(uiText("ok")) } }
-        )
+        MessageDialog(message, { ClearAvatarSearchError(avatarSearchError) })
     }
 }

@@ -8,11 +8,9 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -137,11 +135,6 @@ internal fun MomentComposerScreen(
         }
     }
     generationErrorMessage.value?.let { message ->
-        AlertDialog(
-            onDismissRequest = { generationErrorMessage.value = null },
-            confirmButton = { TextButton(onClick = { generationErrorMessage.value = null }) { Text(uiText("ok")) } },
-            title = { Text(uiText("generateMomentErrorTitle")) },
-            text = { Text(message) },
-        )
+        MessageDialog(message, { generationErrorMessage.value = null }, uiText("generateMomentErrorTitle"))
     }
 }

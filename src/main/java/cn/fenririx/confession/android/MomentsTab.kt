@@ -4,10 +4,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -86,11 +84,6 @@ internal fun MomentsTab(
         }
     }
     manualRefreshState.value.errorMessage?.let { message ->
-        AlertDialog(
-            onDismissRequest = vm::consumeManualRefreshError,
-            confirmButton = { TextButton(onClick = vm::consumeManualRefreshError) { Text(uiText("ok")) } },
-            title = { Text(uiText("refreshMomentsErrorTitle")) },
-            text = { Text(message) },
-        )
+        MessageDialog(message, vm::consumeManualRefreshError, uiText("refreshMomentsErrorTitle"))
     }
 }

@@ -5,11 +5,9 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -113,10 +111,6 @@ internal fun SelfProfileScreen(
         )
     }
     avatarSearchError.value?.let { message ->
-        AlertDialog(
-            onDismissRequest = { ClearAvatarSearchError(avatarSearchError) },
-            text = { Text(message) },
-            confirmButton = { TextButton(onClick = { ClearAvatarSearchError(avatarSearchError) }) { Text(uiText("ok")) } },
-        )
+        MessageDialog(message, { ClearAvatarSearchError(avatarSearchError) })
     }
 }
