@@ -39,7 +39,7 @@ internal fun LazyListScope.ChatSettingsListContent(
         Card(shape = IosSectionShape, colors = CardDefaults.cardColors(containerColor = appCardBackground)) {
             Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // The search callback gets only the friend's id.
-                ListItem(headlineContent = { Text(uiText("searchChatHistory"), fontWeight = FontWeight.Bold) }, modifier = Modifier.clickable { onOpenSearch(friend.id) }, leadingContent = { Icon(Icons.Default.Search, contentDescription = null, tint = MaterialTheme.colorScheme.primary) })
+                ListItem(headlineContent = { Text(uiText("searchChat"), fontWeight = FontWeight.Bold) }, modifier = Modifier.clickable { onOpenSearch(friend.id) }, leadingContent = { Icon(Icons.Default.Search, contentDescription = null, tint = MaterialTheme.colorScheme.primary) })
                 HorizontalDivider(color = appBorder)
                 // The switch shows friend.isMuted and keeps no local state. A toggle reaches the
                 // screen only after an updated friend is passed back in.

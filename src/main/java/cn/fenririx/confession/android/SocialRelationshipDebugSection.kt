@@ -57,7 +57,7 @@ internal fun ColumnScope.SocialRelationshipDebugSection(
                         liveSocialQaComparison = liveSocialQaComparison,
                     )
                 },
-            ) { Text(uiText("liveSocialQaRun")) }
+            ) { Text(uiText("liveSocialQa7d")) }
             // Like the run button, this one stays enabled with no report, since it is one way a
             // report gets produced.
             OutlinedButton(
@@ -69,7 +69,7 @@ internal fun ColumnScope.SocialRelationshipDebugSection(
                         liveSocialQaComparison = liveSocialQaComparison,
                     )
                 },
-            ) { Text(uiText("liveSocialQaRunBaseline")) }
+            ) { Text(uiText("liveSocialQa30d")) }
             // This reads the report's value during composition, so the button becomes enabled as
             // soon as a run stores a report.
             OutlinedButton(
@@ -80,7 +80,7 @@ internal fun ColumnScope.SocialRelationshipDebugSection(
                     liveSocialQaComparison = liveSocialQaComparison,
                 ),
                 enabled = liveSocialQaReport.value != null,
-            ) { Text(uiText("liveSocialQaSaveBaseline")) }
+            ) { Text(uiText("liveSocialQaSetBaseline")) }
             OutlinedButton(
                 onClick = {
                     exportLiveSocialQaReport(

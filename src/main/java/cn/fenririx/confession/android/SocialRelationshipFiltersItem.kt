@@ -50,7 +50,7 @@ internal fun LazyItemScope.SocialRelationshipFiltersItem(
                 onValueChange = { searchText.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                label = { Text(uiText("search")) },
+                label = { Text(uiText("relationshipDebugSearch")) },
             )
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -78,7 +78,7 @@ internal fun LazyItemScope.SocialRelationshipFiltersItem(
                     // button.
                     Icon(Icons.Filled.Clear, contentDescription = null)
                     Spacer(Modifier.width(8.dp))
-                    Text(uiText("clear"))
+                    Text(uiText("clearFilters"))
                 }
             }
         }

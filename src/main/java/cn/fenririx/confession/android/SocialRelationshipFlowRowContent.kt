@@ -21,7 +21,7 @@ internal fun FlowRowScope.SocialRelationshipFlowRowContent(
     FilterChip(
         selected = selectedFriendId.value == null,
         onClick = { selectedFriendId.value = null },
-        label = { Text(uiText("all")) }
+        label = { Text(uiText("allFriends")) }
     )
     // Lowercasing with Locale.ROOT makes the order ignore case and not depend on the device
     // locale. sortedBy is stable, so same-named friends keep their list order. Selection compares

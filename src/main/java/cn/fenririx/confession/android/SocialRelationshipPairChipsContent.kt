@@ -23,7 +23,7 @@ internal fun FlowRowScope.SocialRelationshipPairChipsContent(
     FilterChip(
         selected = selectedPairKey.value == null,
         onClick = { selectedPairKey.value = null },
-        label = { Text(uiText("all")) }
+        label = { Text(uiText("allPairs")) }
     )
     // Chips follow the order of availablePairKeys, with no sorting. Selection compares keys, so a
     // stored key missing from this list leaves no chip selected, not even "all". Each label comes

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import cn.fenririx.confession.android.data.ConfessionRepository
 import cn.fenririx.confession.android.data.defaultAppLanguageForSystem
 import cn.fenririx.confession.android.data.localizedUiText
+import cn.fenririx.confession.android.data.localizedUiTextKeys
 import cn.fenririx.confession.android.data.logoutToGuest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,8 +24,11 @@ import kotlinx.coroutines.runBlocking
 internal val appRepository: ConfessionRepository
     get() = ApplicationProvider.getApplicationContext<ConfessionApplication>().appGraph.repository
 
-/** A text of the app's tables in the app's language as tests start it. */
-internal fun text(key: String, vararg args: Any?) = localizedUiText(key, defaultAppLanguageForSystem(), *args)
+/** A text of the app's tables in the app's language as tests start it; a key they lack fails, as a screen would show it raw. */
+internal fun text(key: String, vararg args: Any?): String {
+    check(key in localizedUiTextKeys()) { "the text tables hold no $key" }
+    return localizedUiText(key, defaultAppLanguageForSystem(), *args)
+}
 
 /** The text field that shows this placeholder while empty. */
 internal fun ComposeTestRule.field(placeholder: String) =

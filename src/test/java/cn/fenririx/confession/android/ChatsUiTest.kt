@@ -86,7 +86,7 @@ class ChatsUiTest {
     fun aChatSearchHitOpensTheChatAtItsMessage() {
         seed("Lin", *Array(40) { (if (it == 3) "the lighthouse trip was lovely" else "small talk $it") to (it % 2 == 0) })
         openChatSettings("Lin")
-        compose.onNodeWithText(text("searchChatHistory")).performClick()
+        compose.onNodeWithText(text("searchChat")).performClick()
         compose.onNode(hasSetTextAction()).performTextInput("lighthouse")
         compose.waitForText("the lighthouse trip was lovely")
         compose.onNodeWithText("the lighthouse trip was lovely").performClick()

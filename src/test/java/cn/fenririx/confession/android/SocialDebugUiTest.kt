@@ -102,12 +102,12 @@ class SocialDebugUiTest {
         compose.openAsGuest()
         openFromSettings("relationshipDebugTitle")
         val passed = text("liveSocialQaPassed")
-        tap(hasText("liveSocialQaRun") and hasClickAction())
+        tap(hasText(text("liveSocialQa7d")) and hasClickAction())
         compose.waitForText(text("liveSocialQaStatus").substringBefore("{2}").replace("{0}", passed).replace("{1}", "7"), substring = true)
-        tap(hasText("liveSocialQaSaveBaseline") and hasClickAction())
+        tap(hasText(text("liveSocialQaSetBaseline")) and hasClickAction())
         compose.waitForText(text("liveSocialQaBaseline", 7, passed))
         assertNotNull(compose.activity.getSharedPreferences("liveSocialQaBaseline", Context.MODE_PRIVATE).getString("baseline", null))
-        tap(hasText("liveSocialQaRun") and hasClickAction())
+        tap(hasText(text("liveSocialQa7d")) and hasClickAction())
         compose.waitForText(text("liveSocialQaComparison", "Unchanged", 0, 0, 0))
     }
 

@@ -980,6 +980,14 @@ internal val androidSupplementalUiTextTranslations = listOf(
         ar = "عرض المزيد من الصور"
     ),
     AndroidUiTextTranslations(
+        key = "loadMore",
+        ja = "さらに読み込む",
+        ko = "더 불러오기",
+        frCa = "Charger plus",
+        itCh = "Carica altro",
+        ar = "تحميل المزيد"
+    ),
+    AndroidUiTextTranslations(
         key = "setChatBackground",
         ja = "チャットの背景を設定する",
         ko = "채팅 배경 설정",
@@ -1402,6 +1410,14 @@ internal val androidSupplementalUiTextTranslations = listOf(
         frCa = "OK",
         itCh = "OK",
         ar = "موافق"
+    ),
+    AndroidUiTextTranslations(
+        key = "back",
+        ja = "戻る",
+        ko = "뒤로",
+        frCa = "Retour",
+        itCh = "Indietro",
+        ar = "رجوع"
     ),
     AndroidUiTextTranslations(
         key = "restore",
