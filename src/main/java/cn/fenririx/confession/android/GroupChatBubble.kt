@@ -55,7 +55,8 @@ internal fun GroupChatBubble(
         if (!message.isUser) {
             AvatarImage(avatar = friends.firstOrNull { it.id == message.senderId }?.avatar, fallbackText = message.senderName, modifier = Modifier.size(36.dp))
         }
-        Column(Modifier.widthIn(max = 260.dp), horizontalAlignment = if (message.isUser) Alignment.End else Alignment.Start) {
+        // The bubble gives way, so a long reply leaves room for the report button.
+        Column(Modifier.weight(1f, fill = false).widthIn(max = 260.dp), horizontalAlignment = if (message.isUser) Alignment.End else Alignment.Start) {
             if (!message.isUser) {
                 Text(message.senderName, color = appMutedText, style = MaterialTheme.typography.labelSmall)
             }

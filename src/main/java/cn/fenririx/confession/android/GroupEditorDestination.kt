@@ -20,6 +20,8 @@ internal class GroupEditorDestination(
             viewModel = chatsViewModel,
             groupId = backStack.arguments?.getString("groupId").orEmpty(),
             onBack = { navController.popBackStack() },
+            // The deleted group's chat is left too, back to the tabs.
+            onDeleted = { navController.popBackStack("tabs", inclusive = false) },
         )
     }
 }

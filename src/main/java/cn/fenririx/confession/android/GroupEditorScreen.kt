@@ -26,7 +26,7 @@ import cn.fenririx.confession.android.ui.ChatsViewModel
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun GroupEditorScreen(viewModel: ChatsViewModel, groupId: String, onBack: () -> Unit) {
+internal fun GroupEditorScreen(viewModel: ChatsViewModel, groupId: String, onBack: () -> Unit, onDeleted: () -> Unit) {
     val groupChats = viewModel.groupChats.collectAsState()
     val friends = viewModel.friends.collectAsState()
     val existing = groupChats.value.firstOrNull { it.id == groupId }
@@ -77,7 +77,7 @@ internal fun GroupEditorScreen(viewModel: ChatsViewModel, groupId: String, onBac
                     IosFormSection {
                         IosFormRow(title = uiText("delete"), isDestructive = true, onClick = {
                             viewModel.deleteGroupChat(existing.id)
-                            onBack()
+                            onDeleted()
                         })
                     }
                 }

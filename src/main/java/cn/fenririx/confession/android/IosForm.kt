@@ -21,6 +21,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 /**
@@ -57,9 +59,10 @@ internal fun IosFormRow(
         if (icon != null) {
             Icon(icon, contentDescription = null, tint = IosBlue)
         }
-        Text(title, color = titleColor, modifier = Modifier.weight(1f))
+        // With a value, the title keeps its width and the value takes what is left, on one line.
+        Text(title, color = titleColor, modifier = if (value == null) Modifier.weight(1f) else Modifier)
         if (value != null) {
-            Text(value, color = appMutedText)
+            Text(value, color = appMutedText, maxLines = 1, overflow = TextOverflow.Ellipsis, textAlign = TextAlign.End, modifier = Modifier.weight(1f))
         }
         trailing?.invoke()
     }

@@ -24,6 +24,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import cn.fenririx.confession.android.ui.ChatsViewModel
 
@@ -51,7 +52,9 @@ internal fun ManageFriendsAndGroupsScreen(viewModel: ChatsViewModel, onBackClick
                 title = {
                     Text(
                         if (isSelectionMode.value) uiText("selectedItems", selectedFriendIds.value.size + selectedGroupChatIds.value.size)
-                        else uiText("manageFriendsAndGroups")
+                        else uiText("manageFriendsAndGroups"),
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
                     )
                 },
                 navigationIcon = {

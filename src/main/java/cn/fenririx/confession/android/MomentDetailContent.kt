@@ -44,7 +44,7 @@ internal class MomentDetailContent(
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            MomentAuthorHeader(author?.avatar ?: userProfile.avatar, authorName, openMomentAuthorProfile)
+            MomentAuthorHeader(if (moment.authorId == userProfile.userId) userProfile.avatar else author?.avatar, authorName, openMomentAuthorProfile)
             Box {
                 Text(
                     moment.content,

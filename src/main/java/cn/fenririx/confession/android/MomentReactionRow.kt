@@ -1,7 +1,8 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -21,6 +22,7 @@ import cn.fenririx.confession.android.data.UserProfile
  * Like, dislike and comment buttons under a moment. Like and dislike show their counts and are
  * tinted while the user's id is among them.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun MomentReactionRow(
     moment: Moment,
@@ -29,7 +31,8 @@ internal fun MomentReactionRow(
     onDislike: () -> Unit,
     onComment: () -> Unit,
 ) {
-    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+    // A row too narrow for all three wraps, so each keeps its words on one line.
+    FlowRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
         TextButton(onClick = onLike) {
             Icon(Icons.Default.ThumbUp, contentDescription = null, tint = if (userProfile.userId in moment.likes) IosBlue else appMutedText)
             Text("${uiText("like")} ${moment.likes.size}", modifier = Modifier.padding(start = 4.dp))

@@ -70,7 +70,7 @@ internal fun MomentsTabCardContent(
                     )
                 }
             }
-            MomentAuthorHeader(friend?.avatar ?: userProfile.avatar, authorName, openProfile)
+            MomentAuthorHeader(if (moment.authorId == userProfile.userId) userProfile.avatar else friend?.avatar, authorName, openProfile)
         }
         Box {
             Text(

@@ -1,5 +1,6 @@
 package cn.fenririx.confession.android
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasSetTextAction
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import cn.fenririx.confession.android.data.ConfessionRepository
 import cn.fenririx.confession.android.data.defaultAppLanguageForSystem
@@ -33,6 +35,13 @@ internal fun text(key: String, vararg args: Any?): String {
 /** The text field that shows this placeholder while empty. */
 internal fun ComposeTestRule.field(placeholder: String) =
     onNode(hasSetTextAction() and (hasText(placeholder) or hasAnyDescendant(hasText(placeholder))))
+
+/** The number of lines the node showing this text lays it out in. */
+internal fun ComposeTestRule.lineCount(value: String): Int {
+    val layouts = mutableListOf<TextLayoutResult>()
+    onNode(hasText(value), useUnmergedTree = true).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+    return layouts.single().lineCount
+}
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeTestRule.waitForText(value: String, substring: Boolean = false) =

@@ -1,6 +1,7 @@
 package cn.fenririx.confession.android
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,10 +26,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import standin.ConfessionStandIn
 
 /** Issue 8: group chats, the group editor, friend groups and the manage screen, through MainActivity. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out by its real width, as on a phone
 class GroupsUiTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -83,24 +87,50 @@ class GroupsUiTest {
         replies.filter { !it.isUser }.forEach { compose.waitForText(it.content) }
     }
 
-    @Test
-    fun aLongPressDeletesAGroupMessage() {
+    /** "Bakery crew" with Lin, holding the user's message and Lin's reply, opened from the chats tab. */
+    private fun openBakeryCrew(reply: String = "I will order more"): GroupChat {
         val (lin) = seed("Lin")
         val group = GroupChat(name = "Bakery crew", memberIds = listOf(lin.id))
         runBlocking {
             appRepository.saveGroupChat(group)
             with(appRepository) {
                 dao.upsertGroupMessage(GroupMessage(groupChatId = group.id, content = "flour is low", isUser = true, senderName = "Me", timestamp = 1_000).toEntity(gson))
-                dao.upsertGroupMessage(GroupMessage(groupChatId = group.id, content = "I will order more", isUser = false, senderId = lin.id, senderName = "Lin", timestamp = 2_000).toEntity(gson))
+                dao.upsertGroupMessage(GroupMessage(groupChatId = group.id, content = reply, isUser = false, senderId = lin.id, senderName = "Lin", timestamp = 2_000).toEntity(gson))
             }
         }
         compose.openAsGuest()
         compose.waitForText("Bakery crew")
         compose.onNodeWithText("Bakery crew").performClick()
         compose.waitForText("flour is low")
+        return group
+    }
+
+    @Test
+    fun aLongPressDeletesAGroupMessage() {
+        val group = openBakeryCrew()
         compose.onNodeWithText("flour is low").performTouchInput { longClick() }
         compose.waitUntilDoesNotExist(hasText("flour is low"), 20_000)
         assertEquals(listOf("I will order more"), compose.awaitValue(appRepository.groupMessagesFlow(group.id)) { it.size == 1 }.map { it.content })
+    }
+
+    @Test
+    fun aReplyOfSeveralLinesIsReportedFromItsButton() {
+        val reply = "I will order more flour from the mill on the hill, and rye too, since the Saturday market always runs out before noon"
+        openBakeryCrew(reply)
+        compose.onNodeWithContentDescription(text("reportAiContent")).assertIsDisplayed().performClick()
+        compose.waitRunningMain { ConfessionStandIn.reports().any { it.toString().contains(reply) } }
+    }
+
+    @Test
+    fun deletingTheGroupInItsEditorReturnsToTheTabs() {
+        openBakeryCrew()
+        compose.onNodeWithContentDescription(text("editGroupChat")).performClick()
+        compose.waitForText(text("editGroupChat"))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text("delete")))
+        compose.onNodeWithText(text("delete")).performClick()
+        compose.awaitValue(appRepository.groupChatsFlow) { it.isEmpty() }
+        compose.waitForText(text("settings"))
+        compose.onNodeWithContentDescription(text("send")).assertDoesNotExist()
     }
 
     @Test
@@ -126,6 +156,7 @@ class GroupsUiTest {
     fun twoSelectedFriendsMoveToAGroup() {
         seed("Lin", "Mei", group = "Family")
         selectFriends(2)
+        assertEquals(1, compose.lineCount(text("selectedItems", 2)))
         compose.onNodeWithText(text("addToGroup")).performClick()
         compose.onNodeWithText("Family").performClick()
         compose.awaitValue(appRepository.friendsFlow) { list -> list.size == 2 && list.all { it.group == "Family" } }

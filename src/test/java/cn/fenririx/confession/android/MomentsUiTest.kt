@@ -1,10 +1,12 @@
 package cn.fenririx.confession.android
 
+import android.graphics.Bitmap
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +18,7 @@ import cn.fenririx.confession.android.data.Comment
 import cn.fenririx.confession.android.data.Friend
 import cn.fenririx.confession.android.data.Moment
 import cn.fenririx.confession.android.data.friend
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,9 +26,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Issue 9: the moments tab, the composer, the detail and the self profile, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out by its real width, as on a phone
 class MomentsUiTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -78,6 +83,30 @@ class MomentsUiTest {
         val generated = moments { list -> list.any { it.authorId == lin.id } }.single()
         assertTrue(generated.content.isNotBlank())
         compose.waitForText(generated.content)
+    }
+
+    @Test
+    fun aFriendWithNoAvatarKeepsTheLetterAndTheActionsKeepOneLine() {
+        openMoments()
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val profile = me.copy(avatar = png)
+        compose.awaitOffMain { appRepository.updateUserProfile(profile) }
+        val lin = seedFriend("Lin")
+        seed(Moment(authorId = lin.id, content = "Baked rye today"))
+        fun shownRight() {
+            // The user's avatar would be an image described by Lin's name.
+            compose.onAllNodesWithContentDescription("Lin", useUnmergedTree = true).assertCountEquals(0)
+            compose.onAllNodesWithText("L", useUnmergedTree = true).assertCountEquals(1)
+            listOf("like", "dislike", "comment").forEach { assertEquals(it, 1, compose.lineCount("${text(it)} 0")) }
+        }
+        compose.waitForText("Baked rye today")
+        shownRight()
+        // The detail, opened from Lin's profile.
+        compose.onNode(hasText("Lin") and hasClickAction()).performClick()
+        scrollTo("Baked rye today")
+        compose.onNodeWithText("Baked rye today").performClick()
+        compose.waitForText(text("momentDetail"))
+        shownRight()
     }
 
     @Test

@@ -114,6 +114,8 @@ class SettingsUiTest {
         val session = appRepository.sessionState.value!!
         compose.waitForText(session.profile.email!!)
         compose.waitForText(session.wallet.balance.toString())
+        // On a phone-width screen the title keeps one line and the address gives way.
+        assertEquals(listOf(1, 1), listOf(text("email"), session.profile.email!!).map { compose.lineCount(it) })
         tap(text("logout"))
         compose.waitForText(text("guestUsing"))
         compose.waitForText(text("loginOrRegister"))

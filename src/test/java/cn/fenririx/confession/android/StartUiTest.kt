@@ -1,5 +1,6 @@
 package cn.fenririx.confession.android
 
+import android.Manifest
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -16,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.ConfessionStandIn
 
 /** Issue 6: the start, the auth dialog and the tabs, through MainActivity as a user opens them. */
@@ -45,6 +47,8 @@ class StartUiTest {
     fun startShowsTheConsentThenTheTabsWithAGuestSessionFromTheDialog() {
         compose.waitForText(text("agreeAndContinue"))
         compose.onNodeWithText(text("settings")).assertDoesNotExist()
+        // The start asks for notifications, which Android 13 and later show only when allowed.
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(compose.activity).lastRequestedPermission.requestedPermissions.toList())
         tap("agreeAndContinue")
         listOf("friends", "moments", "explore", "settings").forEach { compose.waitForText(text(it)) }
         tab("settings")
