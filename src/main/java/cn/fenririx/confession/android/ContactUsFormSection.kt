@@ -32,7 +32,7 @@ internal fun ColumnScope.ContactUsFormSection(
     ) {
         // The recipient is fixed read-only text and is not held in any state.
         Text(
-            "developer@company.example",
+            CONTACT_EMAIL,
             color = appMutedText,
             style = MaterialTheme.typography.bodySmall
         )

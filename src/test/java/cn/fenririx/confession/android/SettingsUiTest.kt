@@ -14,6 +14,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -210,5 +211,23 @@ class SettingsUiTest {
         val intent = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://app.example/terms/", intent.dataString)
+    }
+
+    @Test
+    fun contactUsHandsTheMessageToTheMailAppOrSaysThereIsNone() {
+        openSettings()
+        tap(text("contactUs"))
+        compose.field(text("emailSubject")).performTextInput("Hello")
+        compose.field(text("emailBody")).performTextInput("The moments feed is lovely")
+        tap(text("sendEmail"))
+        val intent = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, intent.action)
+        assertEquals("mailto:developer@company.example", intent.dataString)
+        assertEquals("Hello", intent.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("The moments feed is lovely", intent.getStringExtra(Intent.EXTRA_TEXT))
+        // With no app that takes the intent, the error dialog says so.
+        shadowOf(compose.activity.application).checkActivities(true)
+        tap(text("sendEmail"))
+        compose.waitForText(text("emailAppNotAvailable"))
     }
 }
