@@ -46,6 +46,15 @@ class MomentsUiTest {
 
     private fun seedFriend(name: String): Friend = friend(name).also { compose.awaitOffMain { appRepository.saveFriend(it) } }
 
+    /** Lin, a friend with no avatar, and her moment "Baked rye today". */
+    private fun seedLinsMoment(): Friend = seedFriend("Lin").also { seed(Moment(authorId = it.id, content = "Baked rye today")) }
+
+    /** Waits for the node showing [label], scrolls to it and taps it. */
+    private fun tapWhenShown(label: String) {
+        compose.waitForText(label)
+        compose.onNodeWithText(label).performScrollTo().performClick()
+    }
+
     private fun scrollTo(value: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(value))
 
     private fun composerClosed() =
@@ -87,12 +96,11 @@ class MomentsUiTest {
 
     @Test
     fun aFriendWithNoAvatarKeepsTheLetterAndTheActionsKeepOneLine() {
+        seedLinsMoment()
         openMoments()
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val profile = me.copy(avatar = png)
         compose.awaitOffMain { appRepository.updateUserProfile(profile) }
-        val lin = seedFriend("Lin")
-        seed(Moment(authorId = lin.id, content = "Baked rye today"))
         fun shownRight() {
             // The user's avatar would be an image described by Lin's name.
             compose.onAllNodesWithContentDescription("Lin", useUnmergedTree = true).assertCountEquals(0)
@@ -111,11 +119,9 @@ class MomentsUiTest {
 
     @Test
     fun likeThenUnlike() {
-        val lin = seedFriend("Lin")
-        seed(Moment(authorId = lin.id, content = "Baked rye today"))
+        seedLinsMoment()
         openMoments()
-        compose.waitForText("${text("like")} 0")
-        compose.onNodeWithText("${text("like")} 0").performScrollTo().performClick()
+        tapWhenShown("${text("like")} 0")
         compose.waitForText("${text("like")} 1")
         assertTrue(me.userId in moments { it.single().likes.isNotEmpty() }.single().likes)
         compose.onNodeWithText("${text("like")} 1").performScrollTo().performClick()
@@ -125,11 +131,9 @@ class MomentsUiTest {
 
     @Test
     fun commentAndSeeTheFriendsReply() {
-        val lin = seedFriend("Lin")
-        seed(Moment(authorId = lin.id, content = "Baked rye today"))
+        val lin = seedLinsMoment()
         openMoments()
-        compose.waitForText("${text("comment")} 0")
-        compose.onNodeWithText("${text("comment")} 0").performScrollTo().performClick()
+        tapWhenShown("${text("comment")} 0")
         compose.field(text("writeComment")).performTextInput("Save me a loaf")
         compose.onNodeWithText(text("send")).performScrollTo().performClick()
         // The reply's write resumes on the main looper: wait running it.
@@ -147,8 +151,7 @@ class MomentsUiTest {
         // The send button is always enabled; the repository drops a blank comment.
         openMoments()
         seed(Moment(authorId = me.userId, content = "Quiet Sunday"))
-        compose.waitForText("${text("comment")} 0")
-        compose.onNodeWithText("${text("comment")} 0").performScrollTo().performClick()
+        tapWhenShown("${text("comment")} 0")
         compose.field(text("writeComment")).performTextInput("   ")
         compose.onNodeWithText(text("send")).performScrollTo().performClick()
         compose.onNodeWithText("${text("comment")} 0").performScrollTo().performClick()
