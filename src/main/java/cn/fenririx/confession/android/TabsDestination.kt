@@ -36,9 +36,9 @@ internal class TabsDestination(private val languageDirection: AppLanguageDirecti
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStack: NavBackStackEntry) {
         // Declared outside the key block below, so a change of interface direction rebuilds the
-        // layout but keeps the chosen tab; it starts on the wall view and survives configuration
+        // layout but keeps the chosen tab; it starts on the moments tab and survives configuration
         // changes.
-        var selectedTab by rememberSaveable { mutableStateOf(MainTab.WallView) }
+        var selectedTab by rememberSaveable { mutableStateOf(MainTab.Moments) }
         // Selection mode is saved the same way and also outlives the direction-keyed rebuild.
         var isMomentSelectionMode by rememberSaveable { mutableStateOf(false) }
         // Held as a List inside state. Assigning a new list triggers recomposition, and mutating
