@@ -115,9 +115,10 @@ object DiaryTextPolicy {
             val englishDetail = detail?.let { value ->
                 localizedEnglishAgendaPhrase(value) ?: value.takeUnless { it.containsCjk() }
             }
-            // The slot is appended untranslated after " during ". A null slot adds nothing.
+            // The slot is translated like an agenda phrase and appended after " during ". A null or
+            // blank slot adds nothing.
             listOfNotNull(
-                localizedEnglishActorName(actor) + slotName?.let { " during $it" }.orEmpty(),
+                localizedEnglishActorName(actor) + slotName?.takeIf { it.isNotBlank() }?.let { " during ${localizedEnglishAgendaPhrase(it) ?: it}" }.orEmpty(),
                 englishSubject,
                 englishDetail,
             ).joinToString(": ").compactWhitespace()
@@ -836,10 +837,10 @@ object DiaryTextPolicy {
             "住处窗边" to "beside the window at home",
             "安静的角落" to "a quiet corner",
         )
-        // List order decides the result: the first entry whose key appears anywhere in the text
-        // wins, even when a later key is longer. CJK text matching no key becomes the generic
+        // The longest key that appears anywhere in the text wins; among keys of equal length, the
+        // earlier entry wins. CJK text matching no key becomes the generic
         // English fallback. Non-CJK text returns null so callers keep it unchanged.
-        return translations.firstOrNull { (zh, _) -> clean.contains(zh) }?.second
+        return translations.filter { (zh, _) -> clean.contains(zh) }.maxByOrNull { it.first.length }?.second
             ?: if (clean.containsCjk()) {
                 mechanicalAgendaFallbackEn
             } else {

@@ -37,6 +37,10 @@ class DiaryTextPolicyTest {
             DiaryTextPolicy.narrativeEvent("李白", "台风后损坏的模型", "先把断掉的栏杆补起来", "evening", 0, "en", "k")
         )
         assertEquals("They: $fallbackEn: $fallbackEn", DiaryTextPolicy.narrativeEvent("王小明", "某件没有译文的事", "某个细节", null, 0, "en", "k"))
+        assertEquals(
+            "Ava during an unfinished moment from the day: finish the unfinished half-line on the tavern wall",
+            DiaryTextPolicy.narrativeEvent("Ava", "补完酒楼墙上没写完的半句诗", null, "晚上", 0, "en", "k")
+        )
     }
 
     @Test
