@@ -111,7 +111,15 @@ object LongTermMemoryOrganizer {
             LongTermMemoryDisposition.OrdinaryMemory -> "Ordinary memory"
             LongTermMemoryDisposition.Forget -> "Forgettable"
         }
+        val chinese = when (disposition) {
+            LongTermMemoryDisposition.TurningPoint -> "转折点"
+            LongTermMemoryDisposition.PersonaBelief -> "人格信念"
+            LongTermMemoryDisposition.LifeHabit -> "生活习惯"
+            LongTermMemoryDisposition.RelationshipImpression -> "关系印象"
+            LongTermMemoryDisposition.OrdinaryMemory -> "普通记忆"
+            LongTermMemoryDisposition.Forget -> "可遗忘"
+        }
         // The localized summary joins with a full-width colon, the English one with ": ".
-        return "$english：${event.summary}" to "$english: ${event.summary}"
+        return "$chinese：${event.summary}" to "$english: ${event.summary}"
     }
 }
