@@ -528,7 +528,7 @@ internal fun realizeLiveSocialQaDueScenes(
         }
         // A supplied provider overrides the default text; both paths feed a review that is run in
         // English, matching the isEnglish flags used when composing.
-        val visibleText = visibleTextProvider?.invoke(candidate, plan, friends) ?: liveSocialQaDefaultVisibleText(candidate, friends)
+        val visibleText = visibleTextProvider?.invoke(candidate, plan, members) ?: liveSocialQaDefaultVisibleText(candidate, friends)
         val textReview = reviewSocialWorldVisibleText(visibleText, isEnglish = true)
         visibleTextCheckedCount += 1
         // Leaks are detected by substrings in the review's reason strings, so a leak is counted
