@@ -79,42 +79,42 @@ internal data class SocialWorldScenePlan(
         }
         return if (isEnglish) {
             """
-            Scene intention:
-            $cue
+            |Scene intention:
+            |$cue
 
-            Opening move:
-            $openingMove
+            |Opening move:
+            |$openingMove
 
-            Subtext:
-            $subtext
+            |Subtext:
+            |$subtext
 
-            Speaker instruction:
-            $speakerInstruction
+            |Speaker instruction:
+            |$speakerInstruction
 
-            Guardrail:
-            $guardrail
-            $relationshipBlock
-            $profileBlock
-            """.trimIndent()
+            |Guardrail:
+            |$guardrail
+            |$relationshipBlock
+            |$profileBlock
+            """.trimMargin()
         } else {
             """
-            场景意图：
-            $cue
+            |场景意图：
+            |$cue
 
-            起话方式：
-            $openingMove
+            |起话方式：
+            |$openingMove
 
-            潜台词：
-            $subtext
+            |潜台词：
+            |$subtext
 
-            发言指令：
-            $speakerInstruction
+            |发言指令：
+            |$speakerInstruction
 
-            约束：
-            $guardrail
-            $relationshipBlock
-            $profileBlock
-            """.trimIndent()
+            |约束：
+            |$guardrail
+            |$relationshipBlock
+            |$profileBlock
+            """.trimMargin()
         }
     }
 }
