@@ -30,7 +30,7 @@ class ExploreViewModel(
 ) : ViewModel() {
     private val preferences = repository.preferencesFlow.stateIn(
         viewModelScope,
-        SharingStarted.WhileSubscribed(5_000),
+        SharingStarted.Eagerly,
         AppPreferencesSnapshot()
     )
 
@@ -42,6 +42,7 @@ class ExploreViewModel(
 
     private val _describeState = MutableStateFlow(DescribePersonUiState())
     val describeState: StateFlow<DescribePersonUiState> = _describeState.asStateFlow()
+    private var describeRequestId = 0
 
     private val _imageSearchState = MutableStateFlow(ImageSearchUiState())
     val imageSearchState: StateFlow<ImageSearchUiState> = _imageSearchState.asStateFlow()
@@ -186,6 +187,7 @@ class ExploreViewModel(
         val previousTurn = current.completedTurns.last()
         val previousDraft = current.answers.last()
         val updatedAnswers = current.answers.dropLast(1)
+        describeRequestId++
         _describeState.value = current.copy(
             answers = updatedAnswers,
             completedTurns = current.completedTurns.dropLast(1),
@@ -228,6 +230,7 @@ class ExploreViewModel(
         )
         _describeHistory.value = describeHistoryFromAnswers(answers, preferences.value.appLanguage)
 
+        val requestId = ++describeRequestId
         viewModelScope.launch {
             runCatching {
                 if (shouldGenerate) {
@@ -238,6 +241,7 @@ class ExploreViewModel(
                     repository.generateDescribePersonTurn(answers, answers.size + 1)
                 }
             }.onSuccess { response ->
+                if (requestId != describeRequestId) return@onSuccess
                 when (response) {
                     is DescribePersonGenerationResult -> _describeState.value = _describeState.value.copy(
                         isLoadingQuestion = false,
@@ -253,6 +257,7 @@ class ExploreViewModel(
                     )
                 }
             }.onFailure { error ->
+                if (requestId != describeRequestId) return@onFailure
                 _describeState.value = current.copy(isLoadingQuestion = false, isGeneratingResult = false)
                 _describeHistory.value = describeHistoryFromAnswers(current.answers, preferences.value.appLanguage)
                 reportError(error)
