@@ -90,7 +90,11 @@ class MomentsViewModel(private val repository: ConfessionRepository) : ViewModel
                     allowedFriendIds,
                 )
             }.onSuccess { onReady() }
-                .onFailure { onError(it.message.orEmpty()) }
+                .onFailure {
+                    // Cancellation must keep propagating instead of being shown as an error
+                    if (it is CancellationException) throw it
+                    onError(it.message.orEmpty())
+                }
         }
     }
 
