@@ -15,6 +15,7 @@ import cn.fenririx.confession.android.data.generateFriendSignature
 import cn.fenririx.confession.android.data.reportAiContent
 import cn.fenririx.confession.android.data.sendDirectMessage
 import cn.fenririx.confession.android.data.sendGroupMessage
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -131,7 +132,11 @@ class ChatsViewModel(
         viewModelScope.launch {
             runCatching { repository.generateFriendSignature(friendId) }
                 .onSuccess(onReady)
-                .onFailure { onError(it.message.orEmpty()) }
+                .onFailure {
+                    // Cancellation must keep propagating instead of being shown as an error
+                    if (it is CancellationException) throw it
+                    onError(it.message.orEmpty())
+                }
         }
     }
 
