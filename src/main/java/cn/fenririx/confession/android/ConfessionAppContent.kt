@@ -65,17 +65,17 @@ internal fun ConfessionAppContent(
         // shows depends on authDialog.value, which may be null.
         AuthDialog(
             authDialogState = authDialog.value,
-            onAuthenticationModeChange = authDialogAction2(rootViewModel),
-            onGoogleLogin = authDialogAction3(rootViewModel),
-            onAppleLogin = authDialogAction4(rootViewModel),
-            onPhoneCodeRequest = authDialogAction5(rootViewModel),
-            onEmailLogin = authDialogAction6(rootViewModel),
-            onEmailRegister = authDialogAction7(rootViewModel),
-            onPhoneChange = authDialogInput8(rootViewModel),
-            onEmailChange = authDialogInput9(rootViewModel),
-            onPassword = authDialogInput10(rootViewModel),
-            onRegisterPassword = authDialogInput11(rootViewModel),
-            onCode = authDialogInput12(rootViewModel)
+            onAuthenticationModeChange = authDialogModeChangeAction(rootViewModel),
+            onGoogleLogin = authDialogGoogleLoginAction(rootViewModel),
+            onAppleLogin = authDialogAppleLoginAction(rootViewModel),
+            onPhoneCodeRequest = authDialogPhoneCodeRequestAction(rootViewModel),
+            onEmailLogin = authDialogEmailLoginAction(rootViewModel),
+            onEmailRegister = authDialogEmailRegisterAction(rootViewModel),
+            onPhoneChange = authDialogPhoneInput(rootViewModel),
+            onEmailChange = authDialogEmailInput(rootViewModel),
+            onPassword = authDialogPasswordInput(rootViewModel),
+            onRegisterPassword = authDialogRegisterPasswordInput(rootViewModel),
+            onCode = authDialogCodeInput(rootViewModel)
         )
         // startDestination must match a route that NavHostRoutes registers, or NavHost fails to
         // find its start.

@@ -5,4 +5,4 @@ import cn.fenririx.confession.android.ui.RootViewModel
 /**
  * Email login: sends the credentials, or verifies the code once a challenge is pending.
  */
-internal fun authDialogAction6(rootViewModel: RootViewModel): () -> Unit = SubmitAuthAction(rootViewModel)
+internal fun authDialogEmailLoginAction(rootViewModel: RootViewModel): () -> Unit = SubmitAuthAction(rootViewModel)

@@ -5,4 +5,4 @@ import cn.fenririx.confession.android.ui.RootViewModel
 /**
  * Phone codes have no service behind them, so a code request ends in the dialog's error.
  */
-internal fun authDialogAction5(rootViewModel: RootViewModel): () -> Unit = { rootViewModel.showAuthError("authRequestFailed") }
+internal fun authDialogPhoneCodeRequestAction(rootViewModel: RootViewModel): () -> Unit = { rootViewModel.showAuthError("authRequestFailed") }

@@ -5,4 +5,4 @@ import cn.fenririx.confession.android.ui.RootViewModel
 /**
  * A phone number goes into the same field as an email.
  */
-internal fun authDialogInput8(rootViewModel: RootViewModel): (String) -> Unit = UpdateAuthFirstFieldAction(rootViewModel)
+internal fun authDialogPhoneInput(rootViewModel: RootViewModel): (String) -> Unit = UpdateAuthFirstFieldAction(rootViewModel)

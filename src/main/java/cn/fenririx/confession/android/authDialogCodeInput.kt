@@ -5,4 +5,4 @@ import cn.fenririx.confession.android.ui.RootViewModel
 /**
  * The verification code of a pending challenge.
  */
-internal fun authDialogInput12(rootViewModel: RootViewModel): (String) -> Unit = { rootViewModel.updateAuthFields(code = it) }
+internal fun authDialogCodeInput(rootViewModel: RootViewModel): (String) -> Unit = { rootViewModel.updateAuthFields(code = it) }

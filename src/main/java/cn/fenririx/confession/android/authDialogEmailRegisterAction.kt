@@ -5,4 +5,4 @@ import cn.fenririx.confession.android.ui.RootViewModel
 /**
  * Email registration: sends the credentials, or verifies the code once a challenge is pending.
  */
-internal fun authDialogAction7(rootViewModel: RootViewModel): () -> Unit = SubmitAuthAction(rootViewModel)
+internal fun authDialogEmailRegisterAction(rootViewModel: RootViewModel): () -> Unit = SubmitAuthAction(rootViewModel)

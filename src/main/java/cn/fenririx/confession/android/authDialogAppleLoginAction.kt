@@ -5,4 +5,4 @@ import cn.fenririx.confession.android.ui.RootViewModel
 /**
  * Apple sign-in has no service behind it, so it ends in the dialog's error.
  */
-internal fun authDialogAction4(rootViewModel: RootViewModel): () -> Unit = { rootViewModel.showAuthError("authRequestFailed") }
+internal fun authDialogAppleLoginAction(rootViewModel: RootViewModel): () -> Unit = { rootViewModel.showAuthError("authRequestFailed") }

@@ -5,4 +5,4 @@ import cn.fenririx.confession.android.ui.RootViewModel
 /**
  * The dialog's switch between login and register.
  */
-internal fun authDialogAction2(rootViewModel: RootViewModel): () -> Unit = ToggleAuthModeAction(rootViewModel)
+internal fun authDialogModeChangeAction(rootViewModel: RootViewModel): () -> Unit = ToggleAuthModeAction(rootViewModel)

@@ -5,4 +5,4 @@ import cn.fenririx.confession.android.ui.RootViewModel
 /**
  * Google sign-in has no service behind it, so it ends in the dialog's error.
  */
-internal fun authDialogAction3(rootViewModel: RootViewModel): () -> Unit = { rootViewModel.showAuthError("authRequestFailed") }
+internal fun authDialogGoogleLoginAction(rootViewModel: RootViewModel): () -> Unit = { rootViewModel.showAuthError("authRequestFailed") }

@@ -1,8 +1,0 @@
-package cn.fenririx.confession.android
-
-import cn.fenririx.confession.android.ui.RootViewModel
-
-/**
- * The repeated password of the register mode.
- */
-internal fun authDialogInput11(rootViewModel: RootViewModel): (String) -> Unit = { rootViewModel.updateAuthFields(confirmPassword = it) }
