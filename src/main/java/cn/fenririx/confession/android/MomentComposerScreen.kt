@@ -40,12 +40,12 @@ internal fun MomentComposerScreen(
     val friends = chatsViewModel.friends.collectAsState()
     val groups = chatsViewModel.groups.collectAsState()
     val isSelfPost = remember { mutableStateOf(true) }
-    val selectedAuthorId = remember { MomentComposerScreenSelectedAuthorId2() }
-    val customPrompt = remember { MomentComposerScreenCustomPrompt2() }
+    val selectedAuthorId = remember { MomentComposerScreenSelectedAuthorId() }
+    val customPrompt = remember { MomentComposerScreenCustomPrompt() }
     val imageData = remember { mutableStateOf<ByteArray?>(null) }
-    val restricted = remember { MomentComposerScreenRestricted2() }
-    val isGenerating = remember { MomentComposerScreenIsGenerating2() }
-    val generationErrorMessage = remember { MomentComposerScreenGenerationErrorMessage2() }
+    val restricted = remember { MomentComposerScreenRestricted() }
+    val isGenerating = remember { MomentComposerScreenIsGenerating() }
+    val generationErrorMessage = remember { MomentComposerScreenGenerationErrorMessage() }
     val selectedGroups = remember { mutableStateListOf<String>() }
     val selectedFriendIds = remember { mutableStateListOf<String>() }
     val picker = rememberImagePicker { bytes -> imageData.value = bytes?.let { resizeImageBytes(it, squareCrop = false) } }

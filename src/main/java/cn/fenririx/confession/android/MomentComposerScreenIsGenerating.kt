@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starting false means an in-flight request does not disable either submit button.
  */
-internal object MomentComposerScreenIsGenerating2 : Function0<MutableState<Boolean>> {
+internal object MomentComposerScreenIsGenerating : Function0<MutableState<Boolean>> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf<Boolean>(false)
 }
