@@ -10,20 +10,20 @@ import cn.fenririx.confession.android.ui.MomentsViewModel
 internal class AddReplyAction(
     private val momentsViewModel: MomentsViewModel,
     private val moment: Moment,
-    private val inlineCommentTextDelegate: MutableState<String>,
-    private val inlineReplyCommentIdDelegate: MutableState<String?>,
-    private val inlineCommentMomentIdDelegate: MutableState<String?>
+    private val inlineCommentTextState: MutableState<String>,
+    private val inlineReplyCommentIdState: MutableState<String?>,
+    private val inlineCommentMomentIdState: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         momentsViewModel.addComment(
             moment.id,
-            inlineCommentTextDelegate.value,
-            inlineReplyCommentIdDelegate.value
+            inlineCommentTextState.value,
+            inlineReplyCommentIdState.value
         )
         // The draft and reply id were read as arguments before this reset; clearing the moment id
         // as well ends the inline edit entirely.
-        inlineCommentTextDelegate.value = ""
-        inlineReplyCommentIdDelegate.value = null
-        inlineCommentMomentIdDelegate.value = null
+        inlineCommentTextState.value = ""
+        inlineReplyCommentIdState.value = null
+        inlineCommentMomentIdState.value = null
     }
 }

@@ -7,13 +7,13 @@ import cn.fenririx.confession.android.data.Comment
  * 收起回复 Action。
  */
 internal class CollapseRepliesAction(
-    private val expandedReplyIdsDelegate: MutableState<List<String>>,
+    private val expandedReplyIdsState: MutableState<List<String>>,
     private val comment: Comment
 ) : () -> Unit {
     override fun invoke() {
         // Removing an id that is not expanded changes nothing beyond dropping duplicate ids.
-        val expanded = expandedReplyIdsDelegate.value.toMutableSet()
+        val expanded = expandedReplyIdsState.value.toMutableSet()
         expanded.remove(comment.id)
-        expandedReplyIdsDelegate.value = expanded.toList()
+        expandedReplyIdsState.value = expanded.toList()
     }
 }

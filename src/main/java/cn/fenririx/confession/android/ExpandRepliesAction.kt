@@ -7,14 +7,14 @@ import cn.fenririx.confession.android.data.Comment
  * 展开回复 Action。
  */
 internal class ExpandRepliesAction(
-    private val expandedReplyIdsDelegate: MutableState<List<String>>,
+    private val expandedReplyIdsState: MutableState<List<String>>,
     private val comment: Comment
 ) : () -> Unit {
     override fun invoke() {
         // Going through a set makes expanding twice a no-op and drops duplicate ids already
         // stored.
-        val expanded = expandedReplyIdsDelegate.value.toMutableSet()
+        val expanded = expandedReplyIdsState.value.toMutableSet()
         expanded.add(comment.id)
-        expandedReplyIdsDelegate.value = expanded.toList()
+        expandedReplyIdsState.value = expanded.toList()
     }
 }

@@ -29,19 +29,19 @@ internal fun LazyListScope.MomentsLazyListContent(
     selectedMomentIds: List<String>,
     onSelectedMomentIdsChange: (List<String>) -> Unit,
     userProfile: UserProfile,
-    friendsDelegate: State<List<Friend>>,
-    expandedMomentCommentIdsDelegate: MutableState<List<String>>,
-    inlineReplyCommentIdDelegate: MutableState<String?>,
+    friendsState: State<List<Friend>>,
+    expandedMomentCommentIdsState: MutableState<List<String>>,
+    inlineReplyCommentIdState: MutableState<String?>,
     onOpenFriendProfile: (String) -> Unit,
     onOpenSelfProfile: () -> Unit,
     onSelectionModeChange: (Boolean) -> Unit,
-    inlineCommentTextDelegate: MutableState<String>,
-    inlineCommentMomentIdDelegate: MutableState<String?>,
-    momentContentActionIdDelegate: MutableState<String?>,
+    inlineCommentTextState: MutableState<String>,
+    inlineCommentMomentIdState: MutableState<String?>,
+    momentContentActionIdState: MutableState<String?>,
     momentClipboard: ClipboardManager,
     momentsViewModel: MomentsViewModel,
-    expandedMomentReplyCommentIdsDelegate: MutableState<List<String>>,
-    displayedCountDelegate: MutableState<Int>
+    expandedMomentReplyCommentIdsState: MutableState<List<String>>,
+    displayedCountState: MutableState<Int>
 ) {
     if (isSelectionMode) {
         // The isNotEmpty check matters because all() is true on an empty list, which would
@@ -69,15 +69,15 @@ internal fun LazyListScope.MomentsLazyListContent(
     }
     // Keys are moment ids, so ids must be unique; Compose rejects duplicate keys in one lazy list.
     items(displayedMoments, key = { it.id }) { moment ->
-        val friend = friendsDelegate.value.firstOrNull { it.id == moment.authorId }
+        val friend = friendsState.value.firstOrNull { it.id == moment.authorId }
         // Any author not found among friends is shown as the user, and openProfile then opens the
         // user's own profile.
         val authorName = friend?.name ?: userProfile.nickname
         val selected = moment.id in selectedMomentIds
         val topLevelComments = moment.comments.filter { it.parentCommentId == null }
-        val commentExpanded = moment.id in expandedMomentCommentIdsDelegate.value
+        val commentExpanded = moment.id in expandedMomentCommentIdsState.value
         // Comment in this moment that is currently being replied to inline
-        val replyComment = moment.comments.firstOrNull { it.id == inlineReplyCommentIdDelegate.value }
+        val replyComment = moment.comments.firstOrNull { it.id == inlineReplyCommentIdState.value }
         val openProfile = {
             if (friend != null) onOpenFriendProfile(friend.id) else onOpenSelfProfile()
         }
@@ -113,34 +113,34 @@ internal fun LazyListScope.MomentsLazyListContent(
                 moment = moment,
                 topLevelComments = topLevelComments,
                 isSelectionMode = isSelectionMode,
-                inlineCommentTextDelegate = inlineCommentTextDelegate,
-                inlineReplyCommentIdDelegate = inlineReplyCommentIdDelegate,
-                inlineCommentMomentIdDelegate = inlineCommentMomentIdDelegate,
+                inlineCommentTextState = inlineCommentTextState,
+                inlineReplyCommentIdState = inlineReplyCommentIdState,
+                inlineCommentMomentIdState = inlineCommentMomentIdState,
                 toggleSelected = toggleSelected,
                 friend = friend,
                 userProfile = userProfile,
                 authorName = authorName,
                 openProfile = openProfile,
                 selected = selected,
-                momentContentActionIdDelegate = momentContentActionIdDelegate,
+                momentContentActionIdState = momentContentActionIdState,
                 momentClipboard = momentClipboard,
                 momentsViewModel = momentsViewModel,
                 commentExpanded = commentExpanded,
                 onOpenFriendProfile = onOpenFriendProfile,
-                expandedMomentReplyCommentIdsDelegate = expandedMomentReplyCommentIdsDelegate,
+                expandedMomentReplyCommentIdsState = expandedMomentReplyCommentIdsState,
                 replyComment = replyComment,
-                friendsDelegate = friendsDelegate,
-                expandedMomentCommentIdsDelegate = expandedMomentCommentIdsDelegate
+                friendsState = friendsState,
+                expandedMomentCommentIdsState = expandedMomentCommentIdsState
             )
         }
     }
 
     // The footer depends on sortedMoments, not displayedMoments. With 30 sorted and 12 shown, 18
     // remain. A count at or above the size gives zero or less, so no footer appears.
-    val remaining = sortedMoments.size - displayedCountDelegate.value
+    val remaining = sortedMoments.size - displayedCountState.value
     if (remaining > 0) {
         item {
-            LoadMoreButtonItem(displayedCount = displayedCountDelegate)(this)
+            LoadMoreButtonItem(displayedCount = displayedCountState)(this)
         }
     }
 }

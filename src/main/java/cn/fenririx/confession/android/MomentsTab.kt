@@ -36,14 +36,14 @@ internal fun MomentsTab(
 ) {
     val moments = vm.moments.collectAsState()
     val manualRefreshState = vm.manualRefreshUiState.collectAsState()
-    val friendsDelegate = conversationVm.friends.collectAsState()
-    val displayedCountDelegate = remember { displayedCountState() }
-    val expandedMomentCommentIdsDelegate = remember { expandedMomentCommentIdsState() }
-    val expandedMomentReplyCommentIdsDelegate = remember { expandedMomentReplyCommentIdsState() }
-    val inlineCommentMomentIdDelegate = remember { inlineCommentMomentIdState() }
-    val inlineReplyCommentIdDelegate = remember { inlineReplyCommentIdState() }
-    val inlineCommentTextDelegate = remember { inlineCommentTextState() }
-    val momentContentActionIdDelegate = remember { momentContentActionIdState() }
+    val friendsState = conversationVm.friends.collectAsState()
+    val displayedCountState = remember { displayedCountState() }
+    val expandedMomentCommentIdsState = remember { expandedMomentCommentIdsState() }
+    val expandedMomentReplyCommentIdsState = remember { expandedMomentReplyCommentIdsState() }
+    val inlineCommentMomentIdState = remember { inlineCommentMomentIdState() }
+    val inlineReplyCommentIdState = remember { inlineReplyCommentIdState() }
+    val inlineCommentTextState = remember { inlineCommentTextState() }
+    val momentContentActionIdState = remember { momentContentActionIdState() }
     val momentClipboard = LocalClipboardManager.current
     val languageCode = LocalAppLanguage.current
     val sortedMoments = moments.value.sortedByDescending { it.timestamp }
@@ -62,24 +62,24 @@ internal fun MomentsTab(
             }
             MomentsLazyListContent(
                 isSelectionMode = isSelectionMode,
-                displayedMoments = sortedMoments.take(displayedCountDelegate.value),
+                displayedMoments = sortedMoments.take(displayedCountState.value),
                 sortedMoments = sortedMoments,
                 selectedMomentIds = selectedMomentIds,
                 onSelectedMomentIdsChange = onSelectedMomentIdsChange,
                 userProfile = localProfile,
-                friendsDelegate = friendsDelegate,
-                expandedMomentCommentIdsDelegate = expandedMomentCommentIdsDelegate,
-                inlineReplyCommentIdDelegate = inlineReplyCommentIdDelegate,
+                friendsState = friendsState,
+                expandedMomentCommentIdsState = expandedMomentCommentIdsState,
+                inlineReplyCommentIdState = inlineReplyCommentIdState,
                 onOpenFriendProfile = onOpenFriendProfile,
                 onOpenSelfProfile = onOpenSelfProfile,
                 onSelectionModeChange = onSelectionModeChange,
-                inlineCommentTextDelegate = inlineCommentTextDelegate,
-                inlineCommentMomentIdDelegate = inlineCommentMomentIdDelegate,
-                momentContentActionIdDelegate = momentContentActionIdDelegate,
+                inlineCommentTextState = inlineCommentTextState,
+                inlineCommentMomentIdState = inlineCommentMomentIdState,
+                momentContentActionIdState = momentContentActionIdState,
                 momentClipboard = momentClipboard,
                 momentsViewModel = vm,
-                expandedMomentReplyCommentIdsDelegate = expandedMomentReplyCommentIdsDelegate,
-                displayedCountDelegate = displayedCountDelegate,
+                expandedMomentReplyCommentIdsState = expandedMomentReplyCommentIdsState,
+                displayedCountState = displayedCountState,
             )
         }
     }

@@ -40,24 +40,24 @@ internal fun MomentsTabCardContent(
     moment: Moment,
     topLevelComments: List<Comment>,
     isSelectionMode: Boolean,
-    inlineCommentTextDelegate: MutableState<String>,
-    inlineReplyCommentIdDelegate: MutableState<String?>,
-    inlineCommentMomentIdDelegate: MutableState<String?>,
+    inlineCommentTextState: MutableState<String>,
+    inlineReplyCommentIdState: MutableState<String?>,
+    inlineCommentMomentIdState: MutableState<String?>,
     toggleSelected: () -> Unit,
     friend: Friend?,
     userProfile: UserProfile,
     authorName: String,
     openProfile: () -> Unit,
     selected: Boolean,
-    momentContentActionIdDelegate: MutableState<String?>,
+    momentContentActionIdState: MutableState<String?>,
     momentClipboard: ClipboardManager,
     momentsViewModel: MomentsViewModel,
     commentExpanded: Boolean,
     onOpenFriendProfile: (String) -> Unit,
-    expandedMomentReplyCommentIdsDelegate: MutableState<List<String>>,
+    expandedMomentReplyCommentIdsState: MutableState<List<String>>,
     replyComment: Comment?,
-    friendsDelegate: State<List<Friend>>,
-    expandedMomentCommentIdsDelegate: MutableState<List<String>>,
+    friendsState: State<List<Friend>>,
+    expandedMomentCommentIdsState: MutableState<List<String>>,
 ) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -77,13 +77,13 @@ internal fun MomentsTabCardContent(
                 moment.content,
                 modifier = Modifier.combinedClickable(
                     onClick = ToggleSelectionIfActiveMenu(isSelectionMode, toggleSelected),
-                    onLongClick = SetMomentContentActionId(moment, momentContentActionIdDelegate),
+                    onLongClick = SetMomentContentActionId(moment, momentContentActionIdState),
                 ),
             )
             DropdownMenu(
-                expanded = momentContentActionIdDelegate.value == moment.id,
-                onDismissRequest = ClearMomentContentActionId(momentContentActionIdDelegate),
-                content = { MomentsTabMenuContent(moment, userProfile, momentClipboard, momentContentActionIdDelegate, momentsViewModel, authorName)(this) },
+                expanded = momentContentActionIdState.value == moment.id,
+                onDismissRequest = ClearMomentContentActionId(momentContentActionIdState),
+                content = { MomentsTabMenuContent(moment, userProfile, momentClipboard, momentContentActionIdState, momentsViewModel, authorName)(this) },
             )
         }
         moment.imageData?.let { ByteImage(bytes = it, modifier = Modifier.fillMaxWidth()) }
@@ -92,32 +92,32 @@ internal fun MomentsTabCardContent(
             userProfile = userProfile,
             onLike = ToggleLikeAction(momentsViewModel, moment),
             onDislike = ToggleDislikeAction(momentsViewModel, moment),
-            onComment = ClearInlineCommentAction(moment, inlineCommentMomentIdDelegate, inlineReplyCommentIdDelegate, inlineCommentTextDelegate),
+            onComment = ClearInlineCommentAction(moment, inlineCommentMomentIdState, inlineReplyCommentIdState, inlineCommentTextState),
         )
         (if (commentExpanded) topLevelComments else topLevelComments.take(2)).forEach { comment ->
             MomentInlineCommentRow(
                 comment = comment,
                 parentAuthorName = null,
-                friends = friendsDelegate.value,
+                friends = friendsState.value,
                 userProfile = userProfile,
                 indentDepth = 0,
                 onOpenAuthorProfile = onOpenFriendProfile,
-                onReplyClick = OpenCommentReply(moment, comment, inlineCommentMomentIdDelegate, inlineReplyCommentIdDelegate, inlineCommentTextDelegate),
+                onReplyClick = OpenCommentReply(moment, comment, inlineCommentMomentIdState, inlineReplyCommentIdState, inlineCommentTextState),
                 onDeleteClick = DeleteMomentCommentAction(momentsViewModel, moment, comment),
                 onLongClick = null,
                 onReportClick = ReportCommentAction(momentsViewModel, comment, comment.authorName),
             )
             val replies = momentRepliesForComment(comment, moment.comments)
-            val repliesExpanded = comment.id in expandedMomentReplyCommentIdsDelegate.value
+            val repliesExpanded = comment.id in expandedMomentReplyCommentIdsState.value
             (if (repliesExpanded) replies else replies.take(2)).forEach { reply ->
                 MomentInlineCommentRow(
                     comment = reply,
                     parentAuthorName = moment.comments.firstOrNull { it.id == reply.parentCommentId }?.authorName,
-                    friends = friendsDelegate.value,
+                    friends = friendsState.value,
                     userProfile = userProfile,
                     indentDepth = momentReplyIndentDepth(reply, comment, moment.comments),
                     onOpenAuthorProfile = onOpenFriendProfile,
-                    onReplyClick = ReplyInlineEditAction(moment, reply, inlineCommentMomentIdDelegate, inlineReplyCommentIdDelegate, inlineCommentTextDelegate),
+                    onReplyClick = ReplyInlineEditAction(moment, reply, inlineCommentMomentIdState, inlineReplyCommentIdState, inlineCommentTextState),
                     onDeleteClick = DeleteMomentCommentAction(momentsViewModel, moment, reply),
                     onLongClick = null,
                     onReportClick = ReportReplyAction(momentsViewModel, reply, reply.authorName),
@@ -126,29 +126,29 @@ internal fun MomentsTabCardContent(
             // Like the detail: the button appears only when there is more than two to show.
             if (replies.size > 2) {
                 if (repliesExpanded) {
-                    TextButton(onClick = CollapseRepliesAction(expandedMomentReplyCommentIdsDelegate, comment)) { Text(uiText("collapse")) }
+                    TextButton(onClick = CollapseRepliesAction(expandedMomentReplyCommentIdsState, comment)) { Text(uiText("collapse")) }
                 } else {
-                    TextButton(onClick = ExpandRepliesAction(expandedMomentReplyCommentIdsDelegate, comment)) { RepliesLabel(replies)(this) }
+                    TextButton(onClick = ExpandRepliesAction(expandedMomentReplyCommentIdsState, comment)) { RepliesLabel(replies)(this) }
                 }
             }
         }
         if (topLevelComments.size > 2) {
-            TextButton(onClick = ToggleMomentCommentsAction(expandedMomentCommentIdsDelegate, moment, expandedMomentReplyCommentIdsDelegate)) {
+            TextButton(onClick = ToggleMomentCommentsAction(expandedMomentCommentIdsState, moment, expandedMomentReplyCommentIdsState)) {
                 MomentsTabExpandToggleLabel(commentExpanded)(this)
             }
         }
-        if (inlineCommentMomentIdDelegate.value == moment.id) {
+        if (inlineCommentMomentIdState.value == moment.id) {
             MomentDetailCommentInput(
-                commentText = inlineCommentTextDelegate.value,
-                onCommentChange = if (replyComment == null) CommentTextChangeAction(inlineCommentTextDelegate) else ReplyTextChangeAction(inlineCommentTextDelegate),
+                commentText = inlineCommentTextState.value,
+                onCommentChange = if (replyComment == null) CommentTextChangeAction(inlineCommentTextState) else ReplyTextChangeAction(inlineCommentTextState),
                 replyTargetComment = replyComment,
                 replyTargetName = replyComment?.authorName,
-                onCancelReply = CancelReplyAction(inlineReplyCommentIdDelegate, inlineCommentTextDelegate),
-                onCancelAddComment = CancelCommentAction(inlineCommentMomentIdDelegate, inlineReplyCommentIdDelegate, inlineCommentTextDelegate),
+                onCancelReply = CancelReplyAction(inlineReplyCommentIdState, inlineCommentTextState),
+                onCancelAddComment = CancelCommentAction(inlineCommentMomentIdState, inlineReplyCommentIdState, inlineCommentTextState),
                 onSend = if (replyComment == null) {
-                    AddCommentAction(momentsViewModel, moment, inlineCommentTextDelegate, inlineReplyCommentIdDelegate, inlineCommentMomentIdDelegate)
+                    AddCommentAction(momentsViewModel, moment, inlineCommentTextState, inlineReplyCommentIdState, inlineCommentMomentIdState)
                 } else {
-                    AddReplyAction(momentsViewModel, moment, inlineCommentTextDelegate, inlineReplyCommentIdDelegate, inlineCommentMomentIdDelegate)
+                    AddReplyAction(momentsViewModel, moment, inlineCommentTextState, inlineReplyCommentIdState, inlineCommentMomentIdState)
                 },
             )
         }

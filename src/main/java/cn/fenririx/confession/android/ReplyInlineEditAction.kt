@@ -10,15 +10,15 @@ import cn.fenririx.confession.android.data.Moment
 internal class ReplyInlineEditAction(
     private val moment: Moment,
     private val reply: Comment,
-    private val inlineCommentMomentIdDelegate: MutableState<String?>,
-    private val inlineReplyCommentIdDelegate: MutableState<String?>,
-    private val inlineCommentTextDelegate: MutableState<String>
+    private val inlineCommentMomentIdState: MutableState<String?>,
+    private val inlineReplyCommentIdState: MutableState<String?>,
+    private val inlineCommentTextState: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
         // Setting the moment id too lets a reply start even if no comment edit was open; any old
         // draft is dropped.
-        inlineCommentMomentIdDelegate.value = moment.id
-        inlineReplyCommentIdDelegate.value = reply.id
-        inlineCommentTextDelegate.value = ""
+        inlineCommentMomentIdState.value = moment.id
+        inlineReplyCommentIdState.value = reply.id
+        inlineCommentTextState.value = ""
     }
 }

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
  * 回复输入变化 Action。
  */
 internal class ReplyTextChangeAction(
-    private val inlineCommentTextDelegate: MutableState<String>
+    private val inlineCommentTextState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(changedText: String) {
         // Writes to the same draft state used for top-level comments.
-        inlineCommentTextDelegate.value = changedText
+        inlineCommentTextState.value = changedText
     }
 }

@@ -7,12 +7,12 @@ import cn.fenririx.confession.android.data.Moment
  * 切换评论展开/收起 Action。
  */
 internal class ToggleMomentCommentsAction(
-    private val expandedCommentIdsDelegate: MutableState<List<String>>,
+    private val expandedCommentIdsState: MutableState<List<String>>,
     private val moment: Moment,
-    private val expandedReplyIdsDelegate: MutableState<List<String>>
+    private val expandedReplyIdsState: MutableState<List<String>>
 ) : () -> Unit {
     override fun invoke() {
-        val expanded = expandedCommentIdsDelegate.value.toMutableSet()
+        val expanded = expandedCommentIdsState.value.toMutableSet()
         // add returns false when the moment is already expanded, so one call both tests and
         // toggles.
         if (!expanded.add(moment.id)) {
@@ -20,9 +20,9 @@ internal class ToggleMomentCommentsAction(
             // Collapsing also forgets expanded reply lists of this moment's comments, so reopening
             // shows them collapsed.
             val commentIds = moment.comments.map { it.id }.toSet()
-            val keptReplyIds = expandedReplyIdsDelegate.value.filter { it !in commentIds }
-            expandedReplyIdsDelegate.value = keptReplyIds
+            val keptReplyIds = expandedReplyIdsState.value.filter { it !in commentIds }
+            expandedReplyIdsState.value = keptReplyIds
         }
-        expandedCommentIdsDelegate.value = expanded.toList()
+        expandedCommentIdsState.value = expanded.toList()
     }
 }
