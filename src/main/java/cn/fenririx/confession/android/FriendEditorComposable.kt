@@ -19,7 +19,7 @@ internal class FriendEditorComposable(
 ) {
         @Composable
         operator fun invoke(
-            ctx: AnimatedContentScope,
+            scope: AnimatedContentScope,
             backStack: NavBackStackEntry
         ) {
             // A pending draft is taken out of the map once per back stack entry

@@ -13,7 +13,7 @@ internal class GroupChatComposable(
 ) {
         @Composable
         operator fun invoke(
-            ctx: AnimatedContentScope,
+            scope: AnimatedContentScope,
             backStack: NavBackStackEntry
         ) {
             // A missing groupId becomes an empty string and is used by both the screen and the

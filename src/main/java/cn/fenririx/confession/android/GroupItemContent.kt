@@ -27,28 +27,28 @@ import cn.fenririx.confession.android.ui.ChatsViewModel
 
 // Each group card shows either an inline rename field or the name with edit/delete actions.
 internal fun groupItemContent(items: List<String>, editingName: MutableState<String>, editingGroup: MutableState<String?>, groupToDelete: MutableState<String?>, chatsViewModel: ChatsViewModel): (@Composable LazyItemScope.(Int) -> Unit) = { idx: Int ->
-    val g = items[idx]
+    val groupName = items[idx]
     Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = appCardBackground)) {
         Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             // Only the card whose name equals editingGroup shows the field. A null editingGroup
             // puts every card in display mode.
-            if (editingGroup.value == g) {
+            if (editingGroup.value == groupName) {
                 OutlinedTextField(value = editingName.value, onValueChange = { editingName.value = it }, modifier = Modifier.weight(1f), singleLine = true)
                 Spacer(Modifier.width(8.dp))
-                // Renames using the original name g and the edited text unchecked, so blank text
+                // Renames using the original name and the edited text unchecked, so blank text
                 // is passed through. Clearing editingGroup afterwards returns the card to display
                 // mode.
                 IconButton(onClick = {
-                    chatsViewModel.renameGroup(g, editingName.value)
+                    chatsViewModel.renameGroup(groupName, editingName.value)
                     editingGroup.value = null
                 }) { Icon(Icons.Default.Check, contentDescription = "保存") }
             } else {
-                Text(g, modifier = Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+                Text(groupName, modifier = Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
                 // Only one editingGroup and editingName exist, so editing here drops unsaved text
                 // on another card. The field starts from the current name.
-                IconButton(onClick = { editingGroup.value = g; editingName.value = g }) { Icon(Icons.Default.Edit, contentDescription = "重命名") }
+                IconButton(onClick = { editingGroup.value = groupName; editingName.value = groupName }) { Icon(Icons.Default.Edit, contentDescription = "重命名") }
                 // Only records the pending deletion; nothing is removed here.
-                IconButton(onClick = { groupToDelete.value = g }) { Icon(Icons.Default.Delete, contentDescription = "删除") }
+                IconButton(onClick = { groupToDelete.value = groupName }) { Icon(Icons.Default.Delete, contentDescription = "删除") }
             }
         }
     }

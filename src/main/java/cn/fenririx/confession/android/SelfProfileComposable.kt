@@ -23,7 +23,7 @@ internal class SelfProfileComposable(
 ) {
         @Composable
         operator fun invoke(
-            ctx: AnimatedContentScope,
+            scope: AnimatedContentScope,
             entry: NavBackStackEntry
         ) {
             // rootState.value is read during composition, so the screen recomposes whenever the
