@@ -42,7 +42,7 @@ internal class DirectChatTopBarActions(
             // Remembered per pair of state holders, so recompositions reuse one instance while
             // those holders stay the same.
             val clearSelection = remember(selectedMessageIds, isSelectionMode) {
-                DirectChatClearSelectionAction(selectedMessageIds, isSelectionMode)
+                ClearMessageSelectionAction(selectedMessageIds, isSelectionMode)
             }
             TextButton(onClick = clearSelection) {
                 Text(stringResource(R.string.cancel))

@@ -84,7 +84,7 @@ internal fun GroupChatScreen(
                 title = { Text(group.name, maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = {
                     if (isSelectionMode.value) {
-                        TextButton(onClick = DirectChatClearSelectionAction(selectedMessageIds, isSelectionMode)) { Text(uiText("cancel")) }
+                        TextButton(onClick = ClearMessageSelectionAction(selectedMessageIds, isSelectionMode)) { Text(uiText("cancel")) }
                     } else {
                         MomentDetailScreenBackButton(onBack)()
                     }

@@ -92,7 +92,7 @@ internal fun MomentsTabCardContent(
             userProfile = userProfile,
             onLike = ToggleLikeAction(momentsViewModel, moment),
             onDislike = ToggleDislikeAction(momentsViewModel, moment),
-            onComment = ClearInlineCommentAction(moment, inlineCommentMomentIdState, inlineReplyCommentIdState, inlineCommentTextState),
+            onComment = ToggleInlineCommentAction(moment, inlineCommentMomentIdState, inlineReplyCommentIdState, inlineCommentTextState),
         )
         (if (commentExpanded) topLevelComments else topLevelComments.take(2)).forEach { comment ->
             MomentInlineCommentRow(

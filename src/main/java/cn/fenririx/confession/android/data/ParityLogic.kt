@@ -9918,8 +9918,8 @@ private fun normalizeDirectChatBubbleCount(
     while (normalized.size > targetRange.last) {
         // Merge the shortest adjacent pair; pairs touching either end are penalized.
         val mergeIndex = (0 until normalized.lastIndex).minByOrNull { index ->
-            val leftBonus = if (index == 0 || index + 1 == normalized.lastIndex) 18 else 0
-            normalized[index].length + normalized[index + 1].length + leftBonus
+            val edgePairPenalty = if (index == 0 || index + 1 == normalized.lastIndex) 18 else 0
+            normalized[index].length + normalized[index + 1].length + edgePairPenalty
         } ?: 0
         // The template reads the left item before removeAt drops the right one, so mergeIndex
         // still points at the merged slot.

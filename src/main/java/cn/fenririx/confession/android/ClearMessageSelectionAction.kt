@@ -2,7 +2,7 @@ package cn.fenririx.confession.android
 
 import androidx.compose.runtime.MutableState
 
-internal class DirectChatClearSelectionAction(
+internal class ClearMessageSelectionAction(
     private val selectedMessageIds: MutableState<List<String>>,
     private val isSelectionMode: MutableState<Boolean>,
 ) : () -> Unit {

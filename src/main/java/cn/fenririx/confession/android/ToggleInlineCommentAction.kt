@@ -3,7 +3,7 @@ package cn.fenririx.confession.android
 import androidx.compose.runtime.MutableState
 import cn.fenririx.confession.android.data.Moment
 
-internal class ClearInlineCommentAction(
+internal class ToggleInlineCommentAction(
     private val moment: Moment,
     private val inlineCommentMomentId: MutableState<String?>,
     private val inlineReplyCommentId: MutableState<String?>,
