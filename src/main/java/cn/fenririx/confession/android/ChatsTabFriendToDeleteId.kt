@@ -7,5 +7,5 @@ internal object ChatsTabFriendToDeleteId : () -> MutableState<String?> {
     /**
      * Each call creates a separate state that starts as null.
      */
-    override fun invoke(): MutableState<String?> = mutableStateOf(null as String?)
+    override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

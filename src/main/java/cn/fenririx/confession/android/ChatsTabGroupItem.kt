@@ -23,9 +23,8 @@ internal class ChatsTabGroupItem(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading friends.value here recomposes the row whenever the friend list changes.
-        val friendsV = friends.value
         // Members who are not in the friend list get no participant entry.
-        val participants = friendsV.filter { group.memberIds.contains(it.id) }
+        val participants = friends.value.filter { group.memberIds.contains(it.id) }
         // Null when the group has no messages.
         val lastMsg = groupMessagesByChat[group.id]?.maxByOrNull { it.timestamp }
         // Falls back to an empty list when the map has no entry for this group.

@@ -30,8 +30,7 @@ internal class ChatsTabGroupSearchItem(
             timeMs = item.timestamp,
             languageCode = languageCode,
             leading = {
-                val friendsV = friends.value
-                val participants = friendsV.filter { item.groupChat.memberIds.contains(it.id) }
+                val participants = friends.value.filter { item.groupChat.memberIds.contains(it.id) }
                 GroupAvatar(
                     group = item.groupChat,
                     modifier = Modifier.size(50.dp),

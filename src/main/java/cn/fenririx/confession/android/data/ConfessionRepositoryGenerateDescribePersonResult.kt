@@ -9,8 +9,7 @@ suspend fun ConfessionRepository.generateDescribePersonResult(
     answers: List<DescribePersonAnswerDraft>
 ): DescribePersonGenerationResult {
     val token = requireToken()
-    val prefs = preferences.snapshot()
-    val language = prefs.appLanguage
+    val language = preferences.snapshot().appLanguage
     val copy = exploreFriendGenerationLocalization(language)
     // Any language that does not normalize to "zh" gets the English prompts.
     val isZh = normalizeAppLanguageCode(language) == "zh"

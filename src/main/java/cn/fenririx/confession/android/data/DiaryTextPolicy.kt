@@ -82,8 +82,7 @@ object DiaryTextPolicy {
      * The result is only the whitespace-collapsed input.
      */
     fun polishedRawEvent(text: String, languageCode: String, dateMillis: Long): String {
-        val clean = text.compactWhitespace()
-        return clean
+        return text.compactWhitespace()
     }
 
     fun narrativeEvent(

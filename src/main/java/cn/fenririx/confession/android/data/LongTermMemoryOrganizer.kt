@@ -33,9 +33,7 @@ object LongTermMemoryOrganizer {
             val existingIndex = items.indexOfFirst { item ->
                 item.sourceEventIds.toSet() == setOf(event.id)
             }
-            val summary = memorySummary(event, disposition)
-            val localized = summary.first
-            val english = summary.second
+            val (localized, english) = memorySummary(event, disposition)
             val item = AgentLongTermMemoryItem(
                 id = existingIndex.takeIf { it >= 0 }?.let { items[it].id } ?: UUID.randomUUID().toString(),
                 friendId = event.actorId,

@@ -8531,8 +8531,7 @@ private fun socialWorldStyledRippleSummary(
     // The when has no else branch, so any new SocialRepairPreference value needs its own branch
     // here. Every branch appends one style sentence to each base summary and passes the profile's
     // prompt cues through as the narrative text.
-    val preference = targetSignal.profile.repairPreference
-    return when (preference) {
+    return when (targetSignal.profile.repairPreference) {
         SocialRepairPreference.ClearWords -> SocialWorldStyleSummary(
             summaryZh = "${base.first} 互动可以更清楚一点，但保持生活化。",
             summaryEn = "${base.second} The beat can be a little clearer, while staying ordinary.",

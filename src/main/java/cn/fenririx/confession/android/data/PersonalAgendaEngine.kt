@@ -146,11 +146,10 @@ object PersonalAgendaEngine {
         val cleaned = DiaryTextPolicy.cleanAgendaSubject(compact, languageCode)
         if (DiaryTextPolicy.containsMechanicalAgendaLeak(cleaned)) return null
         // Generic placeholder subjects count as having no detail.
-        val genericFallback = when (cleaned) {
+        return when (cleaned) {
             "今天没说完的一段小插曲", "an unfinished moment from the day", "an unfinished thread from the day" -> null
             else -> cleaned
         }
-        return genericFallback
     }
 
     /**

@@ -36,8 +36,7 @@ internal suspend fun ConfessionRepository.refreshRandomFriendMoment(languageCode
             )
             latestWallet = latestWallet?.copy(wallet = generation.second)
             var generatedText = polishGeneratedPersonaFallbackMomentText(generation.first, fallbackText, targetLanguageCode)
-            val currentSettings = preferences.snapshot()
-            val relationshipState = currentSettings.runtime.userRelationshipStates[friend.id]
+            val relationshipState = preferences.snapshot().runtime.userRelationshipStates[friend.id]
             // Without a stored relationship state for this friend, review and repair assume a
             // tension of 20.
             val tension = relationshipState?.axes?.tension ?: 20
