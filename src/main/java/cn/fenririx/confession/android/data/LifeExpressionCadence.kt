@@ -212,6 +212,6 @@ object LifeExpressionCadence {
         return segments
             .map { it.trim() }
             .filter { it.isNotEmpty() }
-            .take(2)
+            .take(activeChatMessageBurstLimit)
     }
 }

@@ -1370,7 +1370,7 @@ fun appendSocialPerceptionRecords(
     existing: List<SocialPerceptionRecord>,
     newRecords: List<SocialPerceptionRecord>,
     nowMillis: Long = System.currentTimeMillis(),
-    limit: Int = 120
+    limit: Int = socialPerceptionMaxRecords
 ): List<SocialPerceptionRecord> {
     val reconciled = reconcileSocialBeliefs(existing, nowMillis)
         .filterNot { it.expiresAtMillis != null && it.expiresAtMillis <= nowMillis }
@@ -1504,7 +1504,7 @@ fun advancePrivateBeliefExchanges(
     // The cooldown timestamp moves to nowMillis only when an exchange is actually planned.
     // Otherwise the caller gets back the same value it passed in.
     var nextGlobalCooldownAt = lastExchangeAtMillis
-    if (acceptedExchanges.size < 8 &&
+    if (acceptedExchanges.size < privateBeliefMaxStoredExchanges &&
         (lastExchangeAtMillis == null || nowMillis - lastExchangeAtMillis >= privateBeliefGlobalCooldownMillis)
     ) {
         val planned = privateBeliefPlannedExchange(records, friends, acceptedExchanges, nowMillis)
@@ -1519,7 +1519,7 @@ fun advancePrivateBeliefExchanges(
     // exchange still appears in newExchanges.
     val normalized = acceptedExchanges
         .sortedWith(compareBy<PrivateBeliefExchange> { it.notBeforeMillis }.thenByDescending { it.score })
-        .take(8)
+        .take(privateBeliefMaxStoredExchanges)
     return PrivateBeliefExchangeAdvanceResult(
         exchanges = normalized,
         newExchanges = newExchanges,
@@ -3521,7 +3521,7 @@ private fun normalizeRepairIntentions(
             compareByDescending<RepairIntention> { repairIntentionStatusRank(it.status) }
                 .thenByDescending { it.updatedAtMillis }
         )
-        .take(12)
+        .take(repairIntentionMaxStored)
 }
 
 /**
@@ -4798,7 +4798,7 @@ fun consolidateSocialMemory(
     // across all pairs.
     val retainedFragments = fragments
         .sortedWith(compareByDescending<RelationshipMemoryFragment> { it.endedAtMillis }.thenByDescending { it.salience })
-        .take(80)
+        .take(socialMemoryMaxFragments)
     val retainedFragmentIds = retainedFragments.map { it.id }.toSet()
     // Cooldowns are returned in full; only narratives need a retained source fragment.
     return SocialMemoryConsolidationResult(
@@ -9534,7 +9534,7 @@ fun selectProactivePrivateChatCandidate(friends: List<Friend>, runtime: RuntimeM
     // wins.
     return friends.asSequence()
         .filterNot { it.isMuted }
-        .filter { (countsByFriend[it.id] ?: 0) < 2 }
+        .filter { (countsByFriend[it.id] ?: 0) < LifeExpressionCadence.activeChatDailyLimit }
         .filter { val lastUserMillis = runtime.lastUserChatTime[it.id]; lastUserMillis == null || nowMillis - lastUserMillis >= cooldown }
         .map { friend -> friend to scoreForFriend(friend) }
         .filter { it.second > 0 }
@@ -9550,7 +9550,7 @@ fun selectAutoMomentCandidates(friends: List<Friend>, runtime: RuntimeMetadata, 
     // runs before scoring, so rejected friends are never scored.
     return friends.asSequence()
         .filterNot { it.isMuted || it.id == "sys" || it.isPinned || it.id.startsWith("session-group-") }
-        .filter { (countsByFriend[it.id] ?: 0) < 2 }
+        .filter { (countsByFriend[it.id] ?: 0) < LifeExpressionCadence.autoMomentDailyLimit }
         .filter(canPublishForFriend)
         .map { friend -> friend to scoreForFriend(friend) }
         .filter { it.second > 0 }
@@ -9570,7 +9570,7 @@ fun selectPersonaFallbackActiveChatCandidate(friends: List<Friend>, runtime: Run
     return friends.asSequence()
         .filterNot { it.isMuted || it.id == "sys" }
         .filter { it.id !in duePrivateChatFriendIds }
-        .filter { (countsByFriend[it.id] ?: 0) < 2 }
+        .filter { (countsByFriend[it.id] ?: 0) < LifeExpressionCadence.activeChatDailyLimit }
         .filter { val lastUserMillis = runtime.lastUserChatTime[it.id]; lastUserMillis == null || nowMillis - lastUserMillis >= cooldown }
         .map { PersonaFallbackActiveChatCandidateScore(it, runtime.lastActiveChatTime[it.id] ?: Long.MIN_VALUE, socialNeedForFriend(it), trustForFriend(it)) }
         .sortedWith(compareBy<PersonaFallbackActiveChatCandidateScore> { it.lastActiveChatAtMillis }.thenByDescending { it.socialNeed }.thenByDescending { it.trust }.thenBy { it.friend.name.lowercase() }.thenBy { it.friend.id })
@@ -9632,7 +9632,7 @@ fun selectPersonaFallbackMomentCandidate(
         .asSequence()
         .filterNot { it.isMuted }
         .filter { it.id !in dueLifeMomentFriendIds }
-        .filter { (dailyCounts[it.id] ?: 0) < 2 }
+        .filter { (dailyCounts[it.id] ?: 0) < LifeExpressionCadence.autoMomentDailyLimit }
         .filter { canPublishForFriend(it) }
         .map { it to publicShareDriveForFriend(it) }
         .sortedWith(
