@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.ConfessionStandIn
 
-/** Issue 7: the chats tab, direct chat, chat search and settings, diary and profile, through MainActivity. */
+/** The chats tab, direct chat, chat search and settings, diary and profile, through MainActivity. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ChatsUiTest {

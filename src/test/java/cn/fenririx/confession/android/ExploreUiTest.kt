@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10: explore (generate friends, describe a person) and the friend editor, through MainActivity. */
+/** Explore (generate friends, describe a person) and the friend editor, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreUiTest {
     @get:Rule

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import standin.ConfessionStandIn
 
-/** Issue 8: group chats, the group editor, friend groups and the manage screen, through MainActivity. */
+/** Group chats, the group editor, friend groups and the manage screen, through MainActivity. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out by its real width, as on a phone

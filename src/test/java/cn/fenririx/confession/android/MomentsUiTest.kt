@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 9: the moments tab, the composer, the detail and the self profile, through MainActivity. */
+/** The moments tab, the composer, the detail and the self profile, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out by its real width, as on a phone
 class MomentsUiTest {

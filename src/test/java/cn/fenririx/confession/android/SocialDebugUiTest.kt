@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12: the relations, relationship debug, prompt catalog and runtime trace screens, opened from Settings. */
+/** The relations, relationship debug, prompt catalog and runtime trace screens, opened from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SocialDebugUiTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()

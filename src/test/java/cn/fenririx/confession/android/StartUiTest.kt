@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.ConfessionStandIn
 
-/** Issue 6: the start, the auth dialog and the tabs, through MainActivity as a user opens them. */
+/** The start, the auth dialog and the tabs, through MainActivity as a user opens them. */
 @RunWith(RobolectricTestRunner::class)
 class StartUiTest {
     @get:Rule
