@@ -31,13 +31,6 @@ internal class FriendsAndGroupsLazyListContent(
      * items are emitted on each pass.
      */
     override fun invoke(lazyColumn: LazyListScope) {
-        val groupChats = groupChats
-        val selectedGroupChatIds = selectedGroupChatIds
-        val isSelectionMode = isSelectionMode
-        val friends = friends
-        val groupChatToDeleteId = groupChatToDeleteId
-        val selectedFriendIds = selectedFriendIds
-        val friendToDeleteId = friendToDeleteId
                 lazyColumn.item {
                     ManageGroupChatsHeader()
                 }
