@@ -4991,11 +4991,13 @@ fun advanceRelationshipArcs(
             else -> existing.budgetRemaining
         }
         // Penalty decays by 10 only when at least a day has passed since the last update, with a
-        // floor of 0, so 25 becomes 15. Because updatedAtMillis is reset to now below, a second
-        // call within the same day does not decay it again.
+        // floor of 0, so 25 becomes 15. updatedAtMillis moves to now below only when this pass
+        // changes the phase, budget or penalty, so a second call within the same day does not
+        // decay it again, and passes that change nothing do not hold the refill and decay back.
         val repetitionPenalty = if (nowMillis - existing.updatedAtMillis >= TimeUnit.DAYS.toMillis(1)) {
             (existing.repetitionPenalty - 10).coerceAtLeast(0)
         } else existing.repetitionPenalty
+        val changed = phaseChanged || budget != existing.budgetRemaining || repetitionPenalty != existing.repetitionPenalty
         // Goals are rewritten on a phase change or when blank, candidate history keeps only its
         // last four kinds, and start and next-eligible times reset only on a phase change.
         retained[narrative.pairKey] = existing.copy(
@@ -5006,7 +5008,7 @@ fun advanceRelationshipArcs(
             repetitionPenalty = repetitionPenalty.coerceIn(0, 100),
             recentCandidateKinds = existing.recentCandidateKinds.takeLast(4),
             startedAtMillis = if (phaseChanged) nowMillis else existing.startedAtMillis,
-            updatedAtMillis = nowMillis,
+            updatedAtMillis = if (changed) nowMillis else existing.updatedAtMillis,
             nextEligibleAtMillis = if (phaseChanged) nowMillis else existing.nextEligibleAtMillis
         )
     }

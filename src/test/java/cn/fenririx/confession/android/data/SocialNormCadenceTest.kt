@@ -57,4 +57,21 @@ class SocialNormCadenceTest {
         assertEquals(Suppressed, decide(candidate = candidate(kind = SharedMemory, summaryEn = "Their Relationship Axis moved.")).decision)
         assertEquals(Suppressed, decide(candidate = candidate(kind = RepairAttempt, summaryZh = "内部状态显示他们和好了。")).decision)
     }
+
+    @Test
+    fun arcsAdvancedInSixHourTicksStillRefillDecayAndStopCountingAsRecent() {
+        fun narrative(posture: SocialRelationshipPosture) = SocialRelationshipNarrative("a|b", posture, "", "", emptyList(), 0, 0, 0, now)
+        fun arc(phase: SocialRelationshipArcPhase) = SocialRelationshipArc(
+            pairKey = "a|b", phase = phase, phaseGoalZh = "目标", phaseGoalEn = "Goal", budgetRemaining = 0, repetitionPenalty = 25,
+            recentCandidateKinds = emptyList(), startedAtMillis = now, updatedAtMillis = now, nextEligibleAtMillis = now
+        )
+        fun tick(arc: SocialRelationshipArc, posture: SocialRelationshipPosture, ticks: Int) = (1..ticks).fold(mapOf("a|b" to arc)) { arcs, tick ->
+            advanceRelationshipArcs(arcs, mapOf("a|b" to narrative(posture)), emptyMap(), now + tick * 6 * hour)
+        }.getValue("a|b")
+        val warming = tick(arc(SocialRelationshipArcPhase.Warming), SocialRelationshipPosture.Warming, 4)
+        assertEquals(2, warming.budgetRemaining)
+        assertEquals(15, warming.repetitionPenalty)
+        // A Cooling proposal holds off a Repairing arc only while it was updated within six hours.
+        assertEquals(SocialRelationshipArcPhase.Cooling, tick(arc(SocialRelationshipArcPhase.Repairing), SocialRelationshipPosture.Strained, 2).phase)
+    }
 }
