@@ -9,6 +9,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -76,8 +77,15 @@ internal class TabsDestination(private val languageDirection: AppLanguageDirecti
                     )
                 },
                 containerColor = appBackground,
+                // The moments tab is drawn here; the other tabs are the main tab content's.
                 content = { innerPadding ->
-                    MomentsTab(
+                    if (selectedTab != MainTab.Moments) mainTabContent(
+                        languageCode, chatsViewModel, momentsViewModel,
+                        remember { mutableStateOf(isMomentSelectionMode) }, remember { mutableStateOf(selectedMomentIds) },
+                        rootViewModel, settingsViewModel, googlePlayBillingManager,
+                        remember(selectedTab) { mutableStateOf(selectedTab) }, navController, rootState, googlePlayBillingState,
+                    )(innerPadding)
+                    else MomentsTab(
                         viewModel = momentsViewModel,
                         currentLanguageCode = languageCode,
                         friendsViewModel = chatsViewModel,
