@@ -36,8 +36,7 @@ internal fun friendEditorScreenApplyGeneratedDraft(
     // attributes.
     val finalProfession = profession.value.ifBlank { draft.profession.ifBlank { buildBasicProfile(mergedAttributes) } }
     val finalPersonality = personality.value.ifBlank { draft.personality.ifBlank { buildBasicPersonality(mergedAttributes) } }
-    // Falls back to finalProfession, so it must be computed after that line.
-    val finalRelationship = relationship.value.ifBlank { draft.relationship.ifBlank { finalProfession } }
+    val finalRelationship = relationship.value.ifBlank { draft.relationship }
     val finalPrototype = prototype.value.ifBlank { draft.prototype.orEmpty().ifBlank { trimmedPrototype } }
     // Uses the final name and prototype, so it must come after both are resolved.
     val finalCustomPrompt = customPrompt.value.ifBlank { buildUiPrompt(finalName, finalPrototype, languageCode) }
